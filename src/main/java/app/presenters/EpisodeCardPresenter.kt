@@ -1,0 +1,38 @@
+package app.presenters
+
+import android.view.ContextThemeWrapper
+import androidx.activity.k_2
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.widget.BaseCardView
+import androidx.leanback.widget.ImageCardView
+import cloud.talrolor.sstream.R
+import com.bumptech.glide.Glide
+import com.domain.persistence.entities.EpisodeEntity
+import x4.EntityBase
+
+class EpisodeCardPresenter(context: FragmentActivity) : BaseCardPresenter(context) {
+    override fun createCardView(): ImageCardView {
+        return ImageCardView(ContextThemeWrapper(context, R.style.DefaultCardTheme))
+    }
+
+    override fun bindItem(item: EntityBase, viewHolder: BaseCardView) {
+        // Both casts throw ClassCastException if this presenter is bound to anything but an
+        // ImageCardView showing an EpisodeEntity.
+        val entity = item as EpisodeEntity
+        val cardView = viewHolder as ImageCardView
+        cardView.tag = entity
+
+        cardView.titleText = k_2.k0(entity)
+        cardView.contentText = entity.general.overview
+        // The image is loaded only when both the backdrop URL and the main image view exist. The
+        // application context ties the request to the app's lifecycle, not to the activity's.
+        entity.general.backdrop?.let { imageUrl ->
+            cardView.mainImageView?.let {
+                Glide.with(context.applicationContext)
+                    .j()
+                    .load(imageUrl)
+                    .into(it)
+            }
+        }
+    }
+}

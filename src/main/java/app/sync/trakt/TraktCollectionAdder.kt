@@ -1,0 +1,56 @@
+package app.sync.trakt
+
+import com.domain.persistence.MVDatabase
+import com.domain.persistence.entities.EpisodeEntity
+import com.domain.persistence.entities.MovieEntity
+import com.domain.persistence.entities.ShowEntity
+import com.uwetrottmann.trakt5.entities.SyncItems
+import entity.EntityBase
+import session.SessionStore
+
+class TraktCollectionAdder(
+    mvDatabase: MVDatabase,
+    private val client: SessionStore
+) {
+    /**
+     * Runs execute() synchronously, so it must not run on the main thread. Success needs both a
+     * successful status and a non-null body. Other EntityBase types throw
+     * NoWhenBranchMatchedException.
+     */
+    fun addToCollection(entityBase: EntityBase): Boolean {
+        return when(entityBase) {
+            is MovieEntity -> {
+                val traktItems = SyncItems()
+                val movie = (entityBase as MovieEntity).toTraktSync()
+                traktItems.movies(movie)
+
+                // One d call handles every kind; SyncItems carries just the single filled list.
+                val traktCall = client.f().d(traktItems)
+
+                val response = traktCall.execute()
+                response.isSuccessful && response.body() != null
+            }
+            is ShowEntity -> {
+                val traktItems = SyncItems()
+                val show = (entityBase as ShowEntity).toTraktSync()
+                traktItems.shows(show)
+
+                val traktCall = client.f().d(traktItems)
+
+                val response = traktCall.execute()
+                response.isSuccessful && response.body() != null
+            }
+            is EpisodeEntity -> {
+                val traktItems = SyncItems()
+                val episode = (entityBase as EpisodeEntity).toTraktSync()
+                traktItems.episodes(episode)
+
+                val traktCall = client.f().d(traktItems)
+
+                val response = traktCall.execute()
+                response.isSuccessful && response.body() != null
+            }
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+}

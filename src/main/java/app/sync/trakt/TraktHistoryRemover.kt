@@ -1,0 +1,57 @@
+package app.sync.trakt
+
+import com.domain.persistence.MVDatabase
+import com.domain.persistence.entities.EpisodeEntity
+import com.domain.persistence.entities.MovieEntity
+import com.domain.persistence.entities.ShowEntity
+import com.uwetrottmann.trakt5.entities.SyncItems
+import entity.EntityBase
+import session.SessionStore
+
+class TraktHistoryRemover(
+    mvDatabase: MVDatabase,
+    private val client: SessionStore
+) {
+    /**
+     * Blocking network call; keep it off the main thread. Returns false on an unsuccessful
+     * response or a null body, and lets I/O exceptions through. Any other entity type throws
+     * NoWhenBranchMatchedException.
+     */
+    fun removeFromHistory(entityBase: EntityBase): Boolean {
+        return when(entityBase) {
+            is MovieEntity -> {
+                val traktItems = SyncItems()
+                val movie = (entityBase as MovieEntity).toTraktSync()
+                traktItems.movies(movie)
+
+                // Every kind goes through the same b call; only the movies, shows or episodes list
+                // in SyncItems is set.
+                val traktCall = client.f().b(traktItems)
+
+                val response = traktCall.execute()
+                response.isSuccessful && response.body() != null
+            }
+            is ShowEntity -> {
+                val traktItems = SyncItems()
+                val show = (entityBase as ShowEntity).toTraktSync()
+                traktItems.shows(show)
+
+                val traktCall = client.f().b(traktItems)
+
+                val response = traktCall.execute()
+                response.isSuccessful && response.body() != null
+            }
+            is EpisodeEntity -> {
+                val traktItems = SyncItems()
+                val episode = (entityBase as EpisodeEntity).toTraktSync()
+                traktItems.episodes(episode)
+
+                val traktCall = client.f().b(traktItems)
+
+                val response = traktCall.execute()
+                response.isSuccessful && response.body() != null
+            }
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package cloud.talrolor.sstream
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.w_2
+import com.domain.nativelib.NativeLib
+import com.domain.persistence.MVDatabase
+import com.domain.usecases.app.AppUpdateSource
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.stateIn
+import javax.inject.Inject
+
+class MainActivityViewModel @Inject constructor (
+    databaseHolder: w_2, checkUpdate: AppUpdateSource,
+    nativeLib: NativeLib,
+    context: Context
+) : ViewModel() {
+    /**
+     * Stays Empty until both the provider list and the update check have emitted. The upstream is
+     * kept for 5 s after the last subscriber leaves, so a quick resubscribe does not repeat the
+     * check.
+     */
+    val uiState: StateFlow<UiState> = combine(
+        (databaseHolder.a as MVDatabase).providerDao().observeAll(),
+        flow { emit(checkUpdate.check()) }.flowOn(kotlinx.coroutines.l0_2.b)
+    ) { list, data ->
+        UiState.Loaded(list, data)
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Empty)
+
+    init {
+        // Runs once per ViewModel instance, not once per UI recreation.
+        nativeLib.sayHello(context)
+    }
+}

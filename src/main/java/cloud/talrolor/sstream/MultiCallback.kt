@@ -1,0 +1,231 @@
+package cloud.talrolor.sstream
+
+import android.database.Cursor
+import android.util.Log
+import android.view.Display
+import analytics.AnalyticsBridge
+import androidx.activity.k_2
+import androidx.lifecycle.Observer
+import androidx.preference.Preference
+import com.google.android.exoplayer2.decoder.SimpleDecoderOutputBuffer
+import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.ext.opus.OpusDecoder
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata
+import com.google.android.exoplayer2.q1_2
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.dorroro.setting.views.account.realdebrid.RealDebirdPreferenceFragment
+import com.dorroro.setting.views.account.trakt.TraktPreferenceFragment
+import crash.AnalyticsDeps
+import crash.AnalyticsListener
+import deferred.DeferredValue
+import deferred.ValueProvider
+import events.ConnectorLogger
+import items.ItemAdapter
+import kotlin.jvm.internal.Ref
+import listeners.LogHandler
+import logging.TimedLogger
+import metrics.DropInfo
+import nav.NavExtensions
+import palette.ColorScheme
+import playback.PlayerSnapshot
+import splash.SplashCondition
+import support.SharedHolder
+import tracks.TrackSettings
+import transport.EventStore
+import util.ListenerGroup
+import util.Logger
+import video.FrameReleaseTimer
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.select.NodeVisitor
+
+/** Shared callback whose behaviour depends on [kind] and the wrapped [owner]. */
+class MultiCallback(val owner: Any, val kind: Int) : SplashCondition, Observer<Any?>,
+    com.google.android.exoplayer2.ui.e_2.c_2, ColorScheme.Listener, Preference.e_2,
+    EventStore.Step<Cursor, Any?>, ListenerGroup.Action<Any?>,
+    com.google.android.exoplayer2.extractor.a_2.d_2,
+    com.google.android.exoplayer2.decoder.a_2.a_3<com.google.android.exoplayer2.decoder.a_2>,
+    FrameReleaseTimer.DisplayWatcher.Listener, DeferredValue.Handler<Any?>, Continuation<Any?, Any?>,
+    okhttp3.o_2.b_2, NodeVisitor {
+
+    /**
+     * Every method casts owner to the type its kind or interface expects; a mismatched owner
+     * throws ClassCastException. The trySet calls leave an already completed source as it is.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        val source = owner as TaskCompletionSource<Any?>
+        if (task.isSuccessful) {
+            source.trySetResult(task.result)
+        } else {
+            val exception = task.exception!!
+            source.trySetException(exception)
+        }
+        return null
+    }
+
+    override fun f(preference: Preference) {
+        // Kind 4 opens the Real-Debrid screen; every other kind goes to Trakt sync.
+        when (kind) {
+            4 -> {
+                val fragment = owner as RealDebirdPreferenceFragment
+                k_2.N(fragment).navigate(R.id.realDebridFragment, null, null)
+            }
+            else -> {
+                val fragment = owner as TraktPreferenceFragment
+                NavExtensions.navigateTo(k_2.N(fragment), R.id.traktSyncFragment)
+            }
+        }
+    }
+
+    override fun isUiStateEmpty(): Boolean {
+        val stateRef = owner as Ref.ObjectRef<*>
+        val z: Boolean
+        val element = stateRef.element as UiState
+        // True only until the combined state has loaded.
+        z = when (element) {
+            UiState.Empty -> true
+            is UiState.Loaded -> false
+        }
+        return z
+    }
+
+    override fun apply(cursor: Cursor): Any? {
+        val store = owner as EventStore
+        // Each row gives a dropped count in column 0 and a name in column 1. Every row is reported
+        // as too old.
+        while (cursor.moveToNext()) {
+            val count = cursor.getInt(0)
+            val string = cursor.getString(1)
+            store.reportDropped(count, DropInfo.Cause.MESSAGE_TOO_OLD, string)
+        }
+        return null
+    }
+
+    override fun a(timeUs: Long): Long {
+        return (owner as FlacStreamMetadata).getSampleNumber(timeUs)
+    }
+
+    override fun c(node: Node, depth: Int) {
+    }
+
+    override fun onChanged(value: Any?) {
+        (owner as (Any?) -> Any?).invoke(value)
+    }
+
+    override fun onAnalyticsConnectorAvailable(provider: ValueProvider<Any?>) {
+        val deps = owner as AnalyticsDeps
+        val logger = androidx.room.t_2.a
+        logger.q1("AnalyticsConnector now available.")
+        val connector = provider.get() as AnalyticsBridge
+        val connectorLogger = ConnectorLogger(connector)
+        val listener = AnalyticsListener()
+        // The "clx" origin is tried first. "crash" is only a fallback, and a warning is logged
+        // when the fallback succeeds.
+        var registration = connector.register("clx", listener)
+        if (registration == null) {
+            // Level 3 is Log.DEBUG, so the failure detail is printed only when debug logging is
+            // enabled.
+            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                Log.d(
+                    "FirebaseCrashlytics",
+                    "Could not register AnalyticsConnectorListener with Crashlytics origin.",
+                    null
+                )
+            }
+            registration = connector.register("crash", listener)
+            if (registration != null) {
+                Log.w(
+                    "FirebaseCrashlytics",
+                    "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.",
+                    null
+                )
+            }
+        }
+
+        if (registration != null) {
+            logger.q1("Registered Firebase Analytics listener.")
+            val holder = SharedHolder(5, 0)
+            val timedLogger = TimedLogger(connectorLogger, TimeUnit.MILLISECONDS)
+            // Queued handlers are moved and both objects switch to the shared holder and logger
+            // while deps' lock is held.
+            synchronized(deps) {
+                for (handler in deps.pending as ArrayList<LogHandler>) {
+                    holder.add(handler)
+                }
+                listener.source = holder
+                listener.logger = timedLogger
+                deps.source = holder
+                deps.logger = timedLogger
+            }
+        } else {
+            logger.C2("Could not register Firebase Analytics listener; a listener is already registered.", null)
+        }
+    }
+
+    override fun updateRefreshRate(display: Display?) {
+        val timer = owner as FrameReleaseTimer
+        if (display != null) {
+            // At 60 Hz the frame lasts 1e9 / 60 = 16,666,666 ns. The offset is 80% of that:
+            // 16,666,666 * 80 / 100 = 13,333,332 ns.
+            timer.frameDurationNs = (1E09 / display.refreshRate).toLong()
+            timer.releaseOffsetNs = timer.frameDurationNs * 80L / 100L
+        } else {
+            // Without a display, both fields get the same fixed value instead of a computed
+            // duration.
+            Logger.log("VideoFrameReleaseHelper", "Unable to query display refresh rate")
+            timer.frameDurationNs = -9223372036854775807L
+            timer.releaseOffsetNs = -9223372036854775807L
+        }
+    }
+
+    override fun e(node: Node, depth: Int) {
+        Element.J(node, owner as StringBuilder)
+    }
+
+    override fun i(buffer: com.google.android.exoplayer2.decoder.a_2) {
+        (owner as OpusDecoder).j(buffer as SimpleDecoderOutputBuffer)
+    }
+
+    override fun applyPalette(scheme: ColorScheme?) {
+        val holder = owner as ItemAdapter.ViewHolder
+        // A null scheme or main entry leaves the previous colours in place.
+        if (scheme != null) {
+            val entry = scheme.mainEntry()
+            if (entry != null) {
+                val binding = holder.binding
+                binding.container.setBackgroundColor(entry.color)
+                // ensureColors runs before each derived colour is read.
+                entry.ensureColors()
+                binding.indicator.setIndicatorColor(entry.accentColor)
+                entry.ensureColors()
+                binding.title.setTextColor(entry.textColor)
+                entry.ensureColors()
+                binding.subtitle.setTextColor(entry.textColor)
+            }
+        }
+    }
+
+     override fun invoke(obj: Any?) {
+         // Kind 7 applies track settings, kind 8 passes the current snapshot value, and any other
+         // kind passes the item with 1.
+         return when (kind) {
+             7 -> {
+                 val settings = owner as TrackSettings
+                 (obj as e1_2.c_2).V(settings)
+               }
+             8 -> {
+                    val snapshot = owner as PlayerSnapshot
+                    (obj as e1_2.c_2).N(snapshot.current)
+                }
+             else ->
+                 {
+                     val item = owner as q1_2
+                     (obj as e1_2.c_2).F(item, 1)
+                }
+         }
+     }
+}

@@ -1,0 +1,32 @@
+package com.core.domain.base
+
+import java.io.IOException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.l0_2
+import resource.Failure
+import resource.Loading
+import resource.Resource
+
+abstract class BaseInteractor<T, in P: UseCaseParams> {
+
+    @Throws(IOException::class)
+    abstract suspend fun execute(collector: FlowCollector<Resource<T>>, params: P)
+
+    /**
+     * Every collection emits Loading.Started first and Loading.Finished last; anything execute
+     * throws becomes a Failure between them instead of ending the flow.
+     */
+    operator fun invoke(params: P): Flow<Resource<T>> = flow {
+        emit(Loading.Started)
+        try {
+            execute(this, params)
+        } catch (exception: Throwable) {
+            emit(Failure(exception))
+        }
+        emit(Loading.Finished)
+    }.flowOn(l0_2.b)
+
+}

@@ -1,0 +1,67 @@
+package com.core.webview
+
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import base.BaseFragment
+import callback.BackPressedCallback
+import com.dorroro.ads.R
+import databinding.WebViewBinding
+
+class WebViewFragment : BaseFragment<WebViewBinding>() {
+
+    override val layoutId: Int
+        get() = R.layout.webview
+
+    companion object {
+        const val DEFAULT_ARG = 0
+    }
+
+    var backPressedCallback: BackPressedCallback? = null
+
+
+
+    override fun onDestroy() {
+        // Null if onViewCreated never ran, so nothing is registered then.
+        backPressedCallback?.b()
+        super.onDestroy()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val webSettings = binding.webView.settings
+        // JavaScript stays enabled for every page this view loads, links followed from it
+        // included.
+        webSettings.javaScriptEnabled = true
+        binding.webView.webViewClient = PageClient()
+
+        // With no "url" argument nothing is loaded.
+        val url = arguments?.getString("url")
+        url?.let {
+            binding.webView.loadUrl(it)
+        }
+
+        val activity = requireActivity()
+        // Each view creation replaces the field. The activity is the lifecycle owner, so
+        // registration follows the activity, not the fragment's view.
+        backPressedCallback = BackPressedCallback(this)
+        activity.onBackPressedDispatcher.addCallback(activity, backPressedCallback!!)
+    }
+
+    class PageClient : WebViewClient() {
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            // Runs for every finished page, so the view is shown after any load completes.
+            view?.visibility = View.VISIBLE
+        }
+
+        @Suppress("OVERRIDE_DEPRECATION")
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            view.loadUrl(url)
+            return false
+        }
+
+    }
+}

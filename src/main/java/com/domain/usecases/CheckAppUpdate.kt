@@ -1,0 +1,27 @@
+package com.domain.usecases
+
+import com.core.domain.base.BaseInteractor
+import com.core.domain.base.UseCaseParams
+import com.domain.persistence.MVDatabase
+import com.domain.usecases.app.AppUpdateSource
+import com.domain.usecases.app.UpdateData
+import kotlinx.coroutines.flow.FlowCollector
+import resource.Resource
+import resource.Success
+
+class CheckAppUpdate(
+    private val updateSource: AppUpdateSource,
+    mvDatabase: MVDatabase,
+) : BaseInteractor<CheckAppUpdate.Params, UpdateData>() {
+
+    override suspend fun FlowCollector<Resource<UpdateData>>.run(params: Params) {
+        // A null update is thrown rather than emitted, so no Success is produced. Error handling
+        // is left to BaseInteractor.
+        val data = updateSource.fetchUpdate() ?: throw Throwable("No update found")
+        emit(Success(data))
+    }
+
+    data class Params(
+        val version: Int = 12101
+    ) : UseCaseParams
+}

@@ -1,0 +1,35 @@
+package com.domain.usecases
+
+import com.core.domain.base.BaseInteractor
+import resource.Resource
+import com.core.domain.base.UseCaseParams
+import api.ApiContext
+import services.PersonService
+import com.uwetrottmann.tmdb2.entities.AppendToResponse
+import com.uwetrottmann.tmdb2.entities.Person
+import com.uwetrottmann.tmdb2.enumerations.AppendToResponseItem
+
+class LoadPerson(val apiContext: ApiContext) : BaseInteractor<Person,LoadPerson.Params>() {
+    data class Params(val pepoleId: Int) : UseCaseParams {
+        override fun toString(): String {
+            return "Params(pepoleId=$pepoleId)"
+        }
+    }
+
+    override suspend fun run(collector: kotlinx.coroutines.flow.FlowCollector<Resource<Person>>, params: Params) {
+
+// Movie and TV credits are appended so that the person and both credit lists come back in a single
+// request.
+val call  = apiContext.tmdbClient.retrofit().create(PersonService::class.java).person(params.pepoleId,apiContext.profile.language,AppendToResponse(AppendToResponseItem.MOVIE_CREDITS, AppendToResponseItem.TV_CREDITS)).execute()
+        run {
+            // An unsuccessful response or an empty body emits nothing and throws nothing, so the
+            // flow ends without a result.
+            if(call.isSuccessful) {
+                call.body()?.let {
+                    collector.emit(Resource.Success(it))
+                }
+            }
+        }
+
+    }
+}

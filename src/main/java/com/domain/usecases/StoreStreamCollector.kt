@@ -1,0 +1,13 @@
+package com.domain.usecases
+
+import com.domain.persistence.entities.StreamEntity
+import kotlinx.coroutines.flow.flow
+
+class StoreStreamCollector(private val repository: LoadStream) {
+
+    /**
+     * Builds a cold flow; storing happens on each collection, not here.
+     */
+    suspend operator fun invoke(entity: StreamEntity) =
+        flow(StoreStreamEntityCoroutine(entity, repository))
+}

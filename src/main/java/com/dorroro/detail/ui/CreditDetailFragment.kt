@@ -1,0 +1,42 @@
+package com.dorroro.detail.ui
+
+import adapters.CreditRecommendationAdapter
+import android.os.Bundle
+import android.view.View
+import androidx.activity.k_2
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import cloud.talrolor.sstream.R
+import com.dorroro.detail.ui.viewmodel.CastDetailViewModel
+import databinding.CreditDetailBinding
+
+class CreditDetailFragment : BaseBindingFragment<CreditDetailBinding>() {
+
+    val viewModel: CastDetailViewModel by viewModels()
+    lateinit var recommendAdapter: CreditRecommendationAdapter
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_credit_details
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The fragment must be created with a "credit_id" String argument; if it is missing or
+        // null, this cast throws.
+        val item = arguments?.get("credit_id") as String
+        recommendAdapter = CreditRecommendationAdapter()
+        // Recommendations scroll horizontally in a single row.
+        binding.recommendList.layoutManager =
+            LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        binding.recommendList.adapter = recommendAdapter
+
+        // Collect the view model's flows for this fragment's lifecycle
+        k_2.O0(this, viewModel.isLoading, credit_progress(this))
+        k_2.O0(this, viewModel.personDetails, credit_person_binder(this))
+        k_2.O0(this, viewModel.taggedImages, credit_person_loader(this))
+        k_2.O0(this, viewModel.movieRecommendations, credit_recommendation_observer(this))
+        k_2.O0(this, viewModel.message, credit_message_observer(this))
+        // Loading starts only once every collector above is registered.
+        viewModel.onActionCredit(item)
+    }
+}

@@ -1,0 +1,53 @@
+package com.dorroro.home.ui.homeTv
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.core.domain.resource.Failure
+import com.core.domain.resource.Loading
+import com.core.domain.resource.Success
+import com.core.ui.base.BaseViewModel
+import com.domain.entities.EntityBase
+import com.domain.persistence.entities.CategoryEntity
+import com.domain.usecases.LoadMixs
+import com.domain.usecases.SearchSuggestionUseCase
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import logging.AppLogger
+
+class SearchViewModel(
+    searchSuggestionUseCase: SearchSuggestionUseCase,
+    private val searchUseCase: LoadMixs
+) :BaseViewModel(){
+    val queryLiveData = MutableLiveData<String>()
+    val resultsLiveData = MutableLiveData<List<EntityBase>>()
+
+    fun setQuery(query: String) {
+        // The search goes through the mix loader with a Search-type category whose last field is
+        // the query text. Only page 1 is requested.
+        val parms = LoadMixs.MixParams(
+            category = CategoryEntity(
+                CategoryEntity.Source.TMDB,
+                CategoryEntity.Type.MIX,
+                0,
+                CategoryEntity.SourceType.Search,
+                query
+            ),
+            page = 1
+        )
+        searchUseCase.invoke(parms).onEach {
+            if(it is Loading ) {
+            }
+            if (it is Failure) {
+            }
+            if (it is Success) {
+                // This cast is unchecked, so a list with non-EntityBase elements fails only when
+                // an element is read.
+                @Suppress("UNCHECKED_CAST")
+                resultsLiveData.value = it.data as List<EntityBase>
+            }
+        }.launchIn(viewModelScope)
+
+        AppLogger.logger(""+query)
+        queryLiveData.value = query
+    }
+}

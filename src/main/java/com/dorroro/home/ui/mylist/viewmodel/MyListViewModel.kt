@@ -1,0 +1,71 @@
+package com.dorroro.home.ui.mylist.viewmodel
+
+import android.content.SharedPreferences
+import androidx.lifecycle.MutableLiveData
+import com.domain.persistence.MVDatabase
+import com.domain.persistence.entities.CategoryEntity
+import base.BaseViewModel
+
+class MyListViewModel(mvDatabase: MVDatabase, private val preferences: SharedPreferences) : BaseViewModel(),
+    SharedPreferences.OnSharedPreferenceChangeListener {
+
+    val categories = MutableLiveData<List<CategoryEntity>>()
+
+    /**
+     * Only changes to these keys cause a reload; changes to any other preference key are ignored.
+     */
+    private val menuPreferenceKeys = listOf(
+        "pref_menu_include_shows",
+        "pref_menu_include_movies",
+        "pref_menu_include_episodes",
+        "pref_menu_mylist_sort_mode"
+    )
+
+    init {
+        loadCategories()
+        // Listening starts only after the first load, so a preference change cannot trigger a
+        // reload before categories holds its first value.
+        preferences.registerOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun onCleared() {
+        // Stops preference callbacks from reloading categories after this view model is cleared.
+        preferences.unregisterOnSharedPreferenceChangeListener(this)
+    }
+
+    private fun loadCategories() {
+        categories.l(
+            listOf(
+                CategoryEntity(
+                    CategoryEntity.Source.LOCAL,
+                    CategoryEntity.Type.MIX,
+                    CategoryEntity.Generic.Watched.ordinal,
+                    CategoryEntity.SourceType.Generic,
+                    "History"
+                ),
+                CategoryEntity(
+                    CategoryEntity.Source.LOCAL,
+                    CategoryEntity.Type.MIX,
+                    CategoryEntity.Generic.Collections.ordinal,
+                    CategoryEntity.SourceType.Generic,
+                    "Collection"
+                ),
+                CategoryEntity(
+                    CategoryEntity.Source.LOCAL,
+                    CategoryEntity.Type.MIX,
+                    CategoryEntity.Generic.WatchList.ordinal,
+                    CategoryEntity.SourceType.Generic,
+                    "Watchlist"
+                )
+            )
+        )
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        // A null key is never in the list, so it is ignored too.
+        if (key in menuPreferenceKeys) {
+            loadCategories()
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dorroro.premiumservices.ui.viewmodels
+
+import com.domain.persistence.entities.StreamEntity
+
+import resource.Failure
+import resource.Loading
+import resource.Resource
+import resource.Success
+
+/**
+ * Sends Loading and Failure results to the shared callbacks of RDTorrentViewModel.
+ */
+class AddMagnetResultHandler(private val viewModel: RDTorrentViewModel) {
+    suspend operator fun invoke(result: Resource<StreamEntity>) {
+        if (result is Loading) viewModel.onLoading(result)
+        if (result is Failure) viewModel.onFailure(result.throwable)
+        if (result is Success) {
+            val link = result.data
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorroro.premiumservices.ui.viewmodels
+
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.cachedIn
+
+import base.BaseViewModel
+
+import com.dorroro.premiumservices.paging.realdebrid.torrents.RDTorrentPagingSource
+
+class RDTorrentPagingViewModel(
+    realDebridTorrentPagingDataSource: RDTorrentPagingSource,
+    pagingConfig: PagingConfig
+) :
+    BaseViewModel() {
+    /**
+     * Pages are cached in viewModelScope, so new collectors share already loaded data until the
+     * view model is cleared.
+     */
+    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { realDebridTorrentPagingDataSource })
+        .flow.cachedIn(viewModelScope)
+}

@@ -1,0 +1,30 @@
+package com.dorroro.premiumservices.ui.views
+
+import androidx.core.os.bundleOf
+import com.domain.network.api.realdebrid.model.UnRestrictCheckObject
+
+class RDTorrentLinksSheetOpener(private val fragment: RDTorrentFragment):
+    (List<UnRestrictCheckObject>) -> Unit {
+    override fun invoke(links: List<UnRestrictCheckObject>) {
+        // An empty list opens no sheet.
+        if (links.isNotEmpty()) {
+            fragment.apply {
+                // Each call builds a new sheet and keeps it in linkResolver so errors can anchor
+                // to its view.
+                linkResolver = RealDebridLinksBottomSheet()
+                    .apply {
+                        arguments = bundleOf(
+                            "unRestrictCheckObjects" to links,
+                            "entityBase" to null
+                        )
+                    }.also { it.listener = fragment }
+
+                linkResolver?.show(
+                    parentFragmentManager,
+                    "file_items_bottom_sheet"
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.dorroro.setting
+
+import android.content.SharedPreferences
+import android.os.Build
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceCategory
+import androidx.preference.SwitchPreference
+import cloud.talrolor.sstream.R
+import com.dorroro.player.PlayerManager
+import dialogs.PlayerChoiceDialogFragment
+import logging.AppLogger
+import preferences.BasePreferenceFragment
+import utils.AppFeatures
+
+/**
+ * Settings screen inflated from root_preferences; onSharedPreferenceChanged reacts only to the
+ * "player_list" key.
+ */
+class SettingsFragment : BasePreferenceFragment(),
+    SharedPreferences.OnSharedPreferenceChangeListener {
+
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        super.onCreatePreferences(savedInstanceState, rootKey)
+        setPreferencesFromResource(R.xml.root_preferences, rootKey)
+
+        // Returning true marks the click as handled, so the preference's default click handling
+        // does not run.
+        findPreference<Preference>("pref_database_source_header")?.setOnPreferenceClickListener {
+            true
+        }
+        val adPreference = findPreference<Preference>("key_ad_preference")
+        val parentCategory: PreferenceCategory? =
+            findPreference<PreferenceCategory>("key_service_pref_category")
+        // The ad entry is removed only when both it and its category exist in the inflated XML;
+        // otherwise nothing changes.
+        if (adPreference != null && parentCategory != null) {
+            parentCategory.removePreference(adPreference)
+        }
+        findPreference<Preference>("pref_categories_header")?.setOnPreferenceClickListener {
+            true
+        }
+
+        findPreference<Preference>("key_media_content")?.setOnPreferenceClickListener {
+            true
+        }
+
+        findPreference<Preference>("pref_themes_header")?.setOnPreferenceClickListener {
+            true
+        }
+        findPreference<Preference>("pref_extension_header")?.setOnPreferenceClickListener {
+            true
+        }
+        findPreference<Preference>("choose_supported_external_player")?.setOnPreferenceClickListener {
+            true
+        }
+
+        val preference = findPreference<ListPreference>("key_dns_pref")
+        if (preference != null) {
+            val intValues = resources.getIntArray(com.dorroro.ads.R.array.dns_pref_values)
+            val strValues = resources.getStringArray(com.dorroro.ads.R.array.dns_pref)
+            // ListPreference stores its values as strings, so the int array is converted. Entries
+            // and values pair by index and need the same length and order.
+            preference.entryValues = intValues.map { it.toString() }.toTypedArray()
+            preference.entries = strValues
+            preference.setDefaultValue(resources.getString(com.dorroro.ads.R.string.none))
+        }
+
+
+        // Returning true accepts the change, so the switch keeps the new value.
+        findPreference<SwitchPreference>("pref_auto_check_update")?.setOnPreferenceChangeListener { _, _ ->
+            true
+        }
+        findPreference<Preference>("show_change_log")?.setOnPreferenceClickListener {
+            true
+        }
+
+        findPreference<Preference>("key_backup_restore")?.setOnPreferenceClickListener {
+            true
+        }
+        findPreference<Preference>("pref_device_info")?.let { pref ->
+            val context = requireContext()
+            AppLogger.log("getDeviceSuperInfo")
+            // keeps whatever was collected before a failure
+            var deviceInfo = ""
+            try {
+                deviceInfo = " Build version: " + AppFeatures.getAppBuildType(context)
+                deviceInfo += "\n OS Version: " + Build.VERSION.RELEASE
+                deviceInfo += "\n API Level: " + Build.VERSION.SDK_INT
+                deviceInfo += "\n DEVICE: " + Build.DEVICE
+                deviceInfo += "\n MODEL: " + Build.MODEL
+                // The first entry of SUPPORTED_ABIS is the device's preferred ABI.
+                deviceInfo += "\n CPU_ABI: " + Build.SUPPORTED_ABIS[0]
+                deviceInfo += "\n HARDWARE: " + Build.HARDWARE
+                deviceInfo += "\n MANUFACTURER: " + Build.MANUFACTURER
+                deviceInfo += "\n USER: " + Build.USER
+                deviceInfo += "\n HOST: " + Build.HOST
+                AppLogger.log(" | Device Info > $deviceInfo")
+            } catch (e: Exception) {
+                AppLogger.logger.error("Error getting Device INFO" + e.message)
+            }
+            // The summary is empty when the first line fails and partial when a later one fails.
+            pref.summary = deviceInfo
+        }
+        val preferencePlayerList = findPreference<ListPreference>("player_list")
+        val arrayPlayers = PlayerManager.instance().availableProviders.map { provider ->
+            provider.displayName
+        }.toTypedArray()
+        // Display names serve as both entries and values, so the stored value and
+        // PlayerManager.provider are display names.
+        preferencePlayerList?.entries = arrayPlayers
+        preferencePlayerList?.entryValues = arrayPlayers
+        preferencePlayerList?.setDefaultValue(PlayerManager.instance().provider)
+        // If the provider matches no display name, entry stays null.
+        preferencePlayerList?.value = PlayerManager.instance().provider
+        if (preferencePlayerList?.entry != null) {
+            preferencePlayerList.summary = "${preferencePlayerList.entry} is default player, tap to select another"
+        }
+        preferencePlayerList?.summary = PlayerManager.instance().provider + " is default player, tap to select another"
+    }
+
+
+    override
+    fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        if (key == "player_list") {
+            val findPreference = findPreference<ListPreference>("player_list")
+            // first throws NoSuchElementException when no provider's display name equals the
+            // selected entry.
+            val selectedProviderName = PlayerManager.instance().availableProviders.first { provider ->
+                provider.displayName == findPreference?.entry.toString()
+            }
+            val alreadyInstallPackage =
+                AppFeatures.isAppInstalled(requireContext(), selectedProviderName.packageName ?: "")
+            if (alreadyInstallPackage) {
+                findPreference?.summary = "${findPreference?.entry} is default player, tap to select other"
+                // Only an installed player is saved as the provider.
+                PlayerManager.instance().provider = findPreference?.entry.toString()
+            } else {
+                // restore the previous player until the selected app is installed
+                findPreference?.value = PlayerManager.instance().provider
+                val appName = selectedProviderName.displayName
+                // Throws if the selected provider has no package name.
+                val pkgName = selectedProviderName.packageName!!
+                val bottomSheetDialog = PlayerChoiceDialogFragment()
+                bottomSheetDialog.arguments = bundleOf("appName" to appName, "packageName" to pkgName)
+                bottomSheetDialog.show(parentFragmentManager, "SettingFragment")
+            }
+        }
+    }
+    companion object {
+        const val DEFAULT_INDEX: Int = 0
+    }
+}

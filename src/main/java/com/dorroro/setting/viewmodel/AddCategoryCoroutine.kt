@@ -1,0 +1,9 @@
+package com.dorroro.setting.viewmodel
+
+import com.domain.persistence.entities.CategoryEntity
+
+private fun CategoriesTabViewModel.addCategoryCoroutine(item: CategoryEntity) {
+    // Stamps the change time on the item itself, then queues it.
+    item.updateAt = System.currentTimeMillis()
+    selectedList.add(item)
+}

@@ -1,0 +1,16 @@
+package com.dorroro.setting.viewmodel
+
+import android.content.Context
+import android.content.SharedPreferences
+import login.ContextViewModel
+import trakt.SessionStore
+
+/**
+ * Only the Trakt session store is kept; the auth URL carries uuid() as its state.
+ */
+class BackupRestoreViewModel(
+        val traktUseCase: SessionStore,
+        sharedPreferences: SharedPreferences, context: Context,
+) : ContextViewModel(context) {
+    override fun buildAuthUrl(): String = traktUseCase.getAuthUrl(uuid())
+}

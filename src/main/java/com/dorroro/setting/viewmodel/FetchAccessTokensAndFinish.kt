@@ -1,0 +1,35 @@
+package com.dorroro.setting.viewmodel
+
+import trakt.TraktPreferencesHelper
+
+/**
+ * Saves the Trakt tokens, then publishes the response. A failed call, an empty body or a thrown
+ * exception saves nothing and leaves accessTokenLiveData unchanged.
+ */
+suspend fun FetchAccessTokensAndFinish(model: TraktLoginViewModel, authCode: String){
+    val getAccessToken = model.traktUseCase::exchangeCodeForAccessToken
+
+
+    try {
+        val response = getAccessToken.invoke(authCode)
+        if (response.isSuccessful) {
+            response.body()?.let { authorizationResponse ->
+                val token = authorizationResponse.access_token
+                val refreshToken = authorizationResponse.refresh_token
+                val expiresIn = authorizationResponse.expires_in
+                // Tokens are persisted before the LiveData update, so observers reacting to it can
+                // already read them.
+                TraktPreferencesHelper.save(
+                    model.preferences,
+                    token,
+                    refreshToken,
+                    expiresIn
+                )
+                model.accessTokenLiveData.value = authorizationResponse
+            }
+        }
+    } catch (e: Exception) {
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dorroro.setting.viewmodel
+
+import com.uwetrottmann.trakt5.entities.ClientId
+
+/**
+ * Exceptions from the blocking execute() reach the caller. A failed or empty response leaves
+ * deviceCodeLiveData unchanged.
+ */
+suspend fun GetDeviceCode(model: TraktLoginViewModel){
+    val getDeviceCode = model.traktUseCase::authentication
+    val response = getDeviceCode.invoke().generateDeviceCode(ClientId().apply {
+        client_id = model.traktUseCase.clientId
+        }
+    ).execute()
+    if (response.isSuccessful) {
+        response.body()?.let { deviceCode ->
+            model.deviceCodeLiveData.value = deviceCode
+        }
+    }
+
+}

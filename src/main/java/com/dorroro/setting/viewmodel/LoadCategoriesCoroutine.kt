@@ -1,0 +1,39 @@
+package com.dorroro.setting.viewmodel
+
+import androidx.lifecycle.viewModelScope
+import com.domain.persistence.entities.CategoryEntity
+import com.domain.usecases.CategoryUseCases
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onEach
+import result.Failure
+import result.Loading
+import result.Success
+
+private suspend fun CategoriesTabViewModel.loadCategoriesCoroutine(source: CategoryEntity.Source) {
+    // The three type requests are merged, so results arrive in no fixed order and each Success is
+    // handled separately.
+    listOf(
+        categoryUseCase(CategoryUseCases.Params(source = source, type = CategoryEntity.Type.Movie)),
+        categoryUseCase(CategoryUseCases.Params(source = source, type = CategoryEntity.Type.Show)),
+        categoryUseCase(CategoryUseCases.Params(source = source, type = CategoryEntity.Type.MIX))
+    ).merge()
+        .onEach { result ->
+            if (result is Success) {
+                // Each Success appends to categoryList, which is never cleared here.
+                categoryList.addAll(result.data as List<CategoryEntity>)
+                categoriesLiveData.value = categoryList
+            }
+            if (result is Failure) {
+                onError(data = result.throwable)
+            }
+            if (result is Loading) {
+                onLoading(data = result)
+            }
+        }
+        .launchIn(scope = viewModelScope)
+
+    // launchIn returned at once; this collect suspends for as long as the DAO flow keeps emitting.
+    mvDatabase.categoryDao().getBySource(source = source)
+        .collect(CategoriesFlowCollector(this))
+}

@@ -1,0 +1,57 @@
+package com.dorroro.setting.viewmodel
+
+import debrid.addRealDebridAccountSettings
+import kotlinx.coroutines.delay
+
+private suspend fun RealDebirdLoginViewModel.pollRealDebridAccessTokenCoroutine(
+    interval: Int,
+    deviceCode: String
+) {
+    // Interval is in seconds: 5 gives a 5000 ms wait before the first check.
+    delay(timeMillis = interval * 1000L)
+    // Poll until an access token has been stored.
+    while (true) {
+        // A failed or empty response skips to the stored-token check and retries after another
+        // interval.
+        val checkAuthResponse = tokenUseCase.checkAuth("YOUR_CLIENT_ID", deviceCode).execute()
+        if (checkAuthResponse.isSuccessful) {
+            if (checkAuthResponse.body() != null) {
+                val clientId = checkAuthResponse.body()!!.client_id
+                val clientSecret = checkAuthResponse.body()!!.client_secret
+                preferences.edit().putString("realdebird.clientid", clientId).commit()
+                preferences.edit().putString("realdebird.clientsecret", clientSecret).commit()
+
+                val getTokenResponse = tokenUseCase.getToken(
+                    params = mapOf(
+                        "client_id" to clientId,
+                        "client_secret" to clientSecret,
+                        "code" to deviceCode,
+                        "grant_type" to "http://oauth.net/grant_type/device/1.0"
+                    )
+                ).execute()
+
+                if (getTokenResponse.isSuccessful) {
+                    if (getTokenResponse.body() != null) {
+                        // These non-null assertions throw if either token is missing, ending the
+                        // polling.
+                        val access_token = getTokenResponse.body()!!.access_token!!
+                        val refresh_token = getTokenResponse.body()!!.refresh_token!!
+                        addRealDebridAccountSettings(
+                            preferences,
+                            access_token,
+                            refresh_token,
+                            getTokenResponse.body()!!.expires_in
+                        )
+                        tokenLiveData.postValue(getTokenResponse.body())
+                    }
+                }
+            }
+        }
+        // This is the only exit: polling continues until a non-empty access token is stored under
+        // this key.
+        if (!preferences.getString("realdebird.access_token", null).isNullOrEmpty()) {
+            return
+        }
+        delay(timeMillis = interval * 1000L)
+    }
+}

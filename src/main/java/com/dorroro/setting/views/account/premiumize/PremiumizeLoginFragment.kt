@@ -1,0 +1,50 @@
+package com.dorroro.setting.views.account.premiumize
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.k_2
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import base.BaseFragment
+import cloud.talrolor.sstream.R
+import com.dorroro.ads.R as AdsR
+import com.dorroro.setting.viewmodel.PremiumizeViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.PremiumizeLoginBinding
+import navigation.NavigationHelper
+
+@AndroidEntryPoint
+class PremiumizeLoginFragment : BaseFragment<PremiumizeLoginBinding>() {
+    companion object {
+        /**
+         * Destination id used to pop this screen. It is declared in the ads module's R class, so
+         * the id must stay defined there.
+         */
+        const val INSTANCE_ID = AdsR.id.premiumizeLoginFragment
+    }
+
+    override fun getLayoutId() = R.layout.premiumize_login_fragment
+
+
+    private val viewModel by viewModels<PremiumizeViewModel>()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        k_2.O0(this, viewModel.errorLiveData) {
+            showSnackbarError(it!!)
+        }
+        k_2.O0(this, viewModel.userInfoLiveData) {
+            // The inclusive pop removes this login screen first, so Back from the preference
+            // screen does not lead back to login.
+            findNavController().popBackStack(INSTANCE_ID, true)
+            NavigationHelper.safeNavigate(findNavController(), PremiumizePreferenceFragment.INSTANCE_ID)
+        }
+        binding.loginButton.setOnClickListener {
+            // The callback only leaves this screen. The code values it receives are not used here.
+            viewModel.createDeviceCode { code, deviceCode ->
+                findNavController().popBackStack(INSTANCE_ID, true)
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorroro.setting.views.account.trakt
+
+import com.uwetrottmann.trakt5.entities.AccessToken
+
+class TraktLoginTokenHandler(
+  private val fragment: TraktLoginFragment
+) : (AccessToken) -> Unit {
+
+  /**
+   * Stops the spinner. Calls GetUserSetting only when the view model reports a token, and hides
+   * the activation dialog in every case.
+   */
+  override fun invoke(accessToken: AccessToken) {
+
+    fragment.binding.progress.hide()
+    val viewModel = fragment.viewModel
+    if (viewModel.getAccessToken() != null) {
+      com.dorroro.setting.viewmodel.GetUserSetting()
+    }
+    fragment.dialog?.hide()
+  }
+
+}
