@@ -1,3 +1,5 @@
+@file:JvmName("SuspendAndThrow")
+
 package retrofit2
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED

@@ -1,15 +1,17 @@
 package com.core.glide
 
 import android.content.Context
-import com.bumptech.glide.c_2
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import java.io.InputStream
 
-class AppGlideModule : g4.a_2() {
+@GlideModule
+class AppGlideModule : com.bumptech.glide.module.AppGlideModule() {
 
-    override fun b(context: Context, builder: c_2, registry: g_2) {
+    override fun registerComponents(context: Context, builder: Glide, registry: Registry) {
         // Routes every String model through StringGlideLoader to an InputStream.
-        registry.a(String::class.java, InputStream::class.java, StringGlideLoader.StringGlideLoaderFactory())
+        registry.prepend(String::class.java, InputStream::class.java, StringGlideLoader.StringGlideLoaderFactory())
     }
 
 }

@@ -1,27 +1,33 @@
 package com.core.glide
 
 import java.io.InputStream
-import w3.f
-import w3.n_2
-import w3.o_2
-import w3.r
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
 
-class StringGlideLoader(urlLoader: n_2<f, InputStream>)
-    : x3.a_2<String>(urlLoader) {
+class StringGlideLoader(urlLoader: ModelLoader<GlideUrl, InputStream>)
+    : BaseGlideUrlLoader<String>(urlLoader) {
 
     /**
      * Returns true for every String, empty ones included.
      */
-    override fun a(model: String): Boolean {
+    override fun handles(model: String): Boolean {
         return true
     }
 
-    class StringGlideLoaderFactory : o_2<String, InputStream> {
-        override fun b(multiFactory: r): n_2<String, InputStream> {
-            // Each call builds a new StringGlideLoader around the registry's f to InputStream
+    override fun getUrl(model: String, width: Int, height: Int, options: Options): String = model
+
+    class StringGlideLoaderFactory : ModelLoaderFactory<String, InputStream> {
+        override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, InputStream> {
+            // Each call builds a new StringGlideLoader around the registry's GlideUrl to InputStream
             // loader.
-            return StringGlideLoader(multiFactory.c(f::class.java, InputStream::class.java))
+            return StringGlideLoader(multiFactory.build(GlideUrl::class.java, InputStream::class.java))
         }
+
+        override fun teardown() {}
     }
 
 }
