@@ -8,7 +8,7 @@ import androidx.leanback.widget.ImageCardView
 import cloud.talrolor.sstream.R
 import com.bumptech.glide.Glide
 import com.domain.persistence.entities.EpisodeEntity
-import x4.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class EpisodeCardPresenter(context: FragmentActivity) : BaseCardPresenter(context) {
     override fun createCardView(): ImageCardView {

@@ -8,7 +8,7 @@ import androidx.leanback.widget.ImageCardView
 import cloud.talrolor.sstream.R
 import com.bumptech.glide.Glide
 import com.domain.persistence.entities.ShowEntity
-import x4.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class ShowCardPresenter(context: FragmentActivity) : BaseCardPresenter(context) {
 

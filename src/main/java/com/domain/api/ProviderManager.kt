@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.l0_2
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import media.EntityBase
+import com.domain.persistence.entities.EntityBase
 import media.MediaType
 
 /**

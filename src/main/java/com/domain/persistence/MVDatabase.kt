@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.domain.persistence.dao.EpisodeDao
@@ -14,6 +15,8 @@ import com.domain.persistence.dao.ProviderDao
 import com.domain.persistence.dao.SeasonDao
 import com.domain.persistence.dao.ShowDao
 import com.domain.persistence.dao.UpNextDao
+import com.domain.persistence.entities.CategoryEntity
+import com.domain.persistence.dao.CategoryDao
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.LaunchEntity
 import com.domain.persistence.entities.MovieEntity
@@ -27,9 +30,10 @@ import com.domain.persistence.entities.UpNextEpisodeEntity
  * Raising this version needs a matching Migration ending at the new number, or Room cannot open a
  * database file created by an older app.
  */
+@TypeConverters(Converters::class)
 @Database(
     entities = [ProviderEntity::class, EpisodeEntity::class, SeasonEntity::class, ShowEntity::class,
-        MovieEntity::class, LaunchEntity::class, UpNextEpisodeEntity::class, PlayerEntity::class],
+        MovieEntity::class, LaunchEntity::class, UpNextEpisodeEntity::class, PlayerEntity::class, CategoryEntity::class],
     version = 4
 )
 abstract class MVDatabase : RoomDatabase() {
@@ -90,4 +94,5 @@ abstract class MVDatabase : RoomDatabase() {
     abstract fun movieDao(): MovieDao
     abstract fun upNextDao(): UpNextDao
     abstract fun playerDao(): PlayerDao
+    abstract fun categoryDao(): CategoryDao
 }

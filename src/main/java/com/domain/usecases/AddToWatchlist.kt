@@ -8,7 +8,7 @@ import com.domain.persistence.entities.ShowEntity
 import com.domain.usecases.base.JobUseCase
 import com.domain.usecases.local.LocalDataSource
 import dates.DateUtils
-import model.EntityBase
+import com.domain.persistence.entities.EntityBase
 import app.sync.trakt.TraktCollectionAdder
 
 class AddToWatchlist(

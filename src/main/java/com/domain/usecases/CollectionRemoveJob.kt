@@ -5,7 +5,7 @@ import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.JobEntity
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
-import entities.EntityBase
+import com.domain.persistence.entities.EntityBase
 import com.domain.usecases.base.JobUseCase
 import com.domain.usecases.local.CollectionLocalSource
 import app.sync.trakt.CollectionChecker

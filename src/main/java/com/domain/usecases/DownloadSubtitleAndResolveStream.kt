@@ -1,7 +1,7 @@
 package com.domain.usecases
 
 import com.core.domain.base.BaseInteractor
-import com.core.domain.base.InteractorParams
+import com.core.domain.base.UseCaseParams as InteractorParams
 import com.domain.network.api.openSubtitle.models.DownloadRequest
 import com.domain.network.api.openSubtitle.models.DownloadResponse
 import com.domain.persistence.entities.PremiumType

@@ -3,7 +3,7 @@ package com.domain.usecases
 import com.core.domain.base.BaseInteractor
 import com.core.domain.base.UseCaseParams
 import com.domain.network.api.tmdb.model.Logo
-import model.MediaType
+import media.MediaType
 import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
 import resource.Success

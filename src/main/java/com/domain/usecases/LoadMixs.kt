@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
 import resource.Success
 import tmdb.MixedSearchSource
-import model.EntityBase
+import com.domain.persistence.entities.EntityBase
 import tmdbapi.TmdbService
 
 class LoadMixs(

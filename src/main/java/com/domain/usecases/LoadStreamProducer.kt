@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 import loading.StreamLoading
 import logging.AppLogger
-import model.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class LoadStreamProducer(
     private val repository: LoadStream,

@@ -5,7 +5,7 @@ import com.core.domain.base.UseCaseParams
 import resource.Resource
 import network.TmdbClient
 import com.domain.persistence.entities.EpisodeEntity
-import entities.EntityBase
+import com.domain.persistence.entities.EntityBase
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
 import user.UserProfile

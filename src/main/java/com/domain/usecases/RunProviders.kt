@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import media.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class RunProviders(
     private val streamRepository: LoadStream,

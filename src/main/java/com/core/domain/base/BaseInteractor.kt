@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import resource.Failure
 import resource.Loading
 import resource.Resource
@@ -27,6 +27,6 @@ abstract class BaseInteractor<T, in P: UseCaseParams> {
             emit(Failure(exception))
         }
         emit(Loading.Finished)
-    }.flowOn(l0_2.b)
+    }.flowOn(Dispatchers.IO)
 
 }

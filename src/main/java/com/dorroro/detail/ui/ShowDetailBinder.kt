@@ -6,7 +6,7 @@ import com.domain.persistence.entities.ShowEntity
 import com.google.android.material.chip.Chip
 import com.google.android.material.textview.MaterialTextView
 import helpers.AppFeatures
-import models.MediaType
+import media.MediaType
 import kotlin.math.min
 
 /**

@@ -11,7 +11,7 @@ import com.uwetrottmann.tmdb2.entities.Videos
 import adapters.VideosAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.VideosBinding
-import domain.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 @AndroidEntryPoint
 class VideosFragment : VideoBindingFragment<VideosBinding>() {

@@ -6,9 +6,9 @@ import com.domain.usecases.CategoryUseCases
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
-import result.Failure
-import result.Loading
-import result.Success
+import resource.Failure
+import resource.Loading
+import resource.Success
 
 private suspend fun CategoriesTabViewModel.loadCategoriesCoroutine(source: CategoryEntity.Source) {
     // The three type requests are merged, so results arrive in no fixed order and each Success is

@@ -1,6 +1,6 @@
 package com.dorroro.detail.ui.viewmodel
 
-import entity.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class BaseLoadDataDisplayCollector(private val viewModel: BaseDetailViewModel<EntityBase>)  {
     suspend operator fun<T> invoke(value:  T?) {

@@ -2,8 +2,8 @@ package com.dorroro.detail.ui.viewmodel
 
 import com.domain.usecases.LoadCredits
 
-import entity.EntityBase
-import entity.MediaType
+import com.domain.persistence.entities.EntityBase
+import media.MediaType
 import images.LoadImages
 import resource.Failure
 import resource.Loading

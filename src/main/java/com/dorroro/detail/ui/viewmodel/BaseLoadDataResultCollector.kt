@@ -1,6 +1,6 @@
 package com.dorroro.detail.ui.viewmodel
 
-import entity.EntityBase
+import com.domain.persistence.entities.EntityBase
 import resource.Failure
 import resource.Loading
 import resource.Resource

@@ -23,7 +23,7 @@ import com.domain.usecases.WatchedRemoveJob
 import com.domain.usecases.WatchlistRemoveJob
 import com.domain.usecases.local.LocalEntityLoader
 import dagger.hilt.android.qualifiers.ApplicationContext
-import entities.EntityType
+import media.MediaType as EntityType
 import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

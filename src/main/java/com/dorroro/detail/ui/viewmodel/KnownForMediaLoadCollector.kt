@@ -1,7 +1,7 @@
 package com.dorroro.detail.ui.viewmodel
 
 import cast.CastMediaItem
-import entity.EntityBase
+import com.domain.persistence.entities.EntityBase
 import resource.Failure
 import resource.Loading
 import resource.Resource

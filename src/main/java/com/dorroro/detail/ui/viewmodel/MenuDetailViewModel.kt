@@ -18,7 +18,7 @@ import com.domain.usecases.ProviderUseCase
 import com.domain.usecases.StreamUseCase
 import com.domain.usecases.stream.provider.universal.UniversalProvider
 import com.domain.usecases.stream.provider.universal.UniversalStreamUseCase
-import entities.Entity
+import com.domain.persistence.entities.EntityBase as Entity
 import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

@@ -2,7 +2,7 @@ package com.dorroro.detail.ui.viewmodel
 
 import com.domain.usecases.TraktRatingStats
 
-import entity.EntityBase
+import com.domain.persistence.entities.EntityBase
 import resource.Failure
 import resource.Loading
 import resource.Resource

@@ -24,7 +24,7 @@ import r4.BaseFragment
 import app.menu.MenuFragment
 import t4.ItemSelectionDialog
 import timber.log.Timber
-import x4.EntityBase
+import com.domain.persistence.entities.EntityBase
 import y4.NavigationHelper
 import kotlin.math.roundToInt
 

@@ -34,7 +34,7 @@ import homedata.TraktPromotionData
 import javax.inject.Inject
 import logging.AppLogger
 import menu.MenuItemClickHandler
-import models.EntityBase
+import com.domain.persistence.entities.EntityBase
 import navigation.NavigationHelper
 import panel.PanelAdapter
 import ui.ViewClickListener

@@ -1,7 +1,7 @@
 package com.dorroro.home.ui.homeTv
 
 import androidx.leanback.widget.DiffCallback
-import com.domain.entities.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class ItemDiffCallbackAlt : DiffCallback<Any>() {
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {

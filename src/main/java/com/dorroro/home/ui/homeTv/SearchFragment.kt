@@ -17,8 +17,8 @@ import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import app.presenters.PosterPresenter
-import com.domain.entities.EntityBase
-import com.domain.entities.MediaType
+import com.domain.persistence.entities.EntityBase
+import media.MediaType
 import logging.AppLogger
 import java.net.URLEncoder
 

@@ -2,11 +2,11 @@ package com.dorroro.home.ui.homeTv
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.core.domain.resource.Failure
-import com.core.domain.resource.Loading
-import com.core.domain.resource.Success
+import resource.Failure
+import resource.Loading
+import resource.Success
 import com.core.ui.base.BaseViewModel
-import com.domain.entities.EntityBase
+import com.domain.persistence.entities.EntityBase
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.usecases.LoadMixs
 import com.domain.usecases.SearchSuggestionUseCase

@@ -21,7 +21,7 @@ import com.dorroro.home.ui.home.menu.MenuFilter
 import com.dorroro.home.ui.mylist.viewmodel.MyListViewModel
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.FragmentMylistBinding
-import entity.EntityBase
+import com.domain.persistence.entities.EntityBase
 import javax.inject.Inject
 import app.menu.MenuFragment
 import navigation.NavigationHelper

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import cloud.talrolor.sstream.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
-import models.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 /**
  * The listener comes through the constructor and is called once for each dismissal.

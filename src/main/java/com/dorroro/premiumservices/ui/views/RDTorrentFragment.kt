@@ -27,8 +27,8 @@ import databinding.TorrentFragmentBinding
 import decorations.DividerItemDecoration
 import dialogs.ItemSelectionDialog
 import kotlinx.coroutines.flow.collectLatest
-import models.EntityBase
-import states.Resource
+import com.domain.persistence.entities.EntityBase
+import resource.Resource
 
 class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
     SwipeRefreshLayout.OnRefreshListener, AddMagnetDialogFragment.OnMagnetSubmittedListener,

@@ -10,7 +10,7 @@ import bindings.RealDebridLinksBottomSheetBinding
 import cloud.talrolor.sstream.R
 import com.domain.network.api.realdebrid.model.UnRestrictCheckObject
 import decorations.DividerItemDecoration
-import entities.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class RealDebridLinksBottomSheet : BaseBottomSheetFragment<RealDebridLinksBottomSheetBinding>() {
     lateinit var realDebridLinksAdapter: RealDebridLinksAdapter

@@ -32,7 +32,7 @@ import kotlin.collections.q_2
 import kotlinx.coroutines.flow.m0_2
 import kotlinx.coroutines.flow.t_2
 import livedata.SingleLiveEvent
-import model.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 /**
  * Which branch runs in init depends on whether both entity and provider, only the entity, or no

@@ -16,7 +16,7 @@ import com.domain.usecases.SubtitleFileUseCase
 import flows.FlowOperators
 import kotlinx.coroutines.flow.m0_2
 import livedata.SingleLiveEvent
-import model.EntityBase
+import com.domain.persistence.entities.EntityBase
 
 class SubtitleViewModel(
     val subtitleUseCase: SearchSubtitles,

@@ -1,9 +1,9 @@
 package com.dorroro.home.ui.home.viewmodel
 
-import com.core.domain.resource.Failure
-import com.core.domain.resource.Loading
-import com.core.domain.resource.Resource
-import com.core.domain.resource.Success
+import resource.Failure
+import resource.Loading
+import resource.Resource
+import resource.Success
 import kotlinx.coroutines.flow.FlowCollector
 import logging.AppLogger
 

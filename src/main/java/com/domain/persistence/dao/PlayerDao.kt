@@ -1,0 +1,6 @@
+package com.domain.persistence.dao
+
+import androidx.room.Dao
+
+@Dao
+interface PlayerDao

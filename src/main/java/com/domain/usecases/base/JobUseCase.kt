@@ -1,0 +1,14 @@
+package com.domain.usecases.base
+
+import com.domain.persistence.MVDatabase
+import com.domain.persistence.entities.EntityBase
+import com.domain.persistence.entities.JobEntity
+
+/**
+ * A change to the user's lists: [execute] makes it in the local database and gives the row id,
+ * [canExecute] tells whether it may go on to Trakt.
+ */
+abstract class JobUseCase(val job: JobEntity.JobAction, val db: MVDatabase) {
+    abstract fun execute(entity: EntityBase): Long
+    abstract fun canExecute(entity: EntityBase): Boolean
+}
