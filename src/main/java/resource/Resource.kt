@@ -3,13 +3,19 @@ package resource
 /**
  * What a use case emits: progress, a result, or the failure that ended it.
  */
-sealed class Resource<out T>
+sealed class Resource<out T> {
+    class Success<out T>(val data: T) : Resource<T>()
 
-class Success<out T>(val data: T) : Resource<T>()
+    class Failure(val error: Throwable) : Resource<Nothing>()
 
-class Failure(val error: Throwable) : Resource<Nothing>()
-
-sealed class Loading : Resource<Nothing>() {
-    object Started : Loading()
-    object Finished : Loading()
+    sealed class Loading : Resource<Nothing>() {
+        object Started : Loading()
+        object Finished : Loading()
+    }
 }
+
+typealias Success<T> = Resource.Success<T>
+
+typealias Failure = Resource.Failure
+
+typealias Loading = Resource.Loading

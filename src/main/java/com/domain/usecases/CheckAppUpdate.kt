@@ -12,13 +12,13 @@ import resource.Success
 class CheckAppUpdate(
     private val updateSource: AppUpdateSource,
     mvDatabase: MVDatabase,
-) : BaseInteractor<CheckAppUpdate.Params, UpdateData>() {
+) : BaseInteractor<UpdateData, CheckAppUpdate.Params>() {
 
-    override suspend fun FlowCollector<Resource<UpdateData>>.run(params: Params) {
+    override suspend fun execute(collector: FlowCollector<Resource<UpdateData>>, params: Params) {
         // A null update is thrown rather than emitted, so no Success is produced. Error handling
         // is left to BaseInteractor.
         val data = updateSource.fetchUpdate() ?: throw Throwable("No update found")
-        emit(Success(data))
+        collector.emit(Success(data))
     }
 
     data class Params(

@@ -25,7 +25,7 @@ class DownloadSubtitleAndResolveStream(
     profile: UserProfile,
 ) : BaseInteractor<DownloadSubtitleAndResolveStream.Params, Resource<Pair<StreamEntity, DownloadResponse>>>() {
 
-    override suspend fun run(
+    override suspend fun execute(
         collector: FlowCollector<Resource<Pair<StreamEntity, DownloadResponse>>>,
         params: Params
     ) {

@@ -13,7 +13,7 @@ class LoadLanguages(
     tmdbClient: TmdbClient,
     profile: UserProfile
 ) : BaseInteractor<List<Language>, LoadLanguages.Params>() {
-    override suspend fun run(
+    override suspend fun execute(
         collector: kotlinx.coroutines.flow.FlowCollector<Resource<List<Language>>>,
         params: Params
     ) {

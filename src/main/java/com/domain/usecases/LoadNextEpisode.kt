@@ -18,7 +18,7 @@ import time.Date
 class LoadNextEpisode(val database: MVDatabase ,  appPreferences: AppPreferences ,   val tmdbClient: TmdbClient , val profile: UserProfile   ) :
     BaseInteractor<List<EpisodeEntity>,LoadNextEpisode.Params>() {
     data class Params(val dontUse:Boolean = false) : UseCaseParams
-    override suspend fun run(
+    override suspend fun execute(
         collector: kotlinx.coroutines.flow.FlowCollector<Resource<List<EpisodeEntity>>>,
         params: Params
     ) {

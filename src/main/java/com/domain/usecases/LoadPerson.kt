@@ -16,7 +16,7 @@ class LoadPerson(val apiContext: ApiContext) : BaseInteractor<Person,LoadPerson.
         }
     }
 
-    override suspend fun run(collector: kotlinx.coroutines.flow.FlowCollector<Resource<Person>>, params: Params) {
+    override suspend fun execute(collector: kotlinx.coroutines.flow.FlowCollector<Resource<Person>>, params: Params) {
 
 // Movie and TV credits are appended so that the person and both credit lists come back in a single
 // request.

@@ -21,7 +21,7 @@ class LoadTrailer(val tmdbClient: TmdbClient, val profile: UserProfile) :
 
     data class Params(val entityBase: EntityBase) : UseCaseParams
 
-    override suspend fun run(
+    override suspend fun execute(
         collector: kotlinx.coroutines.flow.FlowCollector<Resource<Videos>>,
         params: Params
     ) {

@@ -11,7 +11,11 @@ import com.domain.persistence.entities.embeded.GeneralInfo
 import com.domain.persistence.entities.embeded.Ids
 import com.domain.usecases.local.LocalEntityLoader
 import com.domain.usecases.local.LocalSource
+import com.domain.usecases.LoadLocalEpisode
 import dates.DateUtils
+import kotlinx.coroutines.flow.toList
+import resource.Resource
+import resource.Success
 import media.MediaType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -67,6 +71,11 @@ class MVDatabaseTest {
 
         db.upNextDao().insert(UpNextEpisodeEntity.fromEpisodeEntity(stored))
         assertEquals("Cat's in the Bag...", db.upNextDao().getUpNextEpisodes().first()!!.single().general.title)
+
+        // a use case emits its result between the loading marks
+        val loaded = LoadLocalEpisode(db)(LoadLocalEpisode.Params(db.showDao().findByIds(Ids(tmdbid = 1396))!!)).toList()
+        assertEquals(listOf(Resource.Loading.Started, Resource.Loading.Finished), listOf(loaded.first(), loaded.last()))
+        assertEquals(stored._id, ((loaded[1] as Success<*>).data as EpisodeEntity)._id)
 
         // the user's lists as category pages, and stored copies by ids
         val local = LocalSource(db)

@@ -7,7 +7,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.Dispatchers
 import resource.Failure
-import resource.Loading
 import resource.Resource
 
 abstract class BaseInteractor<T, in P: UseCaseParams> {
@@ -20,13 +19,13 @@ abstract class BaseInteractor<T, in P: UseCaseParams> {
      * throws becomes a Failure between them instead of ending the flow.
      */
     operator fun invoke(params: P): Flow<Resource<T>> = flow {
-        emit(Loading.Started)
+        emit(Resource.Loading.Started)
         try {
             execute(this, params)
         } catch (exception: Throwable) {
             emit(Failure(exception))
         }
-        emit(Loading.Finished)
+        emit(Resource.Loading.Finished)
     }.flowOn(Dispatchers.IO)
 
 }
