@@ -9,10 +9,10 @@ import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import app.navigation.NavigationHelper
+import navigation.NavigationHelper
 import app.textinput.ClearTextAction
 import app.textinput.PasswordToggleAction
-import app.update.AppUpdateBinding
+import databinding.AppUpdateBinding
 import app.view.ViewClickHandler
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.persistence.entities.EpisodeEntity
@@ -25,6 +25,8 @@ import com.dorroro.detail.ui.MovieDetailFragment
 import com.dorroro.detail.ui.ShowDetailFragment
 import com.dorroro.home.ui.home.menu.DialogClickListener
 import com.dorroro.home.ui.home.menu.HomeMenuFragment
+import com.dorroro.setting.viewmodel.addCategory
+import com.dorroro.setting.viewmodel.removeCategory
 import com.dorroro.setting.views.categories.CategoryTabFragment
 import com.google.android.material.chip.Chip
 import java.io.File
@@ -46,13 +48,13 @@ class ClickListener(
             1 -> AdTestingFragment.onShowNativeClick(target as AdTestingFragment, v)
             2 -> {
                 val fragment = target as AppUpdateFragment
-                val text = (fragment.binding as AppUpdateBinding).buttonAction.text
+                val text = (fragment.binding as AppUpdateBinding).btnAction.text
                 // Install runs only while the button shows the install label. Any other label
                 // makes the click do nothing.
                 if (text != fragment.resources.getString(R.string.cancel)
                     && text == fragment.resources.getString(R.string.install_now)
                 ) {
-                    val downloadedFileUri = fragment.downloadedFileUri
+                    val downloadedFileUri = fragment.apkPath
                     if (downloadedFileUri != null) {
                         val uri = Uri.parse(downloadedFileUri)
                         // The "_data" column gives a file path. If the query returns no cursor,
@@ -79,13 +81,13 @@ class ClickListener(
                         )
                         val model = fragment.viewModel
                         val apkUri = contentUri!!
-                        model.viewModelScope.launch(Dispatchers.Main) { model.installApk(apkUri) }
+                        model.viewModelScope.launch(Dispatchers.Main) { model.installApkInBackground(model, apkUri) }
                     }
                 }
             }
             3 -> {
                 val fragment = target as EpisodeDetailFragment
-                val entity = fragment.viewModel.currentItem() as EpisodeEntity?
+                val entity = fragment.viewModel.currentEntity() as EpisodeEntity?
                 if (entity != null) {
                     // A null collected_at means the episode is not collected, so each click flips
                     // the state.
@@ -98,7 +100,7 @@ class ClickListener(
             }
             4 -> {
                 val fragment = target as MovieDetailFragment
-                val entity = fragment.viewModel.currentItem() as MovieEntity?
+                val entity = fragment.viewModel.currentEntity() as MovieEntity?
                 if (entity != null) {
                     // A null watched_at means the movie is unwatched, so each click flips the
                     // state.
@@ -142,13 +144,13 @@ class ClickListener(
                 v.isSelected = !v.isSelected
                 val chip = v as Chip
                 if (chip.isChecked) {
-                    val model = fragment.viewModel
+                    val model = fragment.getViewModel()
                     // Each chip's tag must hold its CategoryEntity. Adding and removing run on the
                     // IO dispatcher.
                     val entity = chip.tag as CategoryEntity
                     model.viewModelScope.launch(Dispatchers.IO) { model.addCategory(entity) }
                 } else {
-                    val model = fragment.viewModel
+                    val model = fragment.getViewModel()
                     val entity = chip.tag as CategoryEntity
                     model.viewModelScope.launch(Dispatchers.IO) { model.removeCategory(entity) }
                 }
@@ -156,7 +158,7 @@ class ClickListener(
             8 -> com.google.android.exoplayer2.ui.d_2.a(target as com.google.android.exoplayer2.ui.d_2)
             9 -> {
                 val holder = target as com.google.android.exoplayer2.ui.d_2.f
-                val position = holder.g()
+                val position = holder.bindingAdapterPosition
                 val controlView = holder.`this$0`
                 val anchor = controlView.A
                 // Positions 0 and 1 each require A to be non-null. Any other position dismisses l.

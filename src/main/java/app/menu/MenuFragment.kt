@@ -16,7 +16,7 @@ import v4.MenuBinding
  * The drawer follows the child back stack. It opens while the stack has entries and closes when
  * the stack empties.
  */
-class MenuFragment : BaseFragment<MenuBinding>(), DrawerLayout.d_2, FragmentManager.OnBackStackChangedListener {
+class MenuFragment : BaseFragment<MenuBinding>(), DrawerLayout.DrawerListener, FragmentManager.OnBackStackChangedListener {
     var drawerLayout: DrawerLayout? = null
 
     var backCallback: OnBackPressedCallback? = null
@@ -28,7 +28,7 @@ class MenuFragment : BaseFragment<MenuBinding>(), DrawerLayout.d_2, FragmentMana
     override fun onBackStackChanged() {
         if (childFragmentManager.backStackEntryCount == 0) {
             drawerLayout?.closeDrawers()
-            childFragmentManager.v(childFragmentManager.j_2(), false)
+            childFragmentManager.executePendingTransactions()
         } else {
             drawerLayout?.openDrawer(GravityCompat.END)
 
@@ -41,14 +41,14 @@ class MenuFragment : BaseFragment<MenuBinding>(), DrawerLayout.d_2, FragmentMana
         }
     }
 
-    override fun G(drawerView: View) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
     }
 
     /**
      * While this callback is registered, system back pops child menus instead of the activity's
      * own back handling.
      */
-    override fun g(drawerView: View) {    backCallback = object : OnBackPressedCallback(true) {
+    override fun onDrawerOpened(drawerView: View) {    backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             childFragmentManager.popBackStack()
         }
@@ -60,17 +60,17 @@ class MenuFragment : BaseFragment<MenuBinding>(), DrawerLayout.d_2, FragmentMana
         )
     }
 
-    override fun j(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
         // The back callback is dropped before the loop, which repeats until the child back stack
         // is empty.
         backCallback?.remove()
 
         while (childFragmentManager.backStackEntryCount > 0) {
-            childFragmentManager.P()
+            childFragmentManager.popBackStackImmediate()
         }
     }
 
-    override fun c() {
+    override fun onDrawerStateChanged(newState: Int) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -99,11 +99,11 @@ class MenuFragment : BaseFragment<MenuBinding>(), DrawerLayout.d_2, FragmentMana
         // Only a menu that is not yet added gets a back-stack entry named "MenuManagerFragment".
         // That change fires onBackStackChanged, which opens the drawer.
         if (!menu.isAdded) {
-            transaction.e(R.id.sub_menu_layout, menu, menu::class.java.name)
+            transaction.add(R.id.sub_menu_layout, menu, menu::class.java.name)
             transaction.addToBackStack("MenuManagerFragment")
-            transaction.g()
+            transaction.commit()
         } else {
-            transaction.n(menu)
+            transaction.show(menu).commit()
         }
     }
 }

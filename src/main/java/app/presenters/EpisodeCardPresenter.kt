@@ -29,7 +29,7 @@ class EpisodeCardPresenter(context: FragmentActivity) : BaseCardPresenter(contex
         entity.general.backdrop?.let { imageUrl ->
             cardView.mainImageView?.let {
                 Glide.with(context.applicationContext)
-                    .j()
+                    .asDrawable()
                     .load(imageUrl)
                     .into(it)
             }

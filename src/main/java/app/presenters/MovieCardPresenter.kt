@@ -25,7 +25,7 @@ class MovieCardPresenter(context: FragmentActivity) : BaseCardPresenter(context)
         movie.general.backdrop?.let { imageUrl ->
             cardView.mainImageView?.let {
                 Glide.with(context.applicationContext)
-                    .j()
+                    .asDrawable()
                     .load(imageUrl)
                     .into(it)
             }

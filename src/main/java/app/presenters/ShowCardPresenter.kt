@@ -26,7 +26,7 @@ class ShowCardPresenter(context: FragmentActivity) : BaseCardPresenter(context) 
         entity.general.backdrop?.let { imageUrl ->
             cardView.mainImageView?.let {
                 Glide.with(context.applicationContext)
-                    .j()
+                    .asDrawable()
                     .load(imageUrl)
                     .into(it)
             }

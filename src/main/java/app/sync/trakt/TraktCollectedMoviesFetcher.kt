@@ -2,10 +2,11 @@ package app.sync.trakt
 
 import com.domain.persistence.entities.MovieEntity
 import com.uwetrottmann.trakt5.enums.Extended
+import javax.inject.Inject
 import session.SessionStore
 import user.UserProfile
 
-class TraktCollectedMoviesFetcher(
+class TraktCollectedMoviesFetcher @Inject constructor(
     private val client: SessionStore,
     profile: UserProfile
 ) {
@@ -14,7 +15,7 @@ class TraktCollectedMoviesFetcher(
      * cannot tell "nothing collected" from a failure.
      */
     fun fetchCollectedMovies() = arrayListOf<MovieEntity>().apply {
-        val retroCall = client.f().i(Extended.FULL)
+        val retroCall = client.sync().collectionMovies(Extended.FULL)
         val retroResponse = retroCall.execute()
         if (retroResponse.isSuccessful) {
             retroResponse.body()?.let {

@@ -6,9 +6,10 @@ import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
 import com.uwetrottmann.trakt5.entities.SyncItems
 import com.domain.persistence.entities.EntityBase
+import javax.inject.Inject
 import session.SessionStore
 
-class TraktCollectionAdder(
+class TraktCollectionAdder @Inject constructor(
     mvDatabase: MVDatabase,
     private val client: SessionStore
 ) {
@@ -24,8 +25,8 @@ class TraktCollectionAdder(
                 val movie = (entityBase as MovieEntity).toTraktSync()
                 traktItems.movies(movie)
 
-                // One d call handles every kind; SyncItems carries just the single filled list.
-                val traktCall = client.f().d(traktItems)
+                // One addItemsToCollection call handles every kind; SyncItems carries just the single filled list.
+                val traktCall = client.sync().addItemsToCollection(traktItems)
 
                 val response = traktCall.execute()
                 response.isSuccessful && response.body() != null
@@ -35,7 +36,7 @@ class TraktCollectionAdder(
                 val show = (entityBase as ShowEntity).toTraktSync()
                 traktItems.shows(show)
 
-                val traktCall = client.f().d(traktItems)
+                val traktCall = client.sync().addItemsToCollection(traktItems)
 
                 val response = traktCall.execute()
                 response.isSuccessful && response.body() != null
@@ -45,7 +46,7 @@ class TraktCollectionAdder(
                 val episode = (entityBase as EpisodeEntity).toTraktSync()
                 traktItems.episodes(episode)
 
-                val traktCall = client.f().d(traktItems)
+                val traktCall = client.sync().addItemsToCollection(traktItems)
 
                 val response = traktCall.execute()
                 response.isSuccessful && response.body() != null

@@ -6,9 +6,10 @@ import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
 import com.uwetrottmann.trakt5.entities.SyncItems
 import com.domain.persistence.entities.EntityBase
+import javax.inject.Inject
 import session.SessionStore
 
-class TraktHistoryAdder(
+class TraktHistoryAdder @Inject constructor(
     mvDatabase: MVDatabase,
     private val client: SessionStore
 ) {
@@ -24,9 +25,9 @@ class TraktHistoryAdder(
                 val movie = (entityBase as MovieEntity).toTraktSync()
                 traktItems.movies(movie)
 
-                // All three branches use the same l call; only the SyncItems list that gets filled
+                // All three branches use the same addItemsToWatchedHistory call; only the SyncItems list that gets filled
                 // differs.
-                val traktCall = client.f().l(traktItems)
+                val traktCall = client.sync().addItemsToWatchedHistory(traktItems)
 
                 val response = traktCall.execute()
                 response.isSuccessful && response.body() != null
@@ -36,7 +37,7 @@ class TraktHistoryAdder(
                 val show = (entityBase as ShowEntity).toTraktSync()
                 traktItems.shows(show)
 
-                val traktCall = client.f().l(traktItems)
+                val traktCall = client.sync().addItemsToWatchedHistory(traktItems)
 
                 val response = traktCall.execute()
 
@@ -47,7 +48,7 @@ class TraktHistoryAdder(
                 val episode = (entityBase as EpisodeEntity).toTraktSync()
                 traktItems.episodes(episode)
 
-                val traktCall = client.f().l(traktItems)
+                val traktCall = client.sync().addItemsToWatchedHistory(traktItems)
 
                 val response = traktCall.execute()
 

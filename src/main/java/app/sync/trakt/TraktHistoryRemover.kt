@@ -6,9 +6,10 @@ import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
 import com.uwetrottmann.trakt5.entities.SyncItems
 import com.domain.persistence.entities.EntityBase
+import javax.inject.Inject
 import session.SessionStore
 
-class TraktHistoryRemover(
+class TraktHistoryRemover @Inject constructor(
     mvDatabase: MVDatabase,
     private val client: SessionStore
 ) {
@@ -26,7 +27,7 @@ class TraktHistoryRemover(
 
                 // Every kind goes through the same b call; only the movies, shows or episodes list
                 // in SyncItems is set.
-                val traktCall = client.f().b(traktItems)
+                val traktCall = client.sync().deleteItemsFromWatchedHistory(traktItems)
 
                 val response = traktCall.execute()
                 response.isSuccessful && response.body() != null
@@ -36,7 +37,7 @@ class TraktHistoryRemover(
                 val show = (entityBase as ShowEntity).toTraktSync()
                 traktItems.shows(show)
 
-                val traktCall = client.f().b(traktItems)
+                val traktCall = client.sync().deleteItemsFromWatchedHistory(traktItems)
 
                 val response = traktCall.execute()
                 response.isSuccessful && response.body() != null
@@ -46,7 +47,7 @@ class TraktHistoryRemover(
                 val episode = (entityBase as EpisodeEntity).toTraktSync()
                 traktItems.episodes(episode)
 
-                val traktCall = client.f().b(traktItems)
+                val traktCall = client.sync().deleteItemsFromWatchedHistory(traktItems)
 
                 val response = traktCall.execute()
                 response.isSuccessful && response.body() != null

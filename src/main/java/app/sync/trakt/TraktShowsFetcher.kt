@@ -2,10 +2,11 @@ package app.sync.trakt
 
 import com.domain.persistence.entities.ShowEntity
 import com.uwetrottmann.trakt5.enums.Extended
+import javax.inject.Inject
 import session.SessionStore
 import user.UserProfile
 
-class TraktShowsFetcher(
+class TraktShowsFetcher @Inject constructor(
     private val client: SessionStore,
     profile: UserProfile
 ) {
@@ -14,7 +15,7 @@ class TraktShowsFetcher(
      * TraktShowMapper.fromBaseShow.
      */
     fun fetchShows() = arrayListOf<ShowEntity>().apply {
-        val retroCall = client.f().h(Extended.FULL)
+        val retroCall = client.sync().watchedShows(Extended.FULL)
         val retroResponse = retroCall.execute()
         if (retroResponse.isSuccessful) {
             retroResponse.body()?.let {

@@ -2,10 +2,11 @@ package app.sync.trakt
 
 import com.domain.persistence.entities.MovieEntity
 import com.uwetrottmann.trakt5.enums.Extended
+import javax.inject.Inject
 import session.SessionStore
 import user.UserProfile
 
-class TraktWatchedMoviesFetcher(
+class TraktWatchedMoviesFetcher @Inject constructor(
     private val client: SessionStore,
     profile: UserProfile
 ) {
@@ -14,7 +15,7 @@ class TraktWatchedMoviesFetcher(
      * from no watched movies.
      */
     fun fetchWatchedMovies() = arrayListOf<MovieEntity>().apply {
-        val retroCall = client.f().c(Extended.FULL)
+        val retroCall = client.sync().watchedMovies(Extended.FULL)
         val retroResponse = retroCall.execute()
         if (retroResponse.isSuccessful) {
             retroResponse.body()?.let {

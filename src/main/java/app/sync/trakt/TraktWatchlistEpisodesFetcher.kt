@@ -2,10 +2,11 @@ package app.sync.trakt
 
 import com.domain.persistence.entities.EpisodeEntity
 import com.uwetrottmann.trakt5.enums.Extended
+import javax.inject.Inject
 import session.SessionStore
 import user.UserProfile
 
-class TraktWatchlistEpisodesFetcher(
+class TraktWatchlistEpisodesFetcher @Inject constructor(
     private val client: SessionStore,
     profile: UserProfile
 ) {
@@ -14,7 +15,7 @@ class TraktWatchlistEpisodesFetcher(
      * may also mean the request failed.
      */
     fun fetchWatchlistEpisodes() = arrayListOf<EpisodeEntity>().apply {
-        val retroCall = client.f().e(Extended.FULL)
+        val retroCall = client.sync().watchlistEpisodes(Extended.FULL)
         val retroResponse = retroCall.execute()
         if (retroResponse.isSuccessful) {
             retroResponse.body()?.let {

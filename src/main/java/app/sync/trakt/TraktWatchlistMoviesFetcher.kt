@@ -2,10 +2,11 @@ package app.sync.trakt
 
 import com.domain.persistence.entities.MovieEntity
 import com.uwetrottmann.trakt5.enums.Extended
+import javax.inject.Inject
 import session.SessionStore
 import user.UserProfile
 
-class TraktWatchlistMoviesFetcher(
+class TraktWatchlistMoviesFetcher @Inject constructor(
     private val client: SessionStore,
     profile: UserProfile
 ) {
@@ -14,7 +15,7 @@ class TraktWatchlistMoviesFetcher(
      * watchlist.
      */
     fun fetchWatchlistMovies() = arrayListOf<MovieEntity>().apply {
-        val retroCall = client.f().k(Extended.FULL)
+        val retroCall = client.sync().watchlistMovies(Extended.FULL)
         val retroResponse = retroCall.execute()
         if (retroResponse.isSuccessful) {
             retroResponse.body()?.let {

@@ -2,10 +2,11 @@ package app.sync.trakt
 
 import com.domain.persistence.entities.ShowEntity
 import com.uwetrottmann.trakt5.enums.Extended
+import javax.inject.Inject
 import session.SessionStore
 import user.UserProfile
 
-class TraktWatchlistShowsFetcher(
+class TraktWatchlistShowsFetcher @Inject constructor(
     private val client: SessionStore,
     profile: UserProfile
 ) {
@@ -14,7 +15,7 @@ class TraktWatchlistShowsFetcher(
      * an error.
      */
     fun fetchWatchlistShows() = arrayListOf<ShowEntity>().apply {
-        val retroCall = client.f().m(Extended.FULL)
+        val retroCall = client.sync().watchlistShows(Extended.FULL)
         val retroResponse = retroCall.execute()
         if (retroResponse.isSuccessful) {
             retroResponse.body()?.let {

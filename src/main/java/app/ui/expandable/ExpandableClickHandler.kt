@@ -18,13 +18,15 @@ import com.dorroro.home.ui.home.menu.MyListMenu
 import com.dorroro.home.ui.mylist.MyListFragment
 import com.dorroro.player.ui.PlayerMenuFragment
 import com.dorroro.premiumservices.ui.views.AddMagnetDialogFragment
+import com.dorroro.setting.viewmodel.login
 import com.dorroro.setting.views.account.premiumize.PremiumizeLoginFragment
 import com.dorroro.stream.ui.SubtitlesBottomSheet
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.d_2
 import com.sosoft.housead.HouseAdsInterstitial
 import com.vungle.warren.utility.e_2
 import extensions.showSnackBarInfo
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import media.MediaItemHolder
 import app.menu.MenuFragment
@@ -57,7 +59,7 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
             }
             1-> {
                 val fragment = target as ShowDetailFragment
-                val entity = fragment.viewModel.currentShow() as ShowEntity?
+                val entity = fragment.viewModel.currentEntity() as ShowEntity?
                 if (entity != null) {
                     if (entity.userAction.watched_at == null) {
                         fragment.viewModel.markWatched(entity)
@@ -84,7 +86,7 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
                             putString("title", entity.general.title)
                         }
 
-                    NavigationHelper.navigateTo(navController, R.id.movieDetailFragment, bundle)
+                    NavigationHelper.navigate(navController, R.id.movieDetailFragment, bundle)
                 } else if (entity is ShowEntity) {
 
                     val bundle =
@@ -92,7 +94,7 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
                             putString("title", entity.general.title)
                         }
 
-                    NavigationHelper.navigateTo(navController, R.id.showDetailFragment, bundle)
+                    NavigationHelper.navigate(navController, R.id.showDetailFragment, bundle)
                 } else if (entity is EpisodeEntity) {
 
                     val bundle =
@@ -100,7 +102,7 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
                             putString("title", entity.general.title)
                         }
 
-                    NavigationHelper.navigateTo(navController, R.id.episodeListFragment, bundle)
+                    NavigationHelper.navigate(navController, R.id.episodeListFragment, bundle)
                 }
             }
             4-> {
@@ -142,7 +144,7 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
                     fragment.showSnackBarInfo("Api Key is null")
                 } else {
                     val model = fragment.viewModel
-                    model.viewModelScope.launch(l0_2.b) {
+                    model.viewModelScope.launch(Dispatchers.IO) {
                         model.login(code)
                     }
                 }
@@ -154,8 +156,9 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
             11-> {
                 val view = (target as d_2.a_2).`this$0$`
                 val player = view.v0 ?: return
-                val parameters = player.B()
-                view.v0.S(parameters.a().b(1).h(1).a())
+                val parameters = player.trackSelectionParameters
+                view.v0.trackSelectionParameters =
+                    parameters.buildUpon().clearOverridesOfType(C.TRACK_TYPE_AUDIO).setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false).build()
                 val auto = view.resources.getString(cloud.talrolor.sstream.R.string.exo_track_selection_auto)
                 view.g.b[1] = auto
                 view.l.dismiss()

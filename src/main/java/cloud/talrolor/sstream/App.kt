@@ -2,6 +2,7 @@ package cloud.talrolor.sstream
 
 import android.util.Log
 import androidx.work.Configuration
+import dagger.hilt.android.HiltAndroidApp
 import appinit.AppInitializer
 import di.LazyValue
 import initializer.Initializer
@@ -13,6 +14,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
 
+@HiltAndroidApp
 open class App : BaseApplication(), Configuration.Provider {
     @Inject
     lateinit var workerFactory: AppWorkerFactory

@@ -3,12 +3,12 @@ package cloud.talrolor.sstream
 import android.content.DialogInterface
 import androidx.activity.k_2
 import com.dorroro.setting.views.account.trakt.TraktPreferenceFragment
-import log.AppLog
+import logging.AppLogger as AppLog
 
 class DialogActionListener(val owner: Any, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int ) {
         // Kind 0 accepts the disclaimer; any other kind logs out of Trakt.
-        return  when(kind) {
+        when(kind) {
             0 -> {
                 val activity = owner as MainActivity
                 // The flag is saved before the changelog opens, so the disclaimer is not shown
@@ -22,7 +22,7 @@ class DialogActionListener(val owner: Any, val kind: Int) : DialogInterface.OnCl
                 AppLog.log("lgout clicked")
                 // commit() writes synchronously, so tokens, settings and expiry are cleared before
                 // navigation starts.
-                fragment.c.d().edit().putString("trakt.access_token", "").putString("trakt.refresh_token", "").putString("trakt-oauth-settings", "").putLong("trakt.access_token_expiry", 0).putString("trakt-oauth-settings", "").commit()
+                fragment.preferenceManager.sharedPreferences!!.edit().putString("trakt.access_token", "").putString("trakt.refresh_token", "").putString("trakt-oauth-settings", "").putLong("trakt.access_token_expiry", 0).putString("trakt-oauth-settings", "").commit()
                 // The inclusive pop removes the Trakt screen so Back cannot return to it after
                 // logout.
                 k_2.N(fragment).popBackStack(R.id.traktPreferenceFragment, true)

@@ -3,12 +3,12 @@ package cloud.talrolor.sstream
 import android.content.DialogInterface
 import androidx.activity.k_2
 import com.dorroro.setting.views.account.realdebrid.RealDebirdPreferenceFragment
-import log.AppLog
+import logging.AppLogger as AppLog
 
 class DialogSignOutListener(val owner: Any, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int ) {
         // Kind 0 closes the activity; any other kind signs out of Real-Debrid.
-        return  when(kind) {
+        when(kind) {
             0 -> {
                 val activity = owner as MainActivity
                 activity.finish()
@@ -18,7 +18,7 @@ class DialogSignOutListener(val owner: Any, val kind: Int) : DialogInterface.OnC
                 AppLog.log("signout clicked")
                 // Navigation happens only when commit reports success; otherwise the user stays on
                 // this screen.
-                if (fragment.c.d().edit().putString("realdebird.access_token", "").putString("realdebird.refresh_token", "").putString("realdebird-oauth-settings", "").putLong("realdebird.access_token_expiry", 0).commit()) {
+                if (fragment.preferenceManager.sharedPreferences!!.edit().putString("realdebird.access_token", "").putString("realdebird.refresh_token", "").putString("realdebird-oauth-settings", "").putLong("realdebird.access_token_expiry", 0).commit()) {
                     k_2.N(fragment).popBackStack(R.id.realDebirdPreferenceFragment, true)
                     k_2.N(fragment).navigate(R.id.accountsFragment, null, null)
                 }

@@ -41,7 +41,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import menu.MenuManagerFragment
+import app.menu.MenuFragment as MenuManagerFragment
 import theme.ThemeManager
 import util.AppInfo
 
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity() {
 
         // The splash-screen condition below reads this value, so the splash stays up until the
         // first non-Loading state arrives.
-        var uiState: MainActivityUiState = MainActivityUiState.Loading
+        var uiState: UiState = UiState.Empty
         lifecycleScope.launch {
             // This block only runs once the activity reaches STARTED, which is after
             // setContentView below. That is why findViewById works here. It runs again on every
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity() {
                 viewModel.uiState.onEach { state ->
                     uiState = state
                     when (state) {
-                        MainActivityUiState.Loading -> {
+                        UiState.Empty -> {
                             setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar))
                             val drawerLayout = findViewById<DrawerLayout>(R.id.main_drawer_layout)
                             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
                             }
 
                             if (getPrefs().getBoolean("pref_sync_on_background", false)) {
-                                TraktPreferenceFragment.scheduleBackgroundSync(this@MainActivity)
+                                TraktPreferenceFragment.SyncScheduler.enqueueSync(this@MainActivity)
                             }
 
                             WorkManager.getInstance(this@MainActivity)
@@ -179,7 +179,7 @@ class MainActivity : BaseActivity() {
                                 ).enqueue()
                         }
 
-                        is MainActivityUiState.Success -> {
+                        is UiState.Loaded -> {
                             val mainToolbar = findViewById<MaterialToolbar>(R.id.toolbar)
                             setSupportActionBar(mainToolbar)
 
@@ -197,7 +197,7 @@ class MainActivity : BaseActivity() {
                                     navController,
                                     AppBarConfiguration(navController.graph)
                                 )
-                                navController.addOnDestinationChangedListener(ToolbarDestinationListener(mainToolbar))
+                                navController.addOnDestinationChangedListener(ToolbarNavigationListener(mainToolbar))
                             }
                         }
                     }
@@ -206,7 +206,7 @@ class MainActivity : BaseActivity() {
         }
 
         // Keeps the splash screen visible while the UI state is still loading
-        splashScreen.setKeepOnScreenCondition { uiState is MainActivityUiState.Loading }
+        splashScreen.setKeepOnScreenCondition { uiState is UiState.Empty }
         setContentView(R.layout.activity_main)
         // While the disclaimer flag is unset, the disclaimer is shown and the changelog is not
         // shown from here.
@@ -222,8 +222,8 @@ class MainActivity : BaseActivity() {
                 R.string.terms_and_condition
             )
             builder.setMessage(string)
-            builder.setPositiveButton("ACCEPT", DisclaimerAcceptListener(this, DEFAULT_FLAG))
-            builder.setNegativeButton("DECLINE", DisclaimerDeclineListener(this, DEFAULT_FLAG))
+            builder.setPositiveButton("ACCEPT", DialogActionListener(this, DEFAULT_FLAG))
+            builder.setNegativeButton("DECLINE", DialogSignOutListener(this, DEFAULT_FLAG))
             builder.create()
                 .show()
         } else {
@@ -274,6 +274,8 @@ class MainActivity : BaseActivity() {
                             }
                         }
                     }
+
+                    else -> {}
                 }
             }
         }

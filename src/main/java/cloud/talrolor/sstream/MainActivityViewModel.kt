@@ -7,6 +7,8 @@ import androidx.paging.w_2
 import com.domain.nativelib.NativeLib
 import com.domain.persistence.MVDatabase
 import com.domain.usecases.app.AppUpdateSource
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -15,10 +17,11 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import javax.inject.Inject
 
+@HiltViewModel
 class MainActivityViewModel @Inject constructor (
-    databaseHolder: w_2, checkUpdate: AppUpdateSource,
+    databaseHolder: w_2<MVDatabase>, checkUpdate: AppUpdateSource,
     nativeLib: NativeLib,
-    context: Context
+    @ApplicationContext context: Context
 ) : ViewModel() {
     /**
      * Stays Empty until both the provider list and the update check have emitted. The upstream is
@@ -26,8 +29,8 @@ class MainActivityViewModel @Inject constructor (
      * check.
      */
     val uiState: StateFlow<UiState> = combine(
-        (databaseHolder.a as MVDatabase).providerDao().observeAll(),
-        flow { emit(checkUpdate.check()) }.flowOn(kotlinx.coroutines.l0_2.b)
+        (databaseHolder.a as MVDatabase).categoryDao().observeAll(),
+        flow { emit(checkUpdate.fetchUpdate()) }.flowOn(kotlinx.coroutines.Dispatchers.IO)
     ) { list, data ->
         UiState.Loaded(list, data)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UiState.Empty)

@@ -8,10 +8,10 @@ import androidx.activity.k_2
 import androidx.lifecycle.Observer
 import androidx.preference.Preference
 import com.google.android.exoplayer2.decoder.SimpleDecoderOutputBuffer
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.opus.OpusDecoder
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata
-import com.google.android.exoplayer2.q1_2
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -19,38 +19,33 @@ import com.dorroro.setting.views.account.realdebrid.RealDebirdPreferenceFragment
 import com.dorroro.setting.views.account.trakt.TraktPreferenceFragment
 import crash.AnalyticsDeps
 import crash.AnalyticsListener
-import deferred.DeferredValue
-import deferred.ValueProvider
+import javax.inject.Provider as ValueProvider
 import events.ConnectorLogger
 import items.ItemAdapter
 import kotlin.jvm.internal.Ref
 import listeners.LogHandler
 import logging.TimedLogger
-import metrics.DropInfo
-import nav.NavExtensions
-import palette.ColorScheme
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import navigation.NavigationHelper
+import androidx.palette.graphics.Palette
 import playback.PlayerSnapshot
-import splash.SplashCondition
-import support.SharedHolder
-import tracks.TrackSettings
-import transport.EventStore
-import util.ListenerGroup
-import util.Logger
+import androidx.core.splashscreen.SplashScreen
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters as TrackSettings
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.util.Log as Logger
 import video.FrameReleaseTimer
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
-import org.jsoup.nodes.Element
+import org.jsoup.nodes.TextNode
 import org.jsoup.nodes.Node
 import org.jsoup.select.NodeVisitor
 
 /** Shared callback whose behaviour depends on [kind] and the wrapped [owner]. */
-class MultiCallback(val owner: Any, val kind: Int) : SplashCondition, Observer<Any?>,
-    com.google.android.exoplayer2.ui.e_2.c_2, ColorScheme.Listener, Preference.e_2,
-    EventStore.Step<Cursor, Any?>, ListenerGroup.Action<Any?>,
-    com.google.android.exoplayer2.extractor.a_2.d_2,
-    com.google.android.exoplayer2.decoder.a_2.a_3<com.google.android.exoplayer2.decoder.a_2>,
-    FrameReleaseTimer.DisplayWatcher.Listener, DeferredValue.Handler<Any?>, Continuation<Any?, Any?>,
-    okhttp3.o_2.b_2, NodeVisitor {
+class MultiCallback(val owner: Any, val kind: Int) : SplashScreen.KeepOnScreenCondition, Observer<Any?>,
+    Palette.PaletteAsyncListener, Preference.OnPreferenceClickListener, ListenerSet.Event<Any>,
+    com.google.android.exoplayer2.decoder.DecoderOutputBuffer.Owner<com.google.android.exoplayer2.decoder.DecoderOutputBuffer>,
+    Continuation<Any?, Any?>, NodeVisitor {
 
     /**
      * Every method casts owner to the type its kind or interface expects; a mismatched owner
@@ -67,21 +62,22 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashCondition, Observer<A
         return null
     }
 
-    override fun f(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         // Kind 4 opens the Real-Debrid screen; every other kind goes to Trakt sync.
         when (kind) {
             4 -> {
                 val fragment = owner as RealDebirdPreferenceFragment
-                k_2.N(fragment).navigate(R.id.realDebridFragment, null, null)
+                k_2.N(fragment).navigate(R.id.realDebridBrowserFragment, null, null)
             }
             else -> {
                 val fragment = owner as TraktPreferenceFragment
-                NavExtensions.navigateTo(k_2.N(fragment), R.id.traktSyncFragment)
+                NavigationHelper.navigate(k_2.N(fragment), R.id.traktSyncFragment)
             }
         }
+        return true
     }
 
-    override fun isUiStateEmpty(): Boolean {
+    override fun shouldKeepOnScreen(): Boolean {
         val stateRef = owner as Ref.ObjectRef<*>
         val z: Boolean
         val element = stateRef.element as UiState
@@ -93,33 +89,32 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashCondition, Observer<A
         return z
     }
 
-    override fun apply(cursor: Cursor): Any? {
-        val store = owner as EventStore
+    fun apply(cursor: Cursor): Any? {
+        val store = owner as SQLiteEventStore
         // Each row gives a dropped count in column 0 and a name in column 1. Every row is reported
         // as too old.
         while (cursor.moveToNext()) {
             val count = cursor.getInt(0)
             val string = cursor.getString(1)
-            store.reportDropped(count, DropInfo.Cause.MESSAGE_TOO_OLD, string)
+            store.recordLogEventDropped(count.toLong(), LogEventDropped.Reason.MESSAGE_TOO_OLD, string)
         }
         return null
     }
 
-    override fun a(timeUs: Long): Long {
+    fun timeUsToTargetTime(timeUs: Long): Long {
         return (owner as FlacStreamMetadata).getSampleNumber(timeUs)
     }
 
-    override fun c(node: Node, depth: Int) {
+    override fun tail(node: Node, depth: Int) {
     }
 
     override fun onChanged(value: Any?) {
         (owner as (Any?) -> Any?).invoke(value)
     }
 
-    override fun onAnalyticsConnectorAvailable(provider: ValueProvider<Any?>) {
+    fun onAnalyticsConnectorAvailable(provider: ValueProvider<Any?>) {
         val deps = owner as AnalyticsDeps
-        val logger = androidx.room.t_2.a
-        logger.q1("AnalyticsConnector now available.")
+        Log.d("FirebaseCrashlytics", "AnalyticsConnector now available.")
         val connector = provider.get() as AnalyticsBridge
         val connectorLogger = ConnectorLogger(connector)
         val listener = AnalyticsListener()
@@ -147,8 +142,8 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashCondition, Observer<A
         }
 
         if (registration != null) {
-            logger.q1("Registered Firebase Analytics listener.")
-            val holder = SharedHolder(5, 0)
+            Log.d("FirebaseCrashlytics", "Registered Firebase Analytics listener.")
+            val holder = ArrayList<LogHandler>()
             val timedLogger = TimedLogger(connectorLogger, TimeUnit.MILLISECONDS)
             // Queued handlers are moved and both objects switch to the shared holder and logger
             // while deps' lock is held.
@@ -162,11 +157,11 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashCondition, Observer<A
                 deps.logger = timedLogger
             }
         } else {
-            logger.C2("Could not register Firebase Analytics listener; a listener is already registered.", null)
+            Log.w("FirebaseCrashlytics", "Could not register Firebase Analytics listener; a listener is already registered.", null)
         }
     }
 
-    override fun updateRefreshRate(display: Display?) {
+    fun updateRefreshRate(display: Display?) {
         val timer = owner as FrameReleaseTimer
         if (display != null) {
             // At 60 Hz the frame lasts 1e9 / 60 = 16,666,666 ns. The offset is 80% of that:
@@ -176,55 +171,54 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashCondition, Observer<A
         } else {
             // Without a display, both fields get the same fixed value instead of a computed
             // duration.
-            Logger.log("VideoFrameReleaseHelper", "Unable to query display refresh rate")
+            Logger.w("VideoFrameReleaseHelper", "Unable to query display refresh rate")
             timer.frameDurationNs = -9223372036854775807L
             timer.releaseOffsetNs = -9223372036854775807L
         }
     }
 
-    override fun e(node: Node, depth: Int) {
-        Element.J(node, owner as StringBuilder)
+    override fun head(node: Node, depth: Int) {
+        // jsoup's private Element.appendWholeText, written out: a text node's whole text, "\n" for a <br>.
+        val accum = owner as StringBuilder
+        if (node is TextNode) accum.append(node.wholeText) else if (node.nameIs("br")) accum.append("\n")
     }
 
-    override fun i(buffer: com.google.android.exoplayer2.decoder.a_2) {
-        (owner as OpusDecoder).j(buffer as SimpleDecoderOutputBuffer)
+    override fun releaseOutputBuffer(buffer: com.google.android.exoplayer2.decoder.DecoderOutputBuffer) {
+        (owner as OpusDecoder).releaseOutputBuffer(buffer as SimpleDecoderOutputBuffer)
     }
 
-    override fun applyPalette(scheme: ColorScheme?) {
+    override fun onGenerated(scheme: Palette?) {
         val holder = owner as ItemAdapter.ViewHolder
         // A null scheme or main entry leaves the previous colours in place.
         if (scheme != null) {
-            val entry = scheme.mainEntry()
+            val entry = scheme.dominantSwatch
             if (entry != null) {
                 val binding = holder.binding
-                binding.container.setBackgroundColor(entry.color)
-                // ensureColors runs before each derived colour is read.
-                entry.ensureColors()
-                binding.indicator.setIndicatorColor(entry.accentColor)
-                entry.ensureColors()
-                binding.title.setTextColor(entry.textColor)
-                entry.ensureColors()
-                binding.subtitle.setTextColor(entry.textColor)
+                binding.container.setBackgroundColor(entry.rgb)
+                // The swatch generates its text colours on the first read of either.
+                binding.indicator.setIndicatorColor(entry.titleTextColor)
+                binding.title.setTextColor(entry.bodyTextColor)
+                binding.subtitle.setTextColor(entry.bodyTextColor)
             }
         }
     }
 
-     override fun invoke(obj: Any?) {
+     override fun invoke(obj: Any) {
          // Kind 7 applies track settings, kind 8 passes the current snapshot value, and any other
          // kind passes the item with 1.
          return when (kind) {
              7 -> {
                  val settings = owner as TrackSettings
-                 (obj as e1_2.c_2).V(settings)
+                 (obj as Player.Listener).onTrackSelectionParametersChanged(settings)
                }
              8 -> {
                     val snapshot = owner as PlayerSnapshot
-                    (obj as e1_2.c_2).N(snapshot.current)
+                    (obj as Player.Listener).onPlaylistMetadataChanged(snapshot.current)
                 }
              else ->
                  {
-                     val item = owner as q1_2
-                     (obj as e1_2.c_2).F(item, 1)
+                     val item = owner as MediaItem
+                     (obj as Player.Listener).onMediaItemTransition(item, 1)
                 }
          }
      }

@@ -4,15 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import base.BaseFragment
+import app.base.BaseFragment
 import callback.BackPressedCallback
 import com.dorroro.ads.R
 import databinding.WebViewBinding
 
 class WebViewFragment : BaseFragment<WebViewBinding>() {
 
-    override val layoutId: Int
-        get() = R.layout.webview
+    override fun getLayoutId(): Int = R.layout.webview
 
     companion object {
         const val DEFAULT_ARG = 0
@@ -24,7 +23,7 @@ class WebViewFragment : BaseFragment<WebViewBinding>() {
 
     override fun onDestroy() {
         // Null if onViewCreated never ran, so nothing is registered then.
-        backPressedCallback?.b()
+        backPressedCallback?.remove()
         super.onDestroy()
     }
 

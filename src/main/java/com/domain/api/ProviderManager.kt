@@ -6,15 +6,17 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.RemoteException
 import androidx.activity.k_2
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.domain.api.provider.ProviderClient
 import com.domain.persistence.MVDatabase
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ProviderEntity
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
+import javax.inject.Inject
+import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import com.domain.persistence.entities.EntityBase
@@ -24,9 +26,9 @@ import media.MediaType
  * Sends stream-load requests to extension content providers, with the media's identifiers in a
  * Bundle.
  */
-class ProviderManager(
-    context: Context, val database: MVDatabase
-) : z_2<ProviderEntity>(), a0_2 {
+class ProviderManager @Inject constructor(
+    @ApplicationContext context: Context, val database: MVDatabase
+) : MutableLiveData<ProviderEntity>(), Observer<Any?> {
 
     private suspend fun requestLoadStream(
         observer: ContentObserver, context: Context, entity: ProviderEntity, bundle: Bundle
@@ -35,7 +37,7 @@ class ProviderManager(
             // Persisted before the provider is contacted, so the selection stays stored even when
             // the call fails.
             entity.selected = true
-            database.launchDao().update(entity)
+            database.providerDao().update(entity)
 
             // Acquire client and pass request
             val authority = entity.authority.replace("${context.packageName}.", "")
@@ -58,7 +60,7 @@ class ProviderManager(
         }
     }
 
-    override fun h(o: Any?) {
+    override fun onChanged(o: Any?) {
         o as ProviderEntity
         TODO("Not yet implemented")
     }
@@ -66,8 +68,8 @@ class ProviderManager(
     fun requestLoad(
         context: Context, scope: CoroutineScope, contentObserver: ContentObserver, providerEntity: ProviderEntity, entity: EntityBase
     ) {
-        // Building the bundle and calling the provider both run in this coroutine on l0_2.b.
-        scope.launch(l0_2.b) {
+        // Building the bundle and calling the provider both run in this coroutine on Dispatchers.IO.
+        scope.launch(Dispatchers.IO) {
             val bundle = Bundle()
             // Other entity types still reach the provider, with an empty bundle.
             when (entity) {
@@ -104,6 +106,7 @@ class ProviderManager(
                     bundle.putString("com.dorroro.extension.appkey_type", MediaType.EPISODE.name)
                     bundle.putString("com.dorroro.extension.appkey_release_year", entity.general.release)
                 }
+                else -> {}
             }
             requestLoadStream(contentObserver, context, providerEntity, bundle)
         }

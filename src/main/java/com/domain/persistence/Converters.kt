@@ -1,6 +1,11 @@
 package com.domain.persistence
 
 import androidx.room.TypeConverter
+import com.domain.persistence.entities.EntityBase
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import org.json.JSONArray
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneOffset
@@ -27,4 +32,11 @@ class Converters {
     fun toList(text: String?): List<String>? = text?.let { json ->
         JSONArray(json).let { array -> List(array.length()) { array.getString(it) } }
     }
+
+    @TypeConverter
+    fun fromEntity(entity: EntityBase): ByteArray =
+        ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(entity) } }.toByteArray()
+
+    @TypeConverter
+    fun toEntity(bytes: ByteArray): EntityBase = ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() as EntityBase }
 }

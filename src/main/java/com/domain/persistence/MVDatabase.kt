@@ -17,6 +17,8 @@ import com.domain.persistence.dao.ShowDao
 import com.domain.persistence.dao.UpNextDao
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.persistence.dao.CategoryDao
+import com.domain.persistence.dao.JobDao
+import com.domain.persistence.entities.JobEntity
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.LaunchEntity
 import com.domain.persistence.entities.MovieEntity
@@ -33,7 +35,7 @@ import com.domain.persistence.entities.UpNextEpisodeEntity
 @TypeConverters(Converters::class)
 @Database(
     entities = [ProviderEntity::class, EpisodeEntity::class, SeasonEntity::class, ShowEntity::class,
-        MovieEntity::class, LaunchEntity::class, UpNextEpisodeEntity::class, PlayerEntity::class, CategoryEntity::class],
+        MovieEntity::class, LaunchEntity::class, UpNextEpisodeEntity::class, PlayerEntity::class, CategoryEntity::class, JobEntity::class],
     version = 4
 )
 abstract class MVDatabase : RoomDatabase() {
@@ -95,4 +97,5 @@ abstract class MVDatabase : RoomDatabase() {
     abstract fun upNextDao(): UpNextDao
     abstract fun playerDao(): PlayerDao
     abstract fun categoryDao(): CategoryDao
+    abstract fun jobDao(): JobDao
 }

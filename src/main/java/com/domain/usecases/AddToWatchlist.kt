@@ -9,24 +9,25 @@ import com.domain.usecases.base.JobUseCase
 import com.domain.usecases.local.LocalDataSource
 import dates.DateUtils
 import com.domain.persistence.entities.EntityBase
-import app.sync.trakt.TraktCollectionAdder
+import app.sync.trakt.TraktWatchlistAdder
+import javax.inject.Inject
 
-class AddToWatchlist(
-    private val traktCollectionAdder: TraktCollectionAdder,
+class AddToWatchlist @Inject constructor(
+    private val traktWatchlistAdder: TraktWatchlistAdder,
     private val localDataSource: LocalDataSource,
     mvDatabase: MVDatabase
 ) : JobUseCase(job = JobEntity.JobAction.WATCHLIST_ADD, db = mvDatabase) {
     /**
-     * Returns whatever traktCollectionAdder.addToCollection returns for this entity.
+     * Returns whatever traktWatchlistAdder.addToWatchlist returns for this entity.
      */
-    override fun isOnWatchlist(entityBase: EntityBase) =
-        traktCollectionAdder.addToCollection(entityBase)
+    override fun canExecute(entityBase: EntityBase) =
+        traktWatchlistAdder.addToWatchlist(entityBase)
 
     /**
      * Returns a row id. An existing row is stamped and updated, yielding its _id. A missing row is
      * inserted, yielding the insert result. -1 means an update matched no rows.
      */
-    override fun insert(entityBase: EntityBase): Long {
+    override fun execute(entityBase: EntityBase): Long {
         return when (entityBase) {
             is MovieEntity -> {
                 // Lookup is by ids, so an entity already stored under the same ids is updated in

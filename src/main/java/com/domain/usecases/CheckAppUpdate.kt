@@ -8,8 +8,9 @@ import com.domain.usecases.app.UpdateData
 import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
 import resource.Success
+import javax.inject.Inject
 
-class CheckAppUpdate(
+class CheckAppUpdate @Inject constructor(
     private val updateSource: AppUpdateSource,
     mvDatabase: MVDatabase,
 ) : BaseInteractor<UpdateData, CheckAppUpdate.Params>() {

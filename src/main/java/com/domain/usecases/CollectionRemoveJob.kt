@@ -9,8 +9,9 @@ import com.domain.persistence.entities.EntityBase
 import com.domain.usecases.base.JobUseCase
 import com.domain.usecases.local.CollectionLocalSource
 import app.sync.trakt.CollectionChecker
+import javax.inject.Inject
 
-class CollectionRemoveJob(
+class CollectionRemoveJob @Inject constructor(
     private val localSource: CollectionLocalSource,
     private val checker: CollectionChecker,
     mvDatabase: MVDatabase
@@ -23,10 +24,23 @@ class CollectionRemoveJob(
         val database = localSource.database
         when (entity) {
             is MovieEntity -> {
-                var update = database.showDao().findByIds(entity.ids)
+                var update = database.movieDao().findByIds(entity.ids)
                 // When a stored row exists, collected_at is cleared on that row and the passed
                 // entity is left unchanged. Otherwise the entity itself is cleared and inserted,
                 // so a record of the removal still exists.
+                if (update != null) {
+                    update.userAction.collected_at = null
+                    val updatedRows = database.movieDao().update(update)
+                    if (updatedRows > 0) {
+                        return  update._id
+                    } else return -1
+                } else {
+                    entity.userAction.collected_at = null
+                    return database.movieDao().insert(entity)
+                }
+            }
+            is ShowEntity -> {
+                var update = database.showDao().findByIds(entity.ids)
                 if (update != null) {
                     update.userAction.collected_at = null
                     val updatedRows = database.showDao().update(update)
@@ -35,20 +49,7 @@ class CollectionRemoveJob(
                     } else return -1
                 } else {
                     entity.userAction.collected_at = null
-                    return database.showDao().insert(entity)
-                }
-            }
-            is ShowEntity -> {
-                var update = database.upNextDao().findByIds(entity.ids)
-                if (update != null) {
-                    update.userAction.collected_at = null
-                    val updatedRows = database.upNextDao().update(update)
-                    if (updatedRows > 0) {
-                        return  update._id
-                    } else return -1
-                } else {
-                    entity.userAction.collected_at = null
-                    return  database.upNextDao().insert(entity)
+                    return  database.showDao().insert(entity)
                 }
             }
             is EpisodeEntity -> {

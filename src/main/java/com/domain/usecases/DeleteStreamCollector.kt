@@ -1,13 +1,14 @@
 package com.domain.usecases
 
 import com.domain.persistence.entities.StreamEntity
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-class DeleteStreamCollector(private val repository: LoadStream) {
+class DeleteStreamCollector(private val repository: LoadStream) : suspend (StreamEntity) -> Flow<StreamEntity> {
 
     /**
      * Builds a cold flow; deletion happens on each collection, not here.
      */
-    suspend operator fun invoke(entity: StreamEntity) =
+    override suspend operator fun invoke(entity: StreamEntity) =
         flow(DeleteStreamEntityCoroutine(entity, repository))
 }

@@ -14,16 +14,17 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
 import resource.Resource
 import resource.Success
-import subtitles.OpenSubtitlesClient
+import javax.inject.Inject
+import opensubtitles.OpenSubtitlesClient
 import user.UserProfile
 
-class DownloadSubtitleAndResolveStream(
+class DownloadSubtitleAndResolveStream @Inject constructor(
     private val api: OpenSubtitlesClient,
     private val realDebridResolver: RealDebridResolver,
     private val premiumizeResolver: PremiumizeResolver,
     torboxResolver: TorboxResolver,
     profile: UserProfile,
-) : BaseInteractor<DownloadSubtitleAndResolveStream.Params, Resource<Pair<StreamEntity, DownloadResponse>>>() {
+) : BaseInteractor<Pair<StreamEntity, DownloadResponse>, DownloadSubtitleAndResolveStream.Params>() {
 
     override suspend fun execute(
         collector: FlowCollector<Resource<Pair<StreamEntity, DownloadResponse>>>,

@@ -8,7 +8,8 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.Request
-import retrofit2.Response
+import com.domain.usecases.LoadStream as StreamRepository
+import okhttp3.Response
 
 class FileSizeFlow(
     private val streamEntity: StreamEntity,

@@ -1,6 +1,6 @@
 package com.domain.usecases
 
 /**
- * Only stores fileId and entity. Subclasses supply any behaviour.
+ * Only stores id. Subclasses supply any behaviour.
  */
-abstract class HomeData(val fileId: Int, val entity: BasePreferenceFragment2)
+abstract class HomeData(val id: Int)

@@ -1,19 +1,20 @@
 package com.domain.usecases
 
 import androidx.paging.w_2
-import api.CreditPersonService
 import com.core.domain.base.BaseInteractor
 import com.core.domain.base.UseCaseParams
 import com.uwetrottmann.tmdb2.entities.Credit
+import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
+import network.TmdbClient
 import resource.Resource
 import resource.Success
 
 /**
  * Description: Loads credit details
  */
-class LoadCredit(
-    private val repository: w_2,
+class LoadCredit @Inject constructor(
+    private val repository: w_2<TmdbClient>,
 ) : BaseInteractor<Credit, LoadCredit.Params>() {
 
     data class Params(
@@ -26,8 +27,8 @@ class LoadCredit(
     ) {
 
         // Synchronous Retrofit call that blocks the collecting thread until the response arrives.
-        val response = repository.a.retrofit().create(CreditPersonService::class.java)
-            .getCredit(params.credit_id)
+        val response = repository.a.creditsService()
+            .credit(params.credit_id)
             .execute()
 
         // An unsuccessful response has no body, so a failed request also throws here instead of

@@ -7,13 +7,16 @@ import kotlinx.coroutines.flow.FlowCollector
 import media.MediaType
 import resource.Resource
 import resource.Success
-import tmdb.TmdbProvider
+import javax.inject.Inject
+import network.TmdbClient
+import user.UserProfile
 
 /**
  * Description: Loads credits of tv and movie
  */
-class LoadCredits(
-    private val tmdbProvider: TmdbProvider,
+class LoadCredits @Inject constructor(
+    private val tmdbClient: TmdbClient,
+    private val profile: UserProfile,
 ) : BaseInteractor<Credits, LoadCredits.Params>() {
 
     data class Params(
@@ -30,14 +33,14 @@ class LoadCredits(
         // unsuccessful response gives null, and the function returns without emitting.
         val credits = when (params.type) {
             MediaType.MOVIE -> {
-                tmdbProvider.tmdb.moviesService().getMovieCredits(movieId).execute().takeIf { it.isSuccessful }?.body()
+                tmdbClient.moviesService().credits(movieId).execute().takeIf { it.isSuccessful }?.body()
             }
             MediaType.TV -> {
                 // movieID is passed as the TV id here; only TV credits are requested with the
                 // configured language.
-                tmdbProvider.tmdb.tvService().getTvCredits(
+                tmdbClient.tvService().credits(
                     movieId,
-                    tmdbProvider.settings.language,
+                    profile.language,
                 ).execute().takeIf { it.isSuccessful }?.body()
             }
             else -> throw NotImplementedError()

@@ -7,8 +7,9 @@ import network.TmdbClient
 import com.domain.network.api.openSubtitle.models.Language
 import user.UserProfile
 import opensubtitles.OpenSubtitlesClient
+import javax.inject.Inject
 
-class LoadLanguages(
+class LoadLanguages @Inject constructor(
     val openSubtitlesClient: OpenSubtitlesClient,
     tmdbClient: TmdbClient,
     profile: UserProfile

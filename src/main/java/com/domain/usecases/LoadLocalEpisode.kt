@@ -5,11 +5,12 @@ import com.core.domain.base.UseCaseParams
 import com.domain.persistence.MVDatabase
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.ShowEntity
+import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
 import resource.Success
 
-class LoadLocalEpisode(private val mvDatabase: MVDatabase): BaseInteractor<EpisodeEntity, LoadLocalEpisode.Params>(){
+class LoadLocalEpisode @Inject constructor(private val mvDatabase: MVDatabase): BaseInteractor<EpisodeEntity, LoadLocalEpisode.Params>(){
 
     override suspend fun execute(
         flow: FlowCollector<Resource<EpisodeEntity>>,

@@ -7,10 +7,11 @@ import media.MediaType
 import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
 import resource.Success
-import tmdb.TmdbImageService
+import images.LoadImages as TmdbImageService
+import javax.inject.Inject
 import java.util.Locale
 
-class LoadLogo(private val imageApi: TmdbImageService) :
+class LoadLogo @Inject constructor(private val imageApi: TmdbImageService) :
     BaseInteractor<Logo?, LoadLogo.Params>() {
 
     override suspend fun execute(flow: FlowCollector<Resource<Logo?>>, params: Params) {

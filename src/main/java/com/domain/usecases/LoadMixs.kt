@@ -9,27 +9,28 @@ import com.domain.persistence.entities.ShowEntity
 import com.domain.usecases.local.LocalSource
 import com.domain.usecases.trakt.TraktSource
 import com.uwetrottmann.tmdb2.entities.DiscoverFilter
-import account.UserProfile
-import discover.DiscoverService
+import user.UserProfile
+import com.uwetrottmann.tmdb2.services.DiscoverService
 import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
 import resource.Success
 import tmdb.MixedSearchSource
 import com.domain.persistence.entities.EntityBase
-import tmdbapi.TmdbService
+import network.TmdbClient
+import javax.inject.Inject
 
-class LoadMixs(
+class LoadMixs @Inject constructor(
     private val traktSource: TraktSource,
-    private val tmdbSource: TmdbService,
+    private val tmdbSource: TmdbClient,
     private val searchSource: MixedSearchSource,
     private val localSource: LocalSource,
-    pagingConfig: androidx.paging.a_2,
+    pagingConfig: androidx.paging.PagingConfig,
     profile: UserProfile
-) : BaseInteractor<List<EntityBase>, LoadMixs.Params>() {
+) : BaseInteractor<List<EntityBase>, LoadMixs.MixParams>() {
 
     override suspend fun execute(
         flow: FlowCollector<Resource<List<EntityBase>>>,
-        params: Params
+        params: MixParams
     ) {
         val data = loadItems(params)
         flow.emit(Success(data))
@@ -38,16 +39,16 @@ class LoadMixs(
     /**
      * Loading a paginable content.
      */
-    private suspend fun loadItems(params: Params): List<EntityBase> {
+    suspend fun loadItems(params: MixParams): List<EntityBase> {
         val category = params.categoryEntity
         return when (category.sourceType) {
-            CategoryEntity.SourceType.MIXS ->
+            CategoryEntity.SourceType.MIXS, CategoryEntity.SourceType.Genre ->
                 TODO("Not belong to LoadMixs")
-            CategoryEntity.SourceType.TMDB_OR_TRAKT ->
+            CategoryEntity.SourceType.TMDB_OR_TRAKT, CategoryEntity.SourceType.FeatureList ->
                 fetchEntities(category, params.page)
-            CategoryEntity.SourceType.LOCAL ->
+            CategoryEntity.SourceType.LOCAL, CategoryEntity.SourceType.Generic ->
                 fetchLocal(category, params.page)
-            CategoryEntity.SourceType.TMDB_GENRES ->
+            CategoryEntity.SourceType.TMDB_GENRES, CategoryEntity.SourceType.Search ->
                 fetchGenres(category, params.page)
         }
     }
@@ -64,14 +65,14 @@ class LoadMixs(
         when (entity.source) {
             CategoryEntity.Source.TMDB -> {
                 // A DiscoverService is created from the TMDB retrofit instance on every call.
-                val discover = tmdbSource.api.retrofit().create(DiscoverService::class.java)
+                val discover = tmdbSource.retrofit().create(DiscoverService::class.java)
                 // Only the page and a DiscoverFilter built from the category id are set; every
                 // other discover argument is null.
                 val results = discover
                     .discoverTv(
                         null, null, null, null, null, null, null,
                         page,
-                        null, null, null, null,
+                        null, null, null, null, null, null,
                         DiscoverFilter(entity.id),
                         null, null, null, null, null, null, null, null, null, null, null, null
                     )
@@ -134,7 +135,7 @@ class LoadMixs(
      */
     private fun fetchGenres(entity: CategoryEntity, page: Int): List<EntityBase> {
         return when (entity.source) {
-            CategoryEntity.Source.TMDB -> searchSource.fetchGenres(page, entity.name)
+            CategoryEntity.Source.TMDB -> searchSource(page, entity.name)
             else -> throw NotImplementedError()
         }
     }
@@ -142,5 +143,5 @@ class LoadMixs(
     /**
      * The page is passed unchanged to whichever source handles the category.
      */
-    data class Params(val categoryEntity: CategoryEntity, val page: Int) : UseCaseParams
+    data class MixParams(val categoryEntity: CategoryEntity, val page: Int) : UseCaseParams
 }

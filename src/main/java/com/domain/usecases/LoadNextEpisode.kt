@@ -11,11 +11,12 @@ import com.domain.persistence.entities.ShowEntity
 import com.uwetrottmann.tmdb2.entities.AppendToResponse
 import com.uwetrottmann.tmdb2.entities.TvEpisode
 import com.uwetrottmann.tmdb2.enumerations.AppendToResponseItem
-import services.TvSeasonService
+import com.uwetrottmann.tmdb2.services.TvSeasonsService as TvSeasonService
+import javax.inject.Inject
 import java.util.ArrayList
 import time.Date
 
-class LoadNextEpisode(val database: MVDatabase ,  appPreferences: AppPreferences ,   val tmdbClient: TmdbClient , val profile: UserProfile   ) :
+class LoadNextEpisode @Inject constructor(val database: MVDatabase ,  appPreferences: AppPreferences ,   val tmdbClient: TmdbClient , val profile: UserProfile   ) :
     BaseInteractor<List<EpisodeEntity>,LoadNextEpisode.Params>() {
     data class Params(val dontUse:Boolean = false) : UseCaseParams
     override suspend fun execute(
@@ -25,7 +26,7 @@ class LoadNextEpisode(val database: MVDatabase ,  appPreferences: AppPreferences
         val list = ArrayList<EpisodeEntity>()
         // Takes up to 20 last-watched entries. Each gives at most one next episode, so the result
         // can be shorter or empty.
-        database.episodeDao().lastWatched(20).forEach {
+        database.episodeDao().getLastWatchedShows(20).forEach {
                 findNextEpisode(it.tmdbShowID.toInt(),it.lastSeason,it.lastEpisode,null)?.let {
                     list.add(it)
                 }
@@ -57,7 +58,7 @@ collector.emit(Resource.Success(list))
         // This treats episodes as numbered 1..size. For example, last watched 10 of 10 rolls over
         // to the next season, while 9 of 10 asks for episode 10.
         if ( lastWatchedEpisode < tvSeason.episodes.size) {
-            tvEpisode = tmdbClient.tvEpisodes().episode(
+            tvEpisode = tmdbClient.tvEpisodesService().episode(
                 tmdbShowID,
                 tvSeason.season_number,
                 lastWatchedEpisode + 1,
@@ -76,7 +77,7 @@ collector.emit(Resource.Success(list))
         }
 
         // External ids are appended so that ShowEntity.fromTmdbShow gets them in the same request.
-        val tvShow = tmdbClient.tvShows().tvShow(
+        val tvShow = tmdbClient.tvService().tv(
             tmdbShowID,
             profile.language,
             AppendToResponse(AppendToResponseItem.EXTERNAL_IDS)

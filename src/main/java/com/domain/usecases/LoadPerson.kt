@@ -3,13 +3,14 @@ package com.domain.usecases
 import com.core.domain.base.BaseInteractor
 import resource.Resource
 import com.core.domain.base.UseCaseParams
-import api.ApiContext
-import services.PersonService
+import javax.inject.Inject
+import network.TmdbClient
+import user.UserProfile
 import com.uwetrottmann.tmdb2.entities.AppendToResponse
 import com.uwetrottmann.tmdb2.entities.Person
 import com.uwetrottmann.tmdb2.enumerations.AppendToResponseItem
 
-class LoadPerson(val apiContext: ApiContext) : BaseInteractor<Person,LoadPerson.Params>() {
+class LoadPerson @Inject constructor(val tmdbClient: TmdbClient, val profile: UserProfile) : BaseInteractor<Person,LoadPerson.Params>() {
     data class Params(val pepoleId: Int) : UseCaseParams {
         override fun toString(): String {
             return "Params(pepoleId=$pepoleId)"
@@ -20,7 +21,7 @@ class LoadPerson(val apiContext: ApiContext) : BaseInteractor<Person,LoadPerson.
 
 // Movie and TV credits are appended so that the person and both credit lists come back in a single
 // request.
-val call  = apiContext.tmdbClient.retrofit().create(PersonService::class.java).person(params.pepoleId,apiContext.profile.language,AppendToResponse(AppendToResponseItem.MOVIE_CREDITS, AppendToResponseItem.TV_CREDITS)).execute()
+val call  = tmdbClient.personService().summary(params.pepoleId,profile.language,AppendToResponse(AppendToResponseItem.MOVIE_CREDITS, AppendToResponseItem.TV_CREDITS)).execute()
         run {
             // An unsuccessful response or an empty body emits nothing and throws nothing, so the
             // flow ends without a result.

@@ -3,9 +3,9 @@ package com.domain.usecases
 import logging.AppLogger
 import kotlinx.coroutines.flow.FlowCollector
 
-class LoadStreamCompletion {
+class LoadStreamCompletion : suspend (FlowCollector<*>, Throwable?) -> Unit {
 
-    suspend operator fun invoke(
+    override suspend operator fun invoke(
         flow: FlowCollector<*>,
         cause: Throwable?
     ) {

@@ -2,9 +2,9 @@ package com.domain.usecases
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class LoadStreamErrorHandler {
+class LoadStreamErrorHandler : suspend (FlowCollector<*>, Throwable) -> Unit {
 
-    suspend operator fun invoke(
+    override suspend operator fun invoke(
         flow: FlowCollector<*>,
         cause: Throwable
     ) {

@@ -24,7 +24,7 @@ class LoadStreamProducer(
         val provider = repository.provider
         val scraperList: MutableList<StreamFetchUseCase> = mutableListOf()
         scraperList.addAll(
-            listOf(
+            listOfNotNull(
                 provider.getScraperG(),
                 provider.getScraperA(),
                 provider.getScraperB(),
@@ -68,17 +68,16 @@ class LoadStreamProducer(
         // null or unlisted language adds no extra scraper.
         when (repository.userProfile.language?.lowercase()) {
             "sp", "es" -> {
-                scraperList.addAll(listOf(provider.spanishScraper))
+                scraperList.addAll(listOfNotNull(provider.spanishScraper))
             }
 
             "ru", "be" -> {
-                scraperList.addAll(listOf(provider.russianScraper))
+                scraperList.addAll(listOfNotNull(provider.russianScraper))
             }
         }
         scraperList.forEach {
             producer.launch(Dispatchers.IO) {
-                // The end line is logged only if load returns normally. A throwing load leaves
-                // only the begin line.
+                // load logs a failing site itself and returns, so the end line follows it too.
                 AppLogger.logger("begin loading " + it.name())
                 it.load(entityBase, producer)
                 AppLogger.logger("end loading " + it.name())

@@ -10,12 +10,13 @@ import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
 import user.UserProfile
 import com.uwetrottmann.tmdb2.entities.Videos
+import javax.inject.Inject
 
 /**
  * Loads the trailer list for a movie, show or episode in the profile's language. It emits a single
  * Success, or throws when nothing is found.
  */
-class LoadTrailer(val tmdbClient: TmdbClient, val profile: UserProfile) :
+class LoadTrailer @Inject constructor(val tmdbClient: TmdbClient, val profile: UserProfile) :
     BaseInteractor<Videos, LoadTrailer.Params>() {
 
 
@@ -30,7 +31,7 @@ class LoadTrailer(val tmdbClient: TmdbClient, val profile: UserProfile) :
         var videos: Videos? = when (params.entityBase) {
             is MovieEntity -> {
                 params.entityBase.entityIds()?.tmdbid?.let {
-                    tmdbClient.movies().getVideos(it.toInt(), profile.language).execute()
+                    tmdbClient.moviesService().videos(it.toInt(), profile.language).execute()
                         .let {
                             if (it.isSuccessful) it.body() else null
                         }
@@ -38,7 +39,7 @@ class LoadTrailer(val tmdbClient: TmdbClient, val profile: UserProfile) :
             }
             is ShowEntity -> {
                 params.entityBase.entityIds()?.tmdbid?.let {
-                    tmdbClient.tvShows().getVideos(it.toInt(), profile.language).execute()
+                    tmdbClient.tvService().videos(it.toInt(), profile.language).execute()
                         .let {
                             if (it.isSuccessful) it.body() else null
                         }
@@ -48,8 +49,8 @@ class LoadTrailer(val tmdbClient: TmdbClient, val profile: UserProfile) :
                 // Episodes are looked up by their show's id plus season and episode number, not by
                 // an id of their own.
                 params.entityBase.tmdbShowID?.let {
-                    tmdbClient.tvEpisodes()
-                        .getVideos(
+                    tmdbClient.tvEpisodesService()
+                        .videos(
                             it.toInt(),
                             params.entityBase.season,
                             params.entityBase.number,

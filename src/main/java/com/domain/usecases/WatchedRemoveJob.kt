@@ -9,8 +9,9 @@ import com.domain.persistence.entities.EntityBase
 import com.domain.usecases.base.JobUseCase
 import com.domain.usecases.local.WatchedLocalSource
 import app.sync.trakt.WatchedChecker
+import javax.inject.Inject
 
-class WatchedRemoveJob(
+class WatchedRemoveJob @Inject constructor(
     private val localSource: WatchedLocalSource,
     private val checker: WatchedChecker,
     mvDatabase: MVDatabase
@@ -23,35 +24,35 @@ class WatchedRemoveJob(
         val database = localSource.database
         when (entity) {
             is MovieEntity -> {
-                var update = database.showDao().findByIds(entity.ids)
+                var update = database.movieDao().findByIds(entity.ids)
                 // The stored row, if present, is the one cleared. Without it, the passed entity is
                 // cleared and inserted instead.
                 if (update != null) {
                     update.userAction.watched_at = null
+                    val updatedRows = database.movieDao().update(update)
+                    if (updatedRows > 0) {
+                        return  update._id
+                    } else return -1
+                } else {
+                    entity.userAction.watched_at = null
+                    return database.movieDao().insert(entity)
+                }
+            }
+            is ShowEntity -> {
+                var update = database.showDao().findByIds(entity.ids)
+                if (update != null) {
+                    update.userAction.watched_at = null
+                    // Only shows also lose focus_at, so an unwatched show carries neither
+                    // timestamp. Movies and episodes keep theirs.
+                    update.userAction.focus_at = null
                     val updatedRows = database.showDao().update(update)
                     if (updatedRows > 0) {
                         return  update._id
                     } else return -1
                 } else {
                     entity.userAction.watched_at = null
-                    return database.showDao().insert(entity)
-                }
-            }
-            is ShowEntity -> {
-                var update = database.upNextDao().findByIds(entity.ids)
-                if (update != null) {
-                    update.userAction.watched_at = null
-                    // Only shows also lose focus_at, so an unwatched show carries neither
-                    // timestamp. Movies and episodes keep theirs.
-                    update.userAction.focus_at = null
-                    val updatedRows = database.upNextDao().update(update)
-                    if (updatedRows > 0) {
-                        return  update._id
-                    } else return -1
-                } else {
-                    entity.userAction.watched_at = null
                     entity.userAction.focus_at = null
-                    return  database.upNextDao().insert(entity)
+                    return  database.showDao().insert(entity)
                 }
             }
             is EpisodeEntity -> {

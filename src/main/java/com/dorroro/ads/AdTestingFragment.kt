@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import api.SStreamApi
-import base.BaseFragment
+import app.base.BaseFragment
 import com.dorroro.ads.databinding.AdTestingBinding
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -22,8 +22,7 @@ class AdTestingFragment : BaseFragment<AdTestingBinding>() {
 
     @Inject lateinit var sStreamApi: SStreamApi
 
-    override val layoutId: Int
-        get() = R.layout.fragment_ad_testing
+    override fun getLayoutId(): Int = R.layout.fragment_ad_testing
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -67,7 +66,7 @@ class AdTestingFragment : BaseFragment<AdTestingBinding>() {
         fun onLoadConfigClick(fragment: AdTestingFragment, view: View) {
             // Scoped to the view lifecycle, so the config load is cancelled when the view is
             // destroyed.
-            fragment.viewLifecycleOwner.lifecycleScope.launch(l0_2.b) {
+            fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 fragment.adManager.loadAdConfig()
             }
         }

@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import aj.f
+import org.threeten.bp.LocalDate
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
@@ -18,7 +18,7 @@ import com.dorroro.detail.ui.EpisodeDetailFragment
 import com.dorroro.detail.ui.MovieDetailFragment
 import com.dorroro.detail.ui.ShowDetailFragment
 import com.dorroro.exoplayer.PlayerActivity
-import com.dorroro.home.ui.home.DialogClickListener
+import com.dorroro.home.ui.home.menu.DialogClickListener
 import com.dorroro.home.ui.home.menu.HomeMenuFragment
 import com.dorroro.player.PlayerManager
 import com.dorroro.player.ui.PlayerMenuFragment
@@ -28,9 +28,8 @@ import com.dorroro.workers.sync.trakt.SyncCollection
 import com.dorroro.workers.sync.trakt.SyncHistory
 import com.dorroro.workers.sync.trakt.SyncWatchList
 import com.google.android.exoplayer2.ui.d_2
-import databinding.TraktSyncBinding
-import kotlin.text.t_2
-import nav.NavigationHelper
+import databinding.FragmentTraktSyncBinding
+import navigation.NavigationHelper
 import ui.ClickableItem
 import widget.ClickableWidget
 
@@ -45,7 +44,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
       1 -> {
         val fragment = target as EpisodeDetailFragment
         // Nothing happens when this value is null.
-        fragment.viewModel.showEntity.d()?.let { showEntity ->
+        fragment.viewModel.showLiveData.value?.let { showEntity ->
           val args = bundleOf("showEntity" to showEntity)
           args.putString("title", showEntity.general.title)
           NavigationHelper.navigate(
@@ -102,7 +101,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
       6 -> {
         val fragment = target as HomeMenuFragment
         val title = fragment.resources.getString(cloud.talrolor.sstream.R.string.select_year)
-        val currentYear = f.O().L()
+        val currentYear = LocalDate.now().year
         val onYearSelected = HomeMenuFragment.YearFilterCallback(fragment)
         // Year labels and values, newest first, with a leading "Any" entry mapped to null
         val years = (currentYear downTo 1970).map { it.toString() }.toMutableList()
@@ -117,12 +116,12 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
                         ArrayAdapter(fragment.requireContext(), android.R.layout.simple_list_item_1, years),
                         DialogClickListener(1, onYearSelected, values),
                 )
-                .h()
+                .show()
       }
       7 -> {
         val fragment = target as PlayerMenuFragment
         val playerMenuViewModel = fragment.viewModel
-        val data = playerMenuViewModel.playData.d()
+        val data = playerMenuViewModel.playData.value
         // Missing play data, or a null result from play, both end in the snackbar.
         val view = if (data != null) {
           PlayerManager.getInstance().play(data, fragment.parentFragmentManager)
@@ -135,10 +134,10 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
       }
       8 -> {
         val fragment = target as TraktSyncFragment
-        val buttonText = (fragment.binding as TraktSyncBinding).button.text
+        val buttonText = (fragment.binding as FragmentTraktSyncBinding).syncButton.text
         // The button label decides the action: "Start" and "Sync" enqueue the same chain, "Done"
         // goes through the nav controller.
-        if (t_2.R1(buttonText, "Start", false)) {
+        if (buttonText.contains("Start", false)) {
           val context = fragment.requireContext()
           // Unique work with KEEP means a second press while the chain is still pending or running
           // adds nothing. The name must match in both branches for this to hold.
@@ -151,14 +150,14 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
                   .then(OneTimeWorkRequest.from(SyncWatchList::class.java))
                   .then(OneTimeWorkRequest.from(SyncCollection::class.java))
                   .then(OneTimeWorkRequest.from(LoadUpNext::class.java))
-                  .c()
+                  .enqueue()
         } else {
-          val doneText = (fragment.binding as TraktSyncBinding).button.text
-          if (t_2.R1(doneText, "Done", false)) {
-            fragment.findNavController().o()
+          val doneText = (fragment.binding as FragmentTraktSyncBinding).syncButton.text
+          if (doneText.contains("Done", false)) {
+            fragment.findNavController().navigateUp()
           } else {
-            val syncText = (fragment.binding as TraktSyncBinding).button.text
-            if (t_2.R1(syncText, "Sync", false)) {
+            val syncText = (fragment.binding as FragmentTraktSyncBinding).syncButton.text
+            if (syncText.contains("Sync", false)) {
               val syncContext = fragment.requireContext()
               WorkManager.getInstance(syncContext)
                       .beginUniqueWork(
@@ -169,7 +168,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
                       .then(OneTimeWorkRequest.from(SyncWatchList::class.java))
                       .then(OneTimeWorkRequest.from(SyncCollection::class.java))
                       .then(OneTimeWorkRequest.from(LoadUpNext::class.java))
-                      .c()
+                      .enqueue()
             }
           }
         }

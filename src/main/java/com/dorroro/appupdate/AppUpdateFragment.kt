@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import base.BasePreferenceFragment2
+import app.base.BaseFragment as BasePreferenceFragment2
 import cloud.talrolor.sstream.R
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.AppUpdateBinding
@@ -20,12 +20,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import utils.AppFeatures
+import util.AppFeatures
 
 @AndroidEntryPoint
 class AppUpdateFragment : BasePreferenceFragment2<AppUpdateBinding>() {
-    override val layoutId: Int = R.layout.fragment_app_update
-    private val viewModel by viewModels<AppUpdateViewModel>()
+    override fun getLayoutId(): Int = R.layout.fragment_app_update
+    val viewModel by viewModels<AppUpdateViewModel>()
 
     companion object {
         const val DEFAULT_PROGRESS = 0

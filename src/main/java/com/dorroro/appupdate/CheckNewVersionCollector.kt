@@ -11,8 +11,8 @@ class CheckNewVersionCollector(private val model: AppUpdateViewModel) {
      * Each state goes to its own model handler; only Success stores the update data.
      */
     suspend fun emit(value: Resource<UpdateData>) {
-        if (value is Loading) model.showLoading(value)
-        if (value is Failure) model.showError(value.error)
+        if (value is Loading) model.onLoading(value)
+        if (value is Failure) model.onFailure(value.error)
         if (value is Success) model.updateData.value = value.data
     }
 

@@ -1,6 +1,5 @@
 package com.dorroro.exoplayer
 
-import a8.v_2
 import android.app.ActivityManager
 import android.content.Context
 import android.content.DialogInterface
@@ -27,31 +26,36 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.mediarouter.app.MediaRouteButton
-import ba.k_2
 import cloud.talrolor.sstream.R
 import com.adcolony.sdk.y3_2
+import com.dorroro.exoplayer.PlaybackController.PlaybackListener
 import com.dorroro.exoplayer.youtube.DoubleTapPlayerView
 import com.dorroro.exoplayer.youtube.YouTubeOverlay
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.e1_2
-import com.google.android.exoplayer2.n_2
-import com.google.android.exoplayer2.ui.e_2
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import fa.k0_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import playerkit.BaseActivity
 import playerkit.MediaIntents
 import playerkit.OverlayCallback
 
 /** Activity that plays the media items passed in its intent. */
-class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackController.PlaybackListener {
+class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.ControllerVisibilityListener, PlaybackListener {
     var playbackController: PlaybackController? = null
     var playerView: DoubleTapPlayerView? = null
     var youTubeOverlay: YouTubeOverlay? = null
     lateinit var titleTextView: TextView
-    var trackSelectionParameters: k_2? = null
+    var trackSelectionParameters: TrackSelectionParameters? = null
     var playbackPosition = 0L
     var classCastContext: CastContext? = null
     var resizeMode = 0
@@ -86,20 +90,20 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
             }
             // The controls hide after 3000 ms without interaction.
             controllerShowTimeoutMs = 3000
-            val subtitleStyle: ca.b_2
+            val subtitleStyle: CaptionStyleCompat
             // The fixed style is white text on a transparent background with a blue drop shadow.
             // The user's captioning style is used only when system captioning is enabled.
-            if (k0_2.a < 19) {
-                subtitleStyle = ca.b_2(
+            if (Util.SDK_INT < 19) {
+                subtitleStyle = CaptionStyleCompat(
                     Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT,
                     EDGE_TYPE_DROP_SHADOW, Color.BLUE, Typeface.SANS_SERIF
                 )
             } else {
                 val captioningManager = getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
                 subtitleStyle = if (captioningManager.isEnabled) {
-                    ca.b_2.a(captioningManager.userStyle)
+                    CaptionStyleCompat.createFromCaptionStyle(captioningManager.userStyle)
                 } else {
-                    ca.b_2(
+                    CaptionStyleCompat(
                         Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT,
                         EDGE_TYPE_DROP_SHADOW, Color.BLUE, Typeface.SANS_SERIF
                     )
@@ -120,10 +124,10 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
             val bundle = savedInstanceState.getBundle(KEY_TRACK_SELECTION_PARAMETERS)
             // The key is always written in onSaveInstanceState, so a restored bundle is expected
             // to contain it.
-            trackSelectionParameters = k_2.b(bundle!!)
+            trackSelectionParameters = TrackSelectionParameters.fromBundle(bundle!!)
             playbackPosition = savedInstanceState.getLong(KEY_POSITION)
         } else {
-            trackSelectionParameters = k_2(k_2.a_2(this))
+            trackSelectionParameters = TrackSelectionParameters.Builder(this).build()
         }
         val lockBtn = findViewById<ImageButton>(R.id.lockBtn)
         unlockButton = findViewById(R.id.unLockBtn)
@@ -141,6 +145,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
         }
         //back button
         findViewById<ImageButton>(R.id.backBtn)!!.setOnClickListener { //finish activity
+            finishWithResult(RESULT_OK, playbackController?.player?.currentPosition ?: 0, "user")
             finish()
         }
         //orientation button
@@ -186,24 +191,24 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
 
     public override fun onStart() {
         super.onStart()
-        loadMediaItems()
+        if (playbackController == null) loadMediaItems()
     }
 
     public override fun onResume() {
         super.onResume()
         playbackController?.let {
-            val surfaceView = it.playerView.e
+            val surfaceView = it.playerView.videoSurfaceView
             if (surfaceView is GLSurfaceView) {
                 surfaceView.onResume()
             }
-            it.player?.f()
+            it.player?.play()
         }
     }
 
     public override fun onPause() {
         super.onPause()
         playbackController?.let {
-            val surfaceView = it.playerView.e
+            val surfaceView = it.playerView.videoSurfaceView
             if (surfaceView is GLSurfaceView) {
                 surfaceView.onPause()
             }
@@ -222,7 +227,9 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
         // The old controller is released first. loadMediaItems reads getIntent(), so the next load
         // uses this intent.
         playbackController?.release()
+        playbackController = null
         setIntent(intent)
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) loadMediaItems()
     }
 
     // Activity input
@@ -239,8 +246,8 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 // Hide the controller first if it is showing, otherwise ask to quit.
-                if (playerView?.k?.h() == true) {
-                    playerView?.d()
+                if (playerView?.isControllerFullyVisible == true) {
+                    playerView?.hideController()
                 } else {
                     showQuitDialog()
                 }
@@ -291,26 +298,26 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
 
             intentAssetUriList.forEach {
                 var mediaItem = it
-                val mediaItemUri = mediaItem.c!!
-                val download = downloadTracker.downloads[mediaItemUri.a]
+                val mediaItemUri = mediaItem.localConfiguration!!
+                val download = downloadTracker.downloads[mediaItemUri.uri]
                 // Downloads in state 4 (failed) are not used for playback.
-                val download1 = if (download != null && download.b != 4) download.a else null
+                val download1 = if (download != null && download.state != Download.STATE_FAILED) download.request else null
                 // A usable download replaces the item's id, URI, cache key, MIME type and stream
                 // keys with the values of the download request. A DRM configuration already on the
                 // item is kept, with the download's key set id put in.
                 download1?.let { request ->
                     mediaItem = mediaItem.buildUpon()
-                        .setMediaId(request.a)
-                        .setUri(request.c)
-                        .setCustomCacheKey(request.g)
-                        .setMimeType(request.d)
-                        .setStreamKeys(request.e)
+                        .setMediaId(request.id)
+                        .setUri(request.uri)
+                        .setCustomCacheKey(request.customCacheKey)
+                        .setMimeType(request.mimeType)
+                        .setStreamKeys(request.streamKeys)
                         .apply {
-                            mediaItemUri.c?.let { drm ->
+                            mediaItemUri.drmConfiguration?.let { drm ->
                                 setDrmConfiguration(
                                     drm
                                         .buildUpon()
-                                        .setKeySetId(request.f)
+                                        .setKeySetId(request.keySetId)
                                         .build()
                                 )
                             }
@@ -322,9 +329,9 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
             // the other items would pass. Items after it are not checked.
             var checkedItems: List<MediaItem> = mediaItemList
             for (item in mediaItemList) {
-                val localConfiguration = item.c
-                val cleartextRestricted = k0_2.a >= 24 && localConfiguration != null &&
-                        (k0_2.M(localConfiguration.a) || localConfiguration.g.any { k0_2.M(it.a) })
+                val localConfiguration = item.localConfiguration
+                val cleartextRestricted = Util.SDK_INT >= 24 && localConfiguration != null &&
+                        !Util.checkCleartextTrafficPermitted(item)
                 if (cleartextRestricted) {
                     showToast(R.string.error_cleartext_not_permitted)
                     finish()
@@ -332,8 +339,8 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
                     break
                 }
                 // Loading stops while a storage permission request is pending.
-                val permissionRequested = k0_2.a >= 23 && localConfiguration != null &&
-                        (k0_2.O(this, localConfiguration.a) || localConfiguration.g.any { k0_2.O(this, it.a) })
+                val permissionRequested = Util.SDK_INT >= 23 && localConfiguration != null &&
+                        (Util.maybeRequestReadExternalStoragePermission(this, localConfiguration.uri) || localConfiguration.subtitleConfigurations.any { Util.maybeRequestReadExternalStoragePermission(this, it.uri) })
                 // Unlike the other checks, this one does not call finish(). The activity stays
                 // open so that onRequestPermissionsResult can call loadMediaItems again once
                 // access is granted.
@@ -341,8 +348,8 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
                     checkedItems = emptyList()
                     break
                 }
-                val drmConfiguration = item.c!!.c
-                if (drmConfiguration != null && !MediaDrm.isCryptoSchemeSupported(v_2.n(drmConfiguration.a))) {
+                val drmConfiguration = item.localConfiguration!!.drmConfiguration
+                if (drmConfiguration != null && !FrameworkMediaDrm.isCryptoSchemeSupported(drmConfiguration.scheme)) {
                     showToast(R.string.error_drm_unsupported_scheme)
                     finish()
                     checkedItems = emptyList()
@@ -382,16 +389,18 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
         playbackController = controller
         // Only the first item is handed to the controller, and the title is taken from it as well.
         controller.setMediaItem(mediaItems!![0])
-        titleTextView.text = mediaItems!![0].e?.a
+        titleTextView.text = mediaItems!![0].mediaMetadata.title
     }
 
     // PlaybackController.PlaybackListener implementation
     override fun onPlaybackFinished() {
+        finishWithResult(RESULT_OK, playbackController?.player?.currentPosition ?: 0, "playback_completion")
+        finish()
     }
 
-    override fun onPlayerAttached(player: e1_2) {
+    override fun onPlayerAttached(player: Player) {
         youTubeOverlay?.player = player
-        titleTextView.text = playbackController?.player?.m()?.e?.a
+        titleTextView.text = playbackController?.player?.currentMediaItem?.mediaMetadata?.title
     }
 
     /**
@@ -399,7 +408,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
      * while the player is locked, the unlock button is shown at full opacity and fades out over
      * 3000 ms.
      */
-    override fun b(visibility: Int) {
+    override fun onVisibilityChanged(visibility: Int) {
         if (visibility != View.VISIBLE && isLocked) {
             unlockButton?.let { view ->
                 view.alpha = 1.toFloat()
@@ -438,21 +447,21 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
         }
     }
 
-    override fun onPlayerError(exception: n_2) {
+    override fun onPlayerError(exception: PlaybackException) {
         // The dialog is shown only on the main thread and only while the activity is not
         // finishing.
         if ((Looper.myLooper() != Looper.getMainLooper()) || isFinishing()) {
             return
         }
-        wa.b_2(this, 0).apply {
-            n(R.string.source_error)
-            a.f = resources.getString(R.string.switch_player)
+        MaterialAlertDialogBuilder(this, 0).apply {
+            setTitle(R.string.source_error)
+            setMessage(resources.getString(R.string.switch_player))
         }
             .setPositiveButton(R.string.yes) { _: DialogInterface?, _: Int ->
                 finish()
             }
             .setNegativeButton(R.string.no) { _: DialogInterface?, _: Int -> }
-            .h()
+            .show()
     }
 
     public override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
@@ -462,13 +471,13 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
             resizeMode = playerView?.resizeMode ?: 0
             playerView?.resizeMode = RESIZE_MODE_ZOOM
             playbackController?.let {
-                val surfaceView = it.playerView.e
+                val surfaceView = it.playerView.videoSurfaceView
                 if (surfaceView is GLSurfaceView) {
                     surfaceView.onResume()
                 }
-                it.player?.f()
+                it.player?.play()
             }
-            playerView?.d()
+            playerView?.hideController()
         } else {
             when {
                 // Here the activity is stopped, so leaving picture-in-picture ends playback. The
@@ -556,14 +565,15 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, e_2.b_2, PlaybackCo
     }
 
     fun showQuitDialog() {
-        wa.b_2(this, 0).apply {
-            n(R.string.quit_player)
-            a.f = resources.getString(R.string.exit_player_desciption)
+        MaterialAlertDialogBuilder(this, 0).apply {
+            setTitle(R.string.quit_player)
+            setMessage(resources.getString(R.string.exit_player_desciption))
         }.setPositiveButton(R.string.yes) { _: DialogInterface?, _: Int ->
+            finishWithResult(RESULT_OK, playbackController?.player?.currentPosition ?: 0, "user")
             finish()
         }
             .setNegativeButton(R.string.no) { _: DialogInterface?, _: Int -> }
-            .h()
+            .show()
     }
 
     companion object {

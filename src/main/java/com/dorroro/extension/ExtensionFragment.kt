@@ -9,7 +9,10 @@ import com.domain.persistence.entities.ProviderEntity
 import com.dorroro.extension.ui.viewmodel.ExtensionViewModel
 import k6.ExtensionFragmentBinding
 import l6.ProviderAdapter
+import app.base.BaseFragment as BaseBindingFragment
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint
 class ExtensionFragment : BaseBindingFragment<ExtensionFragmentBinding>(), ProviderAdapter.Listener {
 
     private val viewModel by viewModels<ExtensionViewModel>()
@@ -20,8 +23,7 @@ class ExtensionFragment : BaseBindingFragment<ExtensionFragmentBinding>(), Provi
     lateinit var unselectProviders: ProviderAdapter
     lateinit var selectedProviders: ProviderAdapter
 
-    override val layoutId: Int
-        get() = R.layout.extension_fragment
+    override fun getLayoutId(): Int = R.layout.extension_fragment
 
     fun observe() {
         // Tied to viewLifecycleOwner, so collection stops when the view is destroyed.
@@ -37,7 +39,6 @@ class ExtensionFragment : BaseBindingFragment<ExtensionFragmentBinding>(), Provi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        observe()
 
         selectedProviders = ProviderAdapter(this)
         binding.selectedList.layoutManager = LinearLayoutManager(requireContext())

@@ -12,8 +12,8 @@ import cloud.talrolor.sstream.R
 import com.dorroro.player.PlayerManager
 import dialogs.PlayerChoiceDialogFragment
 import logging.AppLogger
-import preferences.BasePreferenceFragment
-import utils.AppFeatures
+import com.dorroro.base.BasePreferenceFragment
+import util.AppFeatures
 
 /**
  * Settings screen inflated from root_preferences; onSharedPreferenceChanged reacts only to the
@@ -100,26 +100,26 @@ class SettingsFragment : BasePreferenceFragment(),
                 deviceInfo += "\n HOST: " + Build.HOST
                 AppLogger.log(" | Device Info > $deviceInfo")
             } catch (e: Exception) {
-                AppLogger.logger.error("Error getting Device INFO" + e.message)
+                AppLogger.e("Error getting Device INFO" + e.message)
             }
             // The summary is empty when the first line fails and partial when a later one fails.
             pref.summary = deviceInfo
         }
         val preferencePlayerList = findPreference<ListPreference>("player_list")
-        val arrayPlayers = PlayerManager.instance().availableProviders.map { provider ->
+        val arrayPlayers = PlayerManager.getInstance().availableProviders.map { provider ->
             provider.displayName
         }.toTypedArray()
         // Display names serve as both entries and values, so the stored value and
         // PlayerManager.provider are display names.
         preferencePlayerList?.entries = arrayPlayers
         preferencePlayerList?.entryValues = arrayPlayers
-        preferencePlayerList?.setDefaultValue(PlayerManager.instance().provider)
+        preferencePlayerList?.setDefaultValue(PlayerManager.getInstance().provider)
         // If the provider matches no display name, entry stays null.
-        preferencePlayerList?.value = PlayerManager.instance().provider
+        preferencePlayerList?.value = PlayerManager.getInstance().provider
         if (preferencePlayerList?.entry != null) {
             preferencePlayerList.summary = "${preferencePlayerList.entry} is default player, tap to select another"
         }
-        preferencePlayerList?.summary = PlayerManager.instance().provider + " is default player, tap to select another"
+        preferencePlayerList?.summary = PlayerManager.getInstance().provider + " is default player, tap to select another"
     }
 
 
@@ -129,18 +129,18 @@ class SettingsFragment : BasePreferenceFragment(),
             val findPreference = findPreference<ListPreference>("player_list")
             // first throws NoSuchElementException when no provider's display name equals the
             // selected entry.
-            val selectedProviderName = PlayerManager.instance().availableProviders.first { provider ->
+            val selectedProviderName = PlayerManager.getInstance().availableProviders.first { provider ->
                 provider.displayName == findPreference?.entry.toString()
             }
             val alreadyInstallPackage =
-                AppFeatures.isAppInstalled(requireContext(), selectedProviderName.packageName ?: "")
+                AppFeatures.isInstalled(requireContext(), selectedProviderName.packageName ?: "")
             if (alreadyInstallPackage) {
                 findPreference?.summary = "${findPreference?.entry} is default player, tap to select other"
                 // Only an installed player is saved as the provider.
-                PlayerManager.instance().provider = findPreference?.entry.toString()
+                PlayerManager.getInstance().provider = findPreference?.entry.toString()
             } else {
                 // restore the previous player until the selected app is installed
-                findPreference?.value = PlayerManager.instance().provider
+                findPreference?.value = PlayerManager.getInstance().provider
                 val appName = selectedProviderName.displayName
                 // Throws if the selected provider has no package name.
                 val pkgName = selectedProviderName.packageName!!

@@ -14,7 +14,7 @@ data class CategoryEntity(
     var sourceType: SourceType,
     var name: String,
     var url: String? = null,
-    var isChecked: Boolean = false,
+    var isChecked: Boolean = true,
     var isCustomCat: Boolean? = false,
     var updateAt: Long = 0
 ) : ParcelableEntity() {

@@ -8,6 +8,8 @@ import com.domain.persistence.entities.embeded.GeneralInfo
 import com.domain.persistence.entities.embeded.Ids
 import com.domain.persistence.entities.embeded.Rating
 import com.domain.persistence.entities.embeded.UserAction
+import app.genres.GenreNameConverter
+import com.uwetrottmann.tmdb2.entities.BaseMovie
 import com.uwetrottmann.trakt5.entities.MovieIds
 import com.uwetrottmann.trakt5.entities.SyncMovie
 import com.uwetrottmann.tmdb2.entities.Movie as TmdbMovie
@@ -36,8 +38,9 @@ data class MovieEntity(
         .watchedAt(userAction.watched_at)
 
     companion object {
-        fun fromTmdbMovie(movie: TmdbMovie) = MovieEntity(
-            ids = Ids(tmdbid = movie.id?.toLong(), imdbid = movie.imdb_id),
+        /** A movie of a TMDB list (a BaseMovie) or its full details (a Movie). */
+        fun fromTmdbMovie(movie: BaseMovie) = MovieEntity(
+            ids = Ids(tmdbid = movie.id?.toLong(), imdbid = (movie as? TmdbMovie)?.imdb_id),
             general = GeneralInfo(
                 title = movie.title ?: "",
                 originalTitle = movie.original_title ?: movie.title ?: "",
@@ -45,9 +48,9 @@ data class MovieEntity(
                 releaseDate = millis(movie.release_date),
                 poster = tmdbImage(movie.poster_path),
                 backdrop = tmdbImage(movie.backdrop_path),
-                tagLine = movie.tagline,
-                runtime = movie.runtime?.toLong(),
-                genres = movie.genres?.mapNotNull { it.name }
+                tagLine = (movie as? TmdbMovie)?.tagline,
+                runtime = (movie as? TmdbMovie)?.runtime?.toLong(),
+                genres = GenreNameConverter.toGenreNames(movie.genre_ids, movie.genres)
             ),
             rating = Rating(tmdbVotes = movie.vote_count, tmdbRating = movie.vote_average)
         )

@@ -8,6 +8,8 @@ import com.domain.persistence.entities.embeded.GeneralInfo
 import com.domain.persistence.entities.embeded.Ids
 import com.domain.persistence.entities.embeded.Rating
 import com.domain.persistence.entities.embeded.UserAction
+import app.genres.GenreNameConverter
+import com.uwetrottmann.tmdb2.entities.BaseTvShow
 import com.uwetrottmann.tmdb2.entities.TvShow
 import com.uwetrottmann.trakt5.entities.ShowIds
 import com.uwetrottmann.trakt5.entities.SyncShow
@@ -37,11 +39,12 @@ data class ShowEntity(
         .watchedAt(userAction.watched_at)
 
     companion object {
-        fun fromTmdbShow(show: TvShow) = ShowEntity(
+        /** A show of a TMDB list (a BaseTvShow) or its full details (a TvShow). */
+        fun fromTmdbShow(show: BaseTvShow) = ShowEntity(
             ids = Ids(
                 tmdbid = show.id?.toLong(),
-                imdbid = show.external_ids?.imdb_id,
-                tvdbid = show.external_ids?.tvdb_id?.toLong()
+                imdbid = (show as? TvShow)?.external_ids?.imdb_id,
+                tvdbid = (show as? TvShow)?.external_ids?.tvdb_id?.toLong()
             ),
             general = GeneralInfo(
                 title = show.name ?: "",
@@ -50,8 +53,8 @@ data class ShowEntity(
                 releaseDate = millis(show.first_air_date),
                 poster = tmdbImage(show.poster_path),
                 backdrop = tmdbImage(show.backdrop_path),
-                runtime = show.episode_run_time?.firstOrNull()?.toLong(),
-                genres = show.genres?.mapNotNull { it.name }
+                runtime = (show as? TvShow)?.episode_run_time?.firstOrNull()?.toLong(),
+                genres = GenreNameConverter.toGenreNames(show.genre_ids, (show as? TvShow)?.genres)
             ),
             rating = Rating(tmdbVotes = show.vote_count, tmdbRating = show.vote_average)
         )

@@ -1,6 +1,5 @@
 package com.domain.usecases.trakt
 
-import com.domain.network.TmdbClient
 import com.domain.network.TvdbClient
 import com.domain.network.TvdbEpisodeByIdService
 import com.domain.persistence.MVDatabase
@@ -9,15 +8,17 @@ import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
 import com.domain.usecases.AppPreferences
-import com.domain.usecases.SessionStore
-import com.domain.usecases.UserProfile
 import com.uwetrottmann.tmdb2.entities.AppendToResponse
 import com.uwetrottmann.tmdb2.enumerations.AppendToResponseItem
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.toCollection
+import javax.inject.Inject
 import kotlinx.coroutines.launch
+import network.TmdbClient
+import session.SessionStore
+import user.UserProfile
 
-class LoadEntityDetailList(
+class LoadEntityDetailList @Inject constructor(
     private val tmdbClient: TmdbClient,
     private val profile: UserProfile,
     private val tvdbClient: TvdbClient,
@@ -64,7 +65,7 @@ class LoadEntityDetailList(
                         if (freshEntity == null) {
                             val time = System.currentTimeMillis()
 
-                            item.ids.safe().tvdbid?.let { tvdbId ->
+                            item.ids.tvdbid?.let { tvdbId ->
                                 val communityService = tvdbClient.retrofit().create(
                                     TvdbEpisodeByIdService::class.java
                                 )
@@ -101,11 +102,12 @@ class LoadEntityDetailList(
                 // here.
                 when (entity) {
                     is MovieEntity -> {
-                        database.showDao().upsert(entity)
+                        database.movieDao().upsert(entity)
                     }
                     is ShowEntity -> {
-                        database.upNextDao().upsert(entity)
+                        database.showDao().upsert(entity)
                     }
+                    else -> {}
                 }
 
                 // When a fetch yields null, the input item is sent unchanged, so the result always
@@ -128,7 +130,7 @@ class LoadEntityDetailList(
             if (showEntity.ids.tmdbid != null) {
                 val tmdbTvResponse =
                     tmdbClient.tvService().tv(
-                        showEntity.ids.tmdbid!!,
+                        showEntity.ids.tmdbid!!.toInt(),
                         profile.language,
                         AppendToResponse(AppendToResponseItem.EXTERNAL_IDS)
                     ).execute()
@@ -156,9 +158,9 @@ class LoadEntityDetailList(
             val time = System.currentTimeMillis()
             // tmdbid must be non-null here; unlike shows, there is no check before the request.
             val tmdbMovieResponse =
-                tmdbClient.movieService()
-                    .movie(
-                        movieEntity.ids.tmdbid!!,
+                tmdbClient.moviesService()
+                    .summary(
+                        movieEntity.ids.tmdbid!!.toInt(),
                         profile.language,
                         AppendToResponse(
                             AppendToResponseItem.EXTERNAL_IDS,

@@ -9,9 +9,9 @@ import com.domain.persistence.entities.ProviderEntity
 import com.domain.persistence.entities.SeasonEntity
 import com.dorroro.player.PlayerProvider
 import com.google.android.material.snackbar.Snackbar
-import models.ChangedEpisode
+import model.DetailLink as ChangedEpisode
 import players.CastAdapter
-import providers.ProviderAdapter
+import l6.ProviderAdapter
 import util.AppFeatures
 
 // kind selects which owner/data pair the click is dispatched to
@@ -34,23 +34,23 @@ class ClickDispatcher(
                 (owner as EpisodeAdapter.EpisodeViewHolder).listener.onEpisodeWatchlistToggled(data as EpisodeEntity)
             }
             2 -> {
-                (owner as DiscoveryAdapter).callback.onChangedEpisode(data as ChangedEpisode)
+                (owner as DiscoveryAdapter).callback.onItemClick(data as ChangedEpisode)
             }
             3 -> {
                 (owner as SeasonAdapter).listener.onSeasonSelected(data as SeasonEntity)
             }
             4 -> {
-                (owner as ProviderAdapter).listener.onProviderClicked(data as ProviderEntity)
+                (owner as ProviderAdapter).listener.toggleProvider(data as ProviderEntity)
             }
             else -> {
                 (owner as CastAdapter.CastViewHolder).let { viewHolder ->
                     val playerProvider: PlayerProvider = data as PlayerProvider
                     // The store opens only when the player's package is missing.
-                    if (!AppFeatures.isInstalled(viewHolder.itemView.context, playerProvider.packageName())) {
-                        AppFeatures.openStore(viewHolder.itemView.context, playerProvider.packageName())
+                    if (!AppFeatures.isInstalled(viewHolder.itemView.context, playerProvider.packageName.orEmpty())) {
+                        AppFeatures.openStore(viewHolder.itemView.context, playerProvider.packageName.orEmpty())
                     } else {
                         // -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar.make(viewHolder.itemView, "${playerProvider.label()} already installed", -1).show()
+                        Snackbar.make(viewHolder.itemView, "${playerProvider.displayName} already installed", -1).show()
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.dorroro.detail.ui
 
-import adapters.CreditRecommendationAdapter
+import adapters.RecommendationAdapter as CreditRecommendationAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.activity.k_2
@@ -8,8 +8,11 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import cloud.talrolor.sstream.R
 import com.dorroro.detail.ui.viewmodel.CastDetailViewModel
+import app.base.BaseFragment as BaseBindingFragment
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.CreditDetailBinding
 
+@AndroidEntryPoint
 class CreditDetailFragment : BaseBindingFragment<CreditDetailBinding>() {
 
     val viewModel: CastDetailViewModel by viewModels()
@@ -31,11 +34,10 @@ class CreditDetailFragment : BaseBindingFragment<CreditDetailBinding>() {
         binding.recommendList.adapter = recommendAdapter
 
         // Collect the view model's flows for this fragment's lifecycle
-        k_2.O0(this, viewModel.isLoading, credit_progress(this))
-        k_2.O0(this, viewModel.personDetails, credit_person_binder(this))
-        k_2.O0(this, viewModel.taggedImages, credit_person_loader(this))
-        k_2.O0(this, viewModel.movieRecommendations, credit_recommendation_observer(this))
-        k_2.O0(this, viewModel.message, credit_message_observer(this))
+        k_2.O0(this, viewModel.loadingCount, CreditProgressObserver(this))
+        k_2.O0(this, viewModel.personLiveData, CreditPersonBinder(this))
+        k_2.O0(this, viewModel.creditLiveData, CreditPersonLoader(this))
+        k_2.O0(this, viewModel.castListLiveData, CreditRecommendationObserver(this))
         // Loading starts only once every collector above is registered.
         viewModel.onActionCredit(item)
     }

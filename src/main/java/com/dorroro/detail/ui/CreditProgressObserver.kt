@@ -5,7 +5,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 class CreditProgressObserver(private val fragment: CreditDetailFragment) :
     (Int?) -> Unit {
     override fun invoke(value: Int?) {
-        CreditDetailFragment.bindingOf(fragment).progressBar?.let { progressBar: ContentLoadingProgressBar ->
+        fragment.binding.progressBar?.let { progressBar: ContentLoadingProgressBar ->
             if (value != null && value == 0) progressBar.hide()
 
             if (value!! > 0) progressBar.show()

@@ -2,7 +2,7 @@ package com.dorroro.detail.ui
 
 import android.view.View
 import com.domain.persistence.entities.EpisodeEntity
-import com.dorroro.ads.EntityClickListener
+import com.dorroro.ads.ClickDispatcher as EntityClickListener
 import databinding.ShowDetailBinding
 import util.AppFeatures
 

@@ -14,7 +14,9 @@ import com.google.android.material.textview.MaterialTextView
 import databinding.ShowDetailBinding
 import listeners.DetailClickListener
 import app.menu.ClickListener
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint
 class EpisodeDetailFragment : BaseDetailBindingFragment<ShowDetailBinding>() {
 
     val viewModel: EpisodeDetailViewModel by viewModels()
@@ -32,13 +34,13 @@ class EpisodeDetailFragment : BaseDetailBindingFragment<ShowDetailBinding>() {
         super.onViewCreated(view, savedInstanceState)
         binding.primaryButton.onFocusChangeListener = ScaleFocusChangeListener(0)
         // Collect the view model's flows for this fragment's lifecycle
-        k_2.O0(this, viewModel.isLoading, EpisodeLoadingObserver(this))
+        k_2.O0(this, viewModel.loadingCount, EpisodeLoadingObserver(this))
         k_2.O0(this, viewModel.message, EpisodeMessageObserver(this))
-        k_2.O0(this, viewModel.showDetail, EpisodeDetailBinder(this))
-        k_2.O0(this, viewModel.query, ignoreVideosAction)
-        k_2.O0(this, viewModel.ratingStat, EpisodeTraktRatingBinder(this))
-        k_2.O0(this, viewModel.userAction, EpisodeUserActionBinder(this))
-        k_2.O0(this, viewModel.showRating, EpisodeBinder(this))
+        k_2.O0(this, viewModel.showLiveData, EpisodeDetailBinder(this))
+        k_2.O0(this, viewModel.videos, IgnoreVideosAction)
+        k_2.O0(this, viewModel.traktRatingLiveData, EpisodeTraktRatingBinder(this))
+        k_2.O0(this, viewModel.entityLiveData, EpisodeUserActionBinder(this))
+        k_2.O0(this, viewModel.entityResultLiveData, EpisodeBinder(this))
         binding.primaryButton?.setOnClickListener(EpisodeActionListener(this, 0))
         binding.adButton?.setOnClickListener(ClickDispatcher(this, 1))
         binding.menuButton.setOnClickListener(ClickListener(this, 3))

@@ -1,24 +1,27 @@
 package com.dorroro.detail.ui
 
-import adapter.EpisodeAdapter
-import adapter.SeasonAdapter
+import adapters.EpisodeAdapter
+import adapters.SeasonAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.activity.k_2
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.base.BaseFragment
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.SeasonEntity
 import com.domain.persistence.entities.embeded.GeneralInfo
 import com.dorroro.detail.ui.viewmodel.EpisodeListViewModel
 import com.google.android.material.chip.Chip
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.EpisodeListBinding
 import kotlin.math.min
 
+@AndroidEntryPoint
 class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Listener,
 	SeasonAdapter.Listener {
-	override val layoutId = R.layout.fragment_episode_list_mobile
+	override fun getLayoutId(): Int = R.layout.fragment_episode_list_mobile
 	val viewModel by viewModels<EpisodeListViewModel>()
 	lateinit var episodes: List<EpisodeEntity>
 	lateinit var episodeAdapter: EpisodeAdapter
@@ -109,7 +112,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 				}
 				seasonAdapter.submitList(seasonList)
 			}
-			binding.episodeRecycler.h(EpisodeScrollListener(this))
+			binding.episodeRecycler.addOnScrollListener(EpisodeListScrollListener(this))
 		}
 		k_2.O0(this, viewModel.selectedEpisodeLiveData) { selected ->
 			episodes.forEachIndexed { i, episode ->
@@ -152,10 +155,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 
 		val layoutManager: LinearLayoutManager =
 			binding.episodeRecycler.layoutManager as LinearLayoutManager
-		layoutManager.x = itemIndex
-		layoutManager.y = 0
-		layoutManager.z?.a = -1
-		layoutManager.B0()
+		layoutManager.scrollToPositionWithOffset(itemIndex, 0)
 		// Posted so scrollToPosition runs after the pending layout pass, not before it.
 		binding.episodeRecycler.post(::scrollReset)
 	}

@@ -8,23 +8,17 @@ import databinding.EpisodeListBinding
 // Keeps the season chips and the season list in step with the first visible episode
 class EpisodeListScrollListener(private val episodeFragment: EpisodeListFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val visibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).c1()
-        // The adapter position must index the same episode in getEpisodes().
-        val season = episodeFragment.getEpisodes()[visibleItemPosition].season
+        val visibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        // The adapter position must index the same episode in episodes.
+        val season = episodeFragment.episodes[visibleItemPosition].season
         // Chip ids equal season numbers, so the season number finds its chip.
-        val view = (this.episodeFragment.binding as EpisodeListBinding).chipGroup.findViewById<Chip>(season)
-        val eChipGroup = (this.episodeFragment.binding as EpisodeListBinding).chipGroup
+        val view = (this.episodeFragment.binding as EpisodeListBinding).chipSeasons.findViewById<Chip>(season)
+        val eChipGroup = (this.episodeFragment.binding as EpisodeListBinding).chipSeasons
         val id = view.id
-        val chipSelectionManager = eChipGroup.i
-        val chipItem = chipSelectionManager.a.get(id)
-        if (chipItem != null) {
-            if (chipSelectionManager.a(chipItem)) {
-                chipSelectionManager.d()
-            }
-        }
+        eChipGroup.check(id)
         // Brings the season's chip into view, then scrolls the season list to that season.
         view.let {
-            (this.episodeFragment.binding as EpisodeListBinding).scrollView.smoothScrollTo(it.left, it.top)
+            (this.episodeFragment.binding as EpisodeListBinding).seasonScroll.smoothScrollTo(it.left, it.top)
             // Keeps the last matching index. With no match it stays 0, so the list goes to the
             // top.
             var seasonIndex = 0
@@ -33,7 +27,7 @@ class EpisodeListScrollListener(private val episodeFragment: EpisodeListFragment
                     seasonIndex = index
                 }
             }
-            ((this.episodeFragment.binding as EpisodeListBinding).episodes.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+            ((this.episodeFragment.binding as EpisodeListBinding).seasonRecycler.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                 seasonIndex,
                 0)
         }

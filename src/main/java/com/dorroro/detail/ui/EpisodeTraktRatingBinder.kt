@@ -1,6 +1,6 @@
 package com.dorroro.detail.ui
 
-import com.domain.usecases.TraktRatingUseCase.TraktRatingStats
+import com.domain.usecases.TraktRatingStats.Rating as TraktRatingStats
 import util.AppFeatures
 
 /**

@@ -1,13 +1,13 @@
 package com.dorroro.detail.ui
 
 import androidx.core.view.isVisible
-import base.FragmentClickListener
+import app.base.FragmentClickListener
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.MovieEntity
 import com.dorroro.ads.ClickDispatcher
 import com.google.android.material.chip.Chip
 import com.vungle.warren.utility.e_2
-import helpers.AppFeatures
+import util.AppFeatures
 import kotlin.jvm.internal.Lambda
 import media.MediaType
 import app.menu.ClickListener

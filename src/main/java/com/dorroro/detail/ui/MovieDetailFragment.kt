@@ -23,6 +23,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.DetailBinding
 import javax.inject.Inject
 import app.menu.MenuFragment
+import app.base.BaseFragment as BindingFragment
 
 @AndroidEntryPoint
 class MovieDetailFragment : BindingFragment<DetailBinding>(), View.OnKeyListener {
@@ -35,8 +36,7 @@ class MovieDetailFragment : BindingFragment<DetailBinding>(), View.OnKeyListener
     lateinit var crewAdapter: EpisodeAdapterHolder
     lateinit var recommendAdapter: RecommendationAdapter
 
-    override val layoutId: Int
-        get() = R.layout.fragment_movie_detail_mobile
+    override fun getLayoutId(): Int = R.layout.fragment_movie_detail_mobile
 
     companion object {
         const val defaultCode = 0
@@ -47,10 +47,9 @@ class MovieDetailFragment : BindingFragment<DetailBinding>(), View.OnKeyListener
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Registered before the base class builds the view, so the menu key is handled as soon as
-        // the view exists.
-        setOnKeyListener(this)
-        return super.onCreateView(inflater, container, savedInstanceState)
+        // Registered on the view the base class builds, so the menu key is handled as soon as the
+        // view exists.
+        return super.onCreateView(inflater, container, savedInstanceState)?.apply { setOnKeyListener(this@MovieDetailFragment) }
     }
 
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
@@ -105,23 +104,23 @@ class MovieDetailFragment : BindingFragment<DetailBinding>(), View.OnKeyListener
         binding.recommendRecycler.isNestedScrollingEnabled = false
         binding.crewRecycler.isNestedScrollingEnabled = false
 
-        binding.playButton.onFocusChangeListener = FocusScaleListener(0)
+        binding.playButton.onFocusChangeListener = ScaleFocusChangeListener(0)
 
         // Ads
         binding.adContainer?.let { container ->
-            adManager.showAds(AdRequest(AdFormat.BANNER, adContainer = container))
+            adManager.showAds(AdRequest(AdFormat.BANNER, container = container))
         }
 
         // Observers
-        observe(viewModel.combinedData, MovieDetailBinder(this))
-        observe(viewModel.userActions, MovieUserActionTinter(this))
-        observe(viewModel.loading, MovieLoadingObserver(this))
-        observe(viewModel.videos, VideosNoOpListener.instance)
+        observe(viewModel.entityResultLiveData, MovieDetailBinder(this))
+        observe(viewModel.entityLiveData, MovieUserActionTinter(this))
+        observe(viewModel.loadingCount, MovieLoadingObserver(this))
+        observe(viewModel.videos, VideosNoOpListener)
         observe(viewModel.recommendation, MovieRecommendationObserver(this))
         observe(viewModel.credits, MovieCreditsObserver(this))
         observe(viewModel.error, MovieErrorObserver(this))
-        observe(viewModel.permissionsNeeded, MovieMessageObserver(this))
-        observe(viewModel.traktRating, MovieTraktRatingObserver(this))
+        observe(viewModel.message, MovieMessageObserver(this))
+        observe(viewModel.traktRatingLiveData, MovieTraktRatingObserver(this))
         // The aspect ratio is set before the logo becomes visible, so it first appears at its
         // final size. The placeholder exists only in some layouts.
         observe(viewModel.logo) { logo: Logo ->
@@ -134,7 +133,7 @@ class MovieDetailFragment : BindingFragment<DetailBinding>(), View.OnKeyListener
         // Actions
         binding.playButton?.setOnClickListener {
             // Does nothing until the view model holds an entity.
-            viewModel.entity?.let { showMenu(it) }
+            viewModel.getEntity()?.let { showMenu(it) }
         }
     }
 }

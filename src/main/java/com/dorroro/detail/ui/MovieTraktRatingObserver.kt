@@ -1,7 +1,7 @@
 package com.dorroro.detail.ui
 
-import com.domain.usecases.LoadTraktRating
-import helpers.AppFeatures
+import com.domain.usecases.TraktRatingStats
+import util.AppFeatures
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Lambda
  */
 class MovieTraktRatingObserver(
     private val fragment: MovieDetailFragment
-) : Lambda<Unit>(1), (LoadTraktRating.TraktRating) -> Unit {
+) : Lambda<Unit>(1), (TraktRatingStats.Rating) -> Unit {
 
-    override fun invoke(stats: LoadTraktRating.TraktRating) {
+    override fun invoke(stats: TraktRatingStats.Rating) {
 
         with(fragment) {
 

@@ -5,7 +5,7 @@ import base.ShowLinkClickListener
 import com.domain.persistence.entities.ShowEntity
 import com.google.android.material.chip.Chip
 import com.google.android.material.textview.MaterialTextView
-import helpers.AppFeatures
+import util.AppFeatures
 import media.MediaType
 import kotlin.math.min
 
@@ -42,7 +42,7 @@ class ShowDetailBinder(private val fragment: ShowDetailFragment) : (ShowEntity) 
         fragment.binding
             .layoutOverview
             .findViewById<MaterialTextView>(com.dorroro.ads.R.id.textBody)
-            .text = entity.overView
+            .text = entity.general.overview
         AppFeatures.bindRating(
             fragment.binding.layoutTmdbRating,
             fragment.binding.tmdbRating,
@@ -80,7 +80,7 @@ class ShowDetailBinder(private val fragment: ShowDetailFragment) : (ShowEntity) 
         }
         (entity.ids.imdbid ?: entity.ids.traktid)?.let { id ->
             fragment.viewModel
-                .loadById(id.toString(), MediaType.SHOW)
+                .loadTraktRating(id.toString(), MediaType.SHOW)
         }
         // Focus goes to the primary action last, once the rest of the screen is bound.
         fragment.binding.primaryAction.requestFocus()

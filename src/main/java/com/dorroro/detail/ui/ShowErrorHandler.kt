@@ -1,8 +1,7 @@
 package com.dorroro.detail.ui
 
-import extensions.showSnackbarWithAction
 import logging.AppLogger
-import network.HttpException
+import retrofit2.HttpException
 
 class ShowErrorHandler(private val fragment: ShowDetailFragment) : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
@@ -13,7 +12,7 @@ class ShowErrorHandler(private val fragment: ShowDetailFragment) : (Throwable) -
             e.printStackTrace()
             AppLogger.e("HttpReason $httpCode $httpReason ${Unit}")
         } else {
-            fragment.showSnackbarWithAction(Throwable(e.message.toString()), action = NoOpAction)
+            fragment.showSnackbarWithAction(Throwable(e.message.toString()), android.R.string.ok, action = NoOpAction)
         }
     }
 }

@@ -12,12 +12,12 @@ import adapters.VideosAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.VideosBinding
 import com.domain.persistence.entities.EntityBase
+import app.base.BaseFragment as VideoBindingFragment
 
 @AndroidEntryPoint
 class VideosFragment : VideoBindingFragment<VideosBinding>() {
     val viewModel: VideosViewModel by viewModels()
-    override val layoutId: Int
-        get() = R.layout.video_list
+    override fun getLayoutId(): Int = R.layout.video_list
 
     lateinit var videosAdapter: VideosAdapter
 
@@ -35,7 +35,7 @@ class VideosFragment : VideoBindingFragment<VideosBinding>() {
         }
 
         // Observers
-        observe(viewModel.loading, VideosLoadingObserver(this))
+        observe(viewModel.loadingCount, VideosLoadingObserver(this))
         // Each emission replaces the whole list.
         observe(viewModel.videos) { videos: Videos ->
             // Update adapter with new video data

@@ -13,7 +13,11 @@ import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
 import com.domain.usecases.SearchSuggestionUseCase
-import v5.MixedSearchSource
+import tmdb.MixedSearchSource
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 import java.net.URLEncoder
 
 /**
@@ -25,15 +29,16 @@ class SearchSuggestionProvider : SearchRecentSuggestionsProvider() {
     lateinit var searchMixOnTmdb: MixedSearchSource
     lateinit var sharedPreferences: SharedPreferences
 
-    init {
+    override fun onCreate(): Boolean {
         setupSuggestions("${context?.packageName}.searchSuggestion", DATABASE_MODE_QUERIES)
+        return super.onCreate()
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
         // Without a context no dependencies can be reached, so the query fails instead of
         // returning an empty result.
         val appContext = context?.applicationContext ?: throw IllegalStateException()
-        val hiltEntryPoint = t_2.w1(appContext, SuggestionEntryPoint::class.java)
+        val hiltEntryPoint = EntryPointAccessors.fromApplication(appContext, SuggestionEntryPoint::class.java)
 
         // These lateinit fields stay unset until the first query, and every query reassigns them.
         searchSuggestion = hiltEntryPoint.searchSuggestionUseCase()
@@ -49,8 +54,7 @@ class SearchSuggestionProvider : SearchRecentSuggestionsProvider() {
                 return buildSearchCursor(query)
             }
 
-            // On this path the use case is invoked but the returned four-column cursor never gets
-            // rows.
+            // On this path the rows have no image column.
             if (sharedPreferences.getBoolean("pref_include_adult", false)) {
                 val cursor = MatrixCursor(
                     arrayOf(
@@ -60,7 +64,7 @@ class SearchSuggestionProvider : SearchRecentSuggestionsProvider() {
                         SearchManager.SUGGEST_COLUMN_INTENT_DATA
                     )
                 )
-                searchSuggestion(query)
+                searchSuggestion(query).forEach { cursor.addRow(it) }
                 return cursor
             }
 
@@ -130,6 +134,8 @@ class SearchSuggestionProvider : SearchRecentSuggestionsProvider() {
     }
 
 
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
     interface SuggestionEntryPoint {
         fun searchSuggestionUseCase(): SearchSuggestionUseCase
         fun mixedSearchSource(): MixedSearchSource

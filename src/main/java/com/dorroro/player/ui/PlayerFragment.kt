@@ -8,7 +8,8 @@ import cloud.talrolor.sstream.R
 import com.dorroro.player.PlayerManager
 import com.dorroro.player.ui.viewmodel.PlayerViewModel
 import databinding.PlayerFragmentBinding
-import adapter.CastAdapter
+import app.base.BaseFragment as BaseBindingFragment
+import players.CastAdapter
 
 class PlayerFragment : BaseBindingFragment<PlayerFragmentBinding>() {
 
@@ -26,7 +27,7 @@ class PlayerFragment : BaseBindingFragment<PlayerFragmentBinding>() {
         // The cast list comes from the PlayerManager singleton every time the view is created.
         val list = PlayerManager.getInstance().getCastsList()
 
-        viewModel.castList.j(list)
+        viewModel.castList.value = list
 
         // The adapter gets its items only through this observer, not directly from the list read
         // above.

@@ -8,14 +8,19 @@ import androidx.lifecycle.viewModelScope
 import com.domain.network.api.alldebrid.model.ADPin
 import com.domain.network.api.alldebrid.model.User
 import com.google.gson.Gson
-import common.BaseViewModel
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import java.io.IOException
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
  * Requests a PIN as soon as it is created and exposes the PIN and the user to observers.
  */
-class AllDebridViewModel(
+@HiltViewModel
+class AllDebridViewModel @Inject constructor(
     val sharedPreferences: SharedPreferences,
     savedStateHandle: SavedStateHandle,
     val allDebridUseCase: AllDebridUseCase,
@@ -31,22 +36,53 @@ class AllDebridViewModel(
     private fun getPin() {
         viewModelScope.launch(Dispatchers.IO) {
             // count of requests in progress
-            loadingLiveData.postValue((loadingLiveData.value ?: 0) + 1)
+            loadingCount.postValue((loadingCount.value ?: 0) + 1)
             val response = allDebridUseCase.api.getPin()
             if (response.isSuccessful) {
                 // A successful response with a null body posts neither a PIN nor an error.
                 response.body()?.let { pin ->
                     if (pin.status == "success") {
                         pinLiveData.postValue(pin)
+                        launch { waitForLogin(pin) }
                     } else {
-                        errorLiveData.postValue(Throwable("Can't get PIN code"))
+                        error.postValue(Throwable("Can't get PIN code"))
                     }
                 }
             } else {
-                errorLiveData.postValue(Throwable("Can't get PIN code"))
+                error.postValue(Throwable("Can't get PIN code"))
             }
             // Balances the increment above so the loading count returns to its earlier value.
-            loadingLiveData.postValue((loadingLiveData.value ?: 0) - 1)
+            loadingCount.postValue((loadingCount.value ?: 0) - 1)
         }
+    }
+
+    /**
+     * Asks every few seconds, until the PIN expires, whether the user has entered it; then stores
+     * the account and its API key and posts the user.
+     */
+    private suspend fun waitForLogin(pin: ADPin) {
+        val check = pin.data.check ?: return
+        val code = pin.data.pin ?: return
+        val end = System.currentTimeMillis() + pin.data.expiresIn * 1000L
+        while (System.currentTimeMillis() < end) {
+            delay(5000)
+            val apiKey = try {
+                allDebridUseCase.api.checkPin(check, code).body()?.data?.takeIf { it.activated }?.apikey
+            } catch (e: IOException) {
+                null
+            } ?: continue
+            val user = allDebridUseCase.api.getUser(apiKey).body()?.data?.user
+            if (user == null) {
+                error.postValue(Throwable("Can't get the AllDebrid account"))
+                return
+            }
+            sharedPreferences.edit()
+                .putString("alldebrid.apikey", apiKey)
+                .putString("alldebrid-oauth-settings", gson.toJson(user))
+                .commit()
+            userLiveData.postValue(user)
+            return
+        }
+        error.postValue(Throwable("The PIN has expired"))
     }
 }

@@ -3,7 +3,7 @@ package com.dorroro.setting.viewmodel
 import android.content.Context
 import android.content.SharedPreferences
 import login.ContextViewModel
-import trakt.SessionStore
+import session.SessionStore
 
 /**
  * Only the Trakt session store is kept; the auth URL carries uuid() as its state.
@@ -12,5 +12,5 @@ class BackupRestoreViewModel(
         val traktUseCase: SessionStore,
         sharedPreferences: SharedPreferences, context: Context,
 ) : ContextViewModel(context) {
-    override fun buildAuthUrl(): String = traktUseCase.getAuthUrl(uuid())
+    override fun buildAuthUrl(): String = traktUseCase.buildAuthorizationUrl(uuid())
 }

@@ -9,17 +9,20 @@ import com.domain.persistence.MVDatabase
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.usecases.CategoryUseCases
 import com.google.gson.Gson
-import common.BaseViewModel
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * Loads categories for the saved "source" and tracks selected and pending entries. The pending
- * entries are written back when the view model is cleared.
+ * Loads categories for the saved "source" and tracks selected and pending entries. Both are
+ * written back when the view model is cleared.
  */
-class CategoriesTabViewModel(
+@HiltViewModel
+class CategoriesTabViewModel @Inject constructor(
     pref: SharedPreferences,
     gson: Gson,
     val categoryUseCase: CategoryUseCases,
@@ -33,6 +36,12 @@ class CategoriesTabViewModel(
     val categoryList = arrayListOf<CategoryEntity>()
 
     lateinit var currentSource: CategoryEntity.Source
+
+    /**
+     * Declared before the init block, whose coroutine may run before the constructor ends.
+     */
+    val selectedList = arrayListOf<CategoryEntity>()
+    val pendingList = arrayListOf<CategoryEntity>()
 
     init {
         // With no "source" key, nothing loads and currentSource stays uninitialized, so reading it
@@ -56,23 +65,18 @@ class CategoriesTabViewModel(
                 // isCustomCat is compared with == false, so only an explicit false counts.
                 selectedList.addAll(categories.filter { it.isChecked && it.isCustomCat == false })
                 categoryList.addAll(categories)
+                loadCategories(source)
             }
         }
     }
 
-    /**
-     * These lists are initialized after the init block, in declaration order. The init block uses
-     * selectedList only inside its coroutine.
-     */
-    val selectedList = arrayListOf<CategoryEntity>()
-    val pendingList = arrayListOf<CategoryEntity>()
-
     override fun onCleared() {
         // runs outside viewModelScope, which is already cancelled here
         GlobalScope.launch(Dispatchers.IO) {
-            // All pending updates are applied in a single transaction.
+            // All added and removed categories are written in a single transaction; insert
+            // replaces a stored one and adds one the source offered.
             MVDatabase.getInstance(context).runInTransaction {
-                mvDatabase.categoryDao().updateAll(pendingList)
+                (selectedList + pendingList).forEach { mvDatabase.categoryDao().insert(it) }
             }
         }
     }

@@ -25,7 +25,7 @@ suspend fun FetchAccessTokensAndFinish(model: TraktLoginViewModel, authCode: Str
                     refreshToken,
                     expiresIn
                 )
-                model.accessTokenLiveData.value = authorizationResponse
+                model.accessTokenLiveData.postValue(authorizationResponse)
             }
         }
     } catch (e: Exception) {

@@ -9,12 +9,12 @@ import com.uwetrottmann.trakt5.entities.ClientId
 suspend fun GetDeviceCode(model: TraktLoginViewModel){
     val getDeviceCode = model.traktUseCase::authentication
     val response = getDeviceCode.invoke().generateDeviceCode(ClientId().apply {
-        client_id = model.traktUseCase.clientId
+        client_id = model.traktUseCase.apiKey()
         }
     ).execute()
     if (response.isSuccessful) {
         response.body()?.let { deviceCode ->
-            model.deviceCodeLiveData.value = deviceCode
+            model.deviceCodeLiveData.postValue(deviceCode)
         }
     }
 

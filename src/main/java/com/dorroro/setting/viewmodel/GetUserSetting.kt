@@ -1,17 +1,15 @@
 package com.dorroro.setting.viewmodel
 
-import traktapi.UsersService
-
 /**
  * Failures leave settingsLiveData unchanged, and exceptions from execute() propagate to the
  * caller.
  */
 suspend fun GetUserSetting(model: TraktLoginViewModel){
-    val getUser = model.traktUseCase::retrofit
-    val response = getUser.invoke().create(UsersService::class.java).settings().execute()
+    val getUser = model.traktUseCase::users
+    val response = getUser.invoke().settings().execute()
     if (response.isSuccessful) {
         response.body()?.let { settings ->
-            model.settingsLiveData.value = settings
+            model.settingsLiveData.postValue(settings)
 
         }
     }

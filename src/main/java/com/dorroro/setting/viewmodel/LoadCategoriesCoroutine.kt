@@ -6,9 +6,17 @@ import com.domain.usecases.CategoryUseCases
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 import resource.Failure
 import resource.Loading
 import resource.Success
+
+/**
+ * Loads the categories [source] offers, then follows the stored ones of that source.
+ */
+fun CategoriesTabViewModel.loadCategories(source: CategoryEntity.Source) {
+    viewModelScope.launch { loadCategoriesCoroutine(source) }
+}
 
 private suspend fun CategoriesTabViewModel.loadCategoriesCoroutine(source: CategoryEntity.Source) {
     // The three type requests are merged, so results arrive in no fixed order and each Success is
@@ -25,10 +33,10 @@ private suspend fun CategoriesTabViewModel.loadCategoriesCoroutine(source: Categ
                 categoriesLiveData.value = categoryList
             }
             if (result is Failure) {
-                onError(data = result.throwable)
+                onFailure(result.error)
             }
             if (result is Loading) {
-                onLoading(data = result)
+                onLoading(result)
             }
         }
         .launchIn(scope = viewModelScope)

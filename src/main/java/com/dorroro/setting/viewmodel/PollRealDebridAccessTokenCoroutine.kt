@@ -1,7 +1,28 @@
 package com.dorroro.setting.viewmodel
 
+import androidx.lifecycle.viewModelScope
 import debrid.addRealDebridAccountSettings
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Polls Real-Debrid until the user has approved [deviceCode], then stores the tokens; a missing
+ * code or a failed request is reported in errorMessageLiveData.
+ */
+fun RealDebirdLoginViewModel.checkAccessToken(interval: Int, deviceCode: String?) {
+    if (deviceCode.isNullOrEmpty()) {
+        errorMessageLiveData.value = "No device code"
+        return
+    }
+    viewModelScope.launch(Dispatchers.IO) {
+        try {
+            pollRealDebridAccessTokenCoroutine(interval, deviceCode)
+        } catch (e: Exception) {
+            errorMessageLiveData.postValue(e.message ?: "Login error")
+        }
+    }
+}
 
 private suspend fun RealDebirdLoginViewModel.pollRealDebridAccessTokenCoroutine(
     interval: Int,
@@ -13,7 +34,7 @@ private suspend fun RealDebirdLoginViewModel.pollRealDebridAccessTokenCoroutine(
     while (true) {
         // A failed or empty response skips to the stored-token check and retries after another
         // interval.
-        val checkAuthResponse = tokenUseCase.checkAuth("YOUR_CLIENT_ID", deviceCode).execute()
+        val checkAuthResponse = tokenUseCase.checkAuth(clientId, deviceCode).execute()
         if (checkAuthResponse.isSuccessful) {
             if (checkAuthResponse.body() != null) {
                 val clientId = checkAuthResponse.body()!!.client_id

@@ -1,6 +1,6 @@
 package com.dorroro.setting.viewmodel
 
-private suspend fun PremiumizeViewModel.premiumizeLoginCoroutine(apiKey: String) {
+suspend fun PremiumizeViewModel.login(apiKey: String) {
     val response = premiumizeUseCase.userInfo(apiKey = apiKey).execute()
     if (response.isSuccessful) {
         response.body().also {
@@ -13,7 +13,7 @@ private suspend fun PremiumizeViewModel.premiumizeLoginCoroutine(apiKey: String)
             }
         }
     } else {
-        // Unlike postValue above, assigning value directly needs the main thread.
-        errorLiveData.value = Throwable(message = "Login failed!!!")
+        // Posted, like the account above, since the login runs on the IO dispatcher.
+        error.postValue(Throwable(message = "Login failed!!!"))
     }
 }

@@ -5,17 +5,20 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import com.domain.network.api.premiumize.models.PremiumizeUserInfo
 import com.google.gson.Gson
-import common.BaseViewModel
+import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import premiumize.PremiumizeUseCase
 
-class PremiumizeViewModel(
-    val sharedPreferences: SharedPreferences,
+@HiltViewModel
+class PremiumizeViewModel @Inject constructor(
+    val preferences: SharedPreferences,
     savedStateHandle: SavedStateHandle,
     val premiumizeUseCase: PremiumizeUseCase,
     val gson: Gson
 ) : BaseViewModel() {
     /**
-     * Starts empty; this class itself never posts a value to it.
+     * Starts empty; login posts the account once the API key is accepted.
      */
     val userInfoLiveData = MutableLiveData<PremiumizeUserInfo>()
 }

@@ -6,24 +6,29 @@ import androidx.lifecycle.MutableLiveData
 import com.domain.network.api.realdebrid.model.RealDebridGetDeviceCodeResult
 import com.domain.network.api.realdebrid.model.RealDebridGetTokenResult
 import com.domain.network.api.realdebrid.model.RealDebridUserInfor
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import debrid.LoginUseCase
 import debrid.TokenUseCase
 import login.ContextViewModel
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import javax.inject.Inject
 
 /**
  * Builds the Real-Debrid OAuth authorization URL and exposes the device code, token and user info
  * to observers.
  */
-class RealDebirdLoginViewModel(
+@HiltViewModel
+class RealDebirdLoginViewModel @Inject constructor(
     val loginUseCase: LoginUseCase,
     val tokenUseCase: TokenUseCase,
-    val sharedPreferences: SharedPreferences,
-    context: Context
+    val preferences: SharedPreferences,
+    @ApplicationContext context: Context
 ) : ContextViewModel(context) {
 
-    val clientId = "YOUR_CLIENT_ID"
+    /** The app's client id at Real-Debrid (setting "realdebrid.client.id"). */
+    val clientId: String = System.getProperty("realdebrid.client.id", "X245A4XAIBGVM")
     val redirectUri = "mmat://realdebird/auth/callback"
     val deviceCodeLiveData = MutableLiveData<RealDebridGetDeviceCodeResult>()
     val tokenLiveData = MutableLiveData<RealDebridGetTokenResult>()
@@ -36,7 +41,7 @@ class RealDebirdLoginViewModel(
     override fun buildAuthUrl(): String {
         // An OAuth state value lets the callback be matched to this request.
         val state = uuid()
-        return "https://api.real-debrid.com/oauth/v2/auth" +
+        return System.getProperty("realdebrid.oauth.url", "https://api.real-debrid.com/oauth/v2/") + "auth" +
                 "?client_id=" + try {
             URLEncoder.encode(clientId, "UTF-8")
         } catch (e: UnsupportedEncodingException) {

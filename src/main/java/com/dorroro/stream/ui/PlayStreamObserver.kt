@@ -9,19 +9,18 @@ import playback.PlaybackRequest
 
 class PlayStreamObserver(private val fragment: StreamFragment) : Observer<StreamEntity> {
     /**
-     * A new observer receives the last resolved stream, so this also runs when the view is
-     * recreated.
+     * Resolved streams are one-off events, so a recreated view does not open the menu again.
      */
     override fun onChanged(value: StreamEntity) {
-        // With no entity, the title falls back to "..." and the id falls back to 0.
+        // With no entity, the title falls back to "..." and the start position falls back to 0.
         val playData = PlaybackRequest(
             info = value,
             title = fragment.viewModel.entityState.value?.let { IdUtil.getTitle(it) } ?: "...",
             posterUrl = null,
-            id = fragment.viewModel.entityState.value?.let { IdUtil.getId(it) } ?: 0L
+            position = fragment.viewModel.entityState.value?.let { it.userAction.position } ?: 0L
         )
         // The entity is attached after construction, and it may be null.
-        playData.entity = fragment.viewModel.entityState.value
+        playData.mediaEntity = fragment.viewModel.entityState.value
         PlayerMenuFragment().apply {
             arguments = bundleOf(
                 "playData" to playData

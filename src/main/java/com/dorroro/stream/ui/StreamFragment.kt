@@ -9,13 +9,17 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.base.BaseFragment as BasePreferenceFragment
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.PremiumType
 import com.domain.persistence.entities.StreamEntity
 import com.dorroro.player.ui.PlayerMenuFragment
+import com.dorroro.stream.ui.viewmodel.ResolveErrorReporter
 import com.dorroro.stream.ui.viewmodel.StreamViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.StreamFragmentBinding
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
@@ -25,6 +29,7 @@ import app.menu.MenuFragment
 import navigation.NavigationHelper
 import playback.PlaybackRequest
 
+@AndroidEntryPoint
 class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAdapter.Listener,
     SubtitlesBottomSheet.Listener {
 
@@ -32,8 +37,7 @@ class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAd
     val adapter = StreamAdapter(this)
 
 
-    override val layoutId: Int
-        get() = R.layout.stream_fragment
+    override fun getLayoutId(): Int = R.layout.stream_fragment
 
     override fun focusFirstItem(){
         // Position 0 is the top of the list.
@@ -50,13 +54,13 @@ class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAd
     override fun openAccountsSettings() {
         // Tells the accounts screen which preference to open on arrival.
         val bundle = bundleOf("force_pref_click" to "pref_open_subtitle_summary")
-        NavigationHelper.navigateSafe(findNavController(), com.dorroro.ads.R.id.accountsFragment, bundle)
+        NavigationHelper.navigate(findNavController(), com.dorroro.ads.R.id.accountsFragment, bundle)
     }
 
     override fun onStreamSelected(entity: StreamEntity) {
         // Every selection adds one to the pending count. If the count is null it stays null,
         // because ?. skips the arithmetic.
-        val streamCount = viewModel.streamCount
+        val streamCount = viewModel.loadingCount
         streamCount.value = streamCount.value?.plus(1)
         // Matched by enum ordinal, so reordering PremiumType changes which branch runs. A type
         // with no branch only raises the count.
@@ -76,7 +80,7 @@ class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAd
                         viewModel.onResolveStream(it)
                     }.onCompletion {
                         viewModel.onResolveComplete(it)
-                    }.launchIn(viewModel.viewModelScope)
+                    }.catch(ResolveErrorReporter(viewModel)).launchIn(viewModel.viewModelScope)
             }
 
             PremiumType.Premiumize.ordinal -> {
@@ -87,11 +91,12 @@ class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAd
                         viewModel.onResolveStream(it)
                     }.onCompletion {
                         viewModel.onResolveComplete(it)
-                    }.launchIn(viewModel.viewModelScope)
+                    }.catch(ResolveErrorReporter(viewModel)).launchIn(viewModel.viewModelScope)
             }
 
             PremiumType.All_Debrid.ordinal -> {
                 viewModel.resolvedStream.value = entity
+                streamCount.value = streamCount.value?.minus(1)
             }
         }
         // Any premium type past the first enum constant shows the loading message, including ones
@@ -112,6 +117,11 @@ class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAd
             )
         subtitleSheet.show(parentFragmentManager, "file_items_bottom_sheet")
     }
+
+    override fun onPlay(watchLog: PlaybackRequest) = openPlayer(watchLog)
+
+    /** Nothing to restore: the list keeps its items and focus while the sheet is up. */
+    override fun onDismiss() {}
 
     override fun openPlayer(playData: PlaybackRequest) {
         PlayerMenuFragment().apply {
@@ -142,7 +152,7 @@ class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAd
         // again when it is recreated.
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
-        viewModel.streamCount.observe(viewLifecycleOwner, StreamCountObserver(this))
+        viewModel.loadingCount.observe(viewLifecycleOwner, StreamCountObserver(this))
         viewModel.streamList.observe(viewLifecycleOwner, StreamListObserver(this))
         viewModel.error.observe(viewLifecycleOwner, ErrorObserver(this))
 

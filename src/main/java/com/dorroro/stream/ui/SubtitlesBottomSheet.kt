@@ -1,5 +1,6 @@
 package com.dorroro.stream.ui
 
+import app.base.BaseBottomSheet as BaseBindingBottomSheet
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
@@ -14,10 +15,13 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import databinding.SubtitlesBottomSheetBinding
 import adapters.SubtitleAdapter
-import profiles.UserProfile
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import user.UserProfile
 import playback.PlaybackRequest
-import decoration.LineDivider
+import decorations.DividerItemDecoration as LineDivider
 
+@AndroidEntryPoint
 class SubtitlesBottomSheet : BaseBindingBottomSheet<SubtitlesBottomSheetBinding>() {
 
     interface Listener {
@@ -28,12 +32,12 @@ class SubtitlesBottomSheet : BaseBindingBottomSheet<SubtitlesBottomSheetBinding>
     var listener: Listener? = null
     var adapter : SubtitleAdapter? = null
     /**
-     * Both lateinit fields must be assigned before the view is created, because onViewCreated
-     * reads them.
+     * Both lateinit fields are injected when the sheet is attached, before onViewCreated reads
+     * them.
      */
-    lateinit var profile : UserProfile
-    lateinit var sharedPreferences: SharedPreferences
-    private val viewModel: SubtitleViewModel by viewModels()
+    @Inject lateinit var profile : UserProfile
+    @Inject lateinit var sharedPreferences: SharedPreferences
+    val viewModel: SubtitleViewModel by viewModels()
 
     override fun getLayoutId() = R.layout.subtitles_bottom_sheet
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -60,7 +64,7 @@ class SubtitlesBottomSheet : BaseBindingBottomSheet<SubtitlesBottomSheetBinding>
         viewModel.subtitleList.observe(viewLifecycleOwner){
             adapter?.submitList(it.second)
         }
-        viewModel.downloadError.observe(viewLifecycleOwner){ throwable ->
+        viewModel.error.observe(viewLifecycleOwner){ throwable ->
             throwable.message?.let { errorBody ->
                 val gson = Gson()
                 var string = resources.getString(R.string.opensubtitle_download_error)
@@ -73,17 +77,17 @@ class SubtitlesBottomSheet : BaseBindingBottomSheet<SubtitlesBottomSheetBinding>
                 // The snackbar is anchored on the activity layout so it outlives the dismissal
                 // below.
                 Snackbar.make(requireActivity().findViewById(AdsR.id.main_drawer_layout),string,Snackbar.LENGTH_INDEFINITE).setAction(R.string.goto_setting){
-                    AppRouter.openSettings(requireActivity(),R.id.opensubtitle)
+                    AppRouter.openSettings(requireActivity(),R.id.openSubtitlesPreferenceFragment)
                 }.show()
                 dismiss()
             }
         }
-        viewModel.loading.observe(viewLifecycleOwner){ value ->
+        viewModel.loadingCount.observe(viewLifecycleOwner){ value ->
             if(value <= 0) binding.progressBar.hide()
             else binding.progressBar.show()
         }
     }
-    private fun showLanguageDialog() {
+    fun showLanguageDialog() {
         // With no languages loaded yet, they are fetched and the dialog waits for them.
         val languages = viewModel.languages.value ?: run{
             viewModel.getLanguages()

@@ -77,19 +77,19 @@ class LoadUpNext(
         val db = loadWhatsNext.database
         // With no next episodes, the Up Next category row is removed and the run ends as failure.
         if(allResults.isNullOrEmpty()){
-            db.providerDao().delete(whatsNext)
+            db.categoryDao().delete(whatsNext)
         }
         else{
 
             // Cleared first, so the table holds only this run's episodes.
-            db.playerDao().deleteAll()
+            db.upNextDao().deleteAll()
             allResults.forEach{
-                db.playerDao().insert(
+                db.upNextDao().insert(
                         UpNextEpisodeEntity.fromEpisodeEntity(it)
                     )
             }
             // The category is inserted only after its episodes are stored.
-            db.providerDao().insert(whatsNext)
+            db.categoryDao().insert(whatsNext)
             return Result.success()
         }
         return Result.failure()

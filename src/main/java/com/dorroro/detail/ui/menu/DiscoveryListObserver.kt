@@ -2,24 +2,25 @@ package com.dorroro.detail.ui.menu
 
 import adapters.DiscoveryAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
-import items.ChangedEpisode
+import model.DetailLink as ChangedEpisode
 
 class DiscoveryListObserver(private val fragment: MenuDetailFragment) : (List<ChangedEpisode>) -> Unit {
     override fun invoke(it: List<ChangedEpisode>) {
         // Each emission builds a new adapter and layout manager, and the list goes to that new
         // adapter.
-        fragment.discoveryAdapter = DiscoveryAdapter(DiscoveryClickCallback(fragment))
+        fragment.primaryAdapter = DiscoveryAdapter(MenuItemClickListener(fragment))
         fragment.binding.discoverItems.apply {
             layoutManager = LinearLayoutManager(fragment.requireContext())
-            adapter = fragment.discoveryAdapter
+            adapter = fragment.primaryAdapter
             // Links the list to its title and expand icon under the preference key shown.
-            fragment.bindSection(
+            MenuDetailFragment.bindSection(
+                fragment,
                 this,
                 fragment.binding.titleDiscover,
                 fragment.binding.iconExpandDiscover,
                 "pref_discover_toggle"
             )
         }
-        fragment.discoveryAdapter.submitList(it)
+        fragment.primaryAdapter.submitList(it)
     }
 }

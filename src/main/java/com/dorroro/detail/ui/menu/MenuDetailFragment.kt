@@ -1,6 +1,6 @@
 package com.dorroro.detail.ui.menu
 
-import adapter.DiscoveryAdapter
+import adapters.DiscoveryAdapter
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
@@ -12,32 +12,31 @@ import com.dorroro.detail.ui.viewmodel.MenuDetailViewModel
 import com.google.android.material.textview.MaterialTextView
 import databinding.FragmentDetailMenuBinding
 import javax.inject.Inject
-import manager.MenuManagerFragment
+import app.menu.MenuFragment as MenuManagerFragment
+import app.base.BaseMenuFragment as BaseDetailFragment
+import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * Hosts the "open with" menu for one entity. Each link list from MenuDetailViewModel goes to its
  * own observer, which gets this fragment.
  */
+@AndroidEntryPoint
 class MenuDetailFragment : BaseDetailFragment<FragmentDetailMenuBinding>() {
 
-    private val viewModel by viewModels<MenuDetailViewModel>()
+    val viewModel by viewModels<MenuDetailViewModel>()
 
     @Inject
     lateinit var sharedPreferences: SharedPreferences
 
     override fun getTitle(): String = this.resources.getString(R.string.openwith)
 
-    @Inject
     lateinit var primaryAdapter: DiscoveryAdapter
 
-    @Inject
     lateinit var secondaryAdapter: DiscoveryAdapter
 
-    @Inject
     lateinit var tertiaryAdapter: DiscoveryAdapter
 
-    override val layoutId: Int
-        get() = R.layout.fragment_detail_menu
+    override fun getLayoutId(): Int = R.layout.fragment_detail_menu
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

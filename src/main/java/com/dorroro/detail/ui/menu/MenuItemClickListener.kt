@@ -2,10 +2,11 @@ package com.dorroro.detail.ui.menu
 
 import adapters.DiscoveryAdapter
 import androidx.core.os.bundleOf
-import androidx.navigation.fragment.findNavController
+import androidx.activity.k_2
+import androidx.navigation.Navigation
 import com.dorroro.ads.R
-import items.ChangedEpisode
-import navigation.safeNavigate
+import model.DetailLink as ChangedEpisode
+import navigation.NavigationHelper
 
 /**
  * Routes discovery item clicks by icon: the link icon opens the stream screen, and the play icon
@@ -15,11 +16,12 @@ class MenuItemClickListener(val menuFragment: MenuDetailFragment) : DiscoveryAda
 
     override fun onItemClick(item: ChangedEpisode) {
         if (item.icon == R.drawable.ic_link_black_24dp) {
-            item.media?.let { entity ->
-                menuFragment.findNavController().safeNavigate(
-                    R.id.streamFragment, bundleOf(
+            item.entity?.let { entity ->
+                // The menu is in the drawer, outside the navigation host, so the host is found by its id.
+                NavigationHelper.navigate(
+                    Navigation.findNavController(menuFragment.requireActivity(), R.id.nav_host_fragment), R.id.streamFragment, bundleOf(
                         "entity" to entity,
-                        "title" to entity.getDetailTitle()
+                        "title" to k_2.k0(entity)
                     )
                 )
             }
@@ -27,6 +29,9 @@ class MenuItemClickListener(val menuFragment: MenuDetailFragment) : DiscoveryAda
             menuFragment.showMenuManagerFragment()
         } else if (item.icon == cloud.talrolor.sstream.R.drawable.ic_play_triangle) {
             this@MenuItemClickListener.menuFragment.viewModel.loadStreams(EmptyAction)
+        } else {
+            // A page link (TMDB, Trakt, IMDb, Metacritic) opens in the browser.
+            item.url?.let { NavigationHelper.openWebBrowser(menuFragment.requireContext(), it) }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dorroro.detail.ui.menu
 
 import com.domain.persistence.entities.StreamEntity
+import androidx.activity.k_2
 import com.dorroro.player.PlayerManager
 import playback.PlaybackRequest
 
@@ -9,9 +10,9 @@ class StreamPlayHandler(private val fragment: MenuDetailFragment) : (StreamEntit
         // Without a show entity, the title falls back to "..." and playback starts at offset 0.
         val request = PlaybackRequest(
             entity!!,
-            fragment.viewModel.entity?.getDetailTitle() ?: "...",
+            fragment.viewModel.entity?.let { k_2.k0(it) } ?: "...",
             null,
-            fragment.viewModel.entity?.getWatchProgressOffset() ?: 0L
+            fragment.viewModel.entity?.userAction?.position ?: 0L
         )
         request.mediaEntity = fragment.viewModel.entity
         PlayerManager.getInstance().play(request, fragment.parentFragmentManager)

@@ -32,9 +32,9 @@ class BaseLoadDataIdsCollector(private val viewModel: BaseDetailViewModel<Entity
                 viewModel.entityResultLiveData.postValue(entity)
 
                 // With a TMDB id known, load images, credits and recommendations
-                extractIds(entity)?.tmdbid?.let {
+                entity.entityIds()?.tmdbid?.let {
                     it -> viewModel.loadImages(LoadImages.ImageParams(it, entityType.element))
-                    viewModel.loadCredits(LoadCredits.CreditsParams(it, entityType.element))
+                    viewModel.loadCredits(LoadCredits.Params(it.toInt(), entityType.element))
                     viewModel.loadRecommendations(it, entityType.element)
                 }
 

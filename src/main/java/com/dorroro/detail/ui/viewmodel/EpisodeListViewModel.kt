@@ -6,33 +6,39 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.domain.persistence.entities.EpisodeEntity
+import com.domain.persistence.entities.EntityBase
 import com.domain.persistence.entities.ShowEntity
-import com.domain.usecases.AddToCollection
-import com.domain.usecases.AddToHistoryUseCase
+import com.domain.persistence.entities.embeded.GeneralInfo
+import com.domain.persistence.entities.embeded.Ids
+import com.domain.usecases.AddToCollectionJob as AddToCollection
+import com.domain.usecases.WatchedAddJob as AddToHistoryUseCase
 import com.domain.usecases.AddToWatchlist
 import com.domain.usecases.AppPreferences
 import com.domain.usecases.CollectionRemoveJob
-import com.domain.usecases.HistoryRemoveJob
 import com.domain.usecases.LoadCredits
 import com.domain.usecases.LoadLocalEpisode
 import com.domain.usecases.LoadLogo
-import com.domain.usecases.LoadShow
-import com.domain.usecases.LoadShowEpisodes
+import com.domain.usecases.LoadMedia as LoadShow
+import com.domain.usecases.LoadEpisodes as LoadShowEpisodes
 import com.domain.usecases.LoadTrailer
+import com.domain.usecases.TraktRatingStats
 import com.domain.usecases.WatchedRemoveJob
 import com.domain.usecases.WatchlistRemoveJob
 import com.domain.usecases.local.LocalEntityLoader
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import media.MediaType as EntityType
 import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import tmdb.TmdbService
+import images.LoadImages
+import resource.Resource
 
 /**
  * Both context and applicationContext are qualified as the application context, so they refer to
  * the same application-wide context.
  */
+@HiltViewModel
 class EpisodeListViewModel @Inject constructor(
     @ApplicationContext context: Context,
     appPreferences: AppPreferences,
@@ -40,55 +46,68 @@ class EpisodeListViewModel @Inject constructor(
     loadShowUseCase: LoadShow,
     trailerUseCase: LoadTrailer,
     creditsUseCase: LoadCredits,
-    tmdbService: TmdbService,
+    loadImages: LoadImages,
     addToHistoryUseCase: AddToHistoryUseCase,
     addToWatchlist: AddToWatchlist,
     addToCollection: AddToCollection,
     collectionRemoveJob: CollectionRemoveJob,
     watchlistRemoveJob: WatchlistRemoveJob,
     watchedRemoveJob: WatchedRemoveJob,
-    historyRemoveJob: HistoryRemoveJob,
+    traktRating: TraktRatingStats,
     getLogoUseCase: LoadLogo,
     showEpisodesUseCase: LoadShowEpisodes,
     savedStateHandle: SavedStateHandle,
     @ApplicationContext applicationContext: Context,
     private val showsUseCase: LoadLocalEpisode,
     private val preferences: SharedPreferences
-) : BaseDetailViewModel(
+) : BaseDetailViewModel<ShowEntity>(
     context,
     appPreferences,
     localEntityLoader,
     loadShowUseCase,
     trailerUseCase,
     creditsUseCase,
-    tmdbService,
+    loadImages,
     addToHistoryUseCase,
     addToWatchlist,
     addToCollection,
     collectionRemoveJob,
-    watchlistRemoveJob,
+    addToHistoryUseCase,
     watchedRemoveJob,
-    historyRemoveJob,
+    traktRating,
     getLogoUseCase,
-    savedStateHandle
+    savedStateHandle,
+    watchlistRemoveJob
 ) {
 
-    val episodesLiveData = MutableLiveData<List<EpisodeEntity?>?>()
-    val episodeLiveData = MutableLiveData<EpisodeEntity?>()
-    val selectedEpisodeLiveData = MutableLiveData<EpisodeEntity?>()
+    val episodesLiveData = MutableLiveData<List<EpisodeEntity>>()
+    val episodeLiveData = MutableLiveData<EpisodeEntity>()
+    val selectedEpisodeLiveData = MutableLiveData<EpisodeEntity>()
 
 
     var show: ShowEntity? = null
 
     init {
         // Without a "showEntity" in saved state, show stays null and no episode load starts.
-        val showEntity = savedStateHandle.get<ShowEntity?>("showEntity")
+        // Opened from an episode, the list is of the episode's show and scrolls to the episode.
+        val episode = savedStateHandle.get<EpisodeEntity>("episodeEntity")
+        val showEntity = savedStateHandle.get<ShowEntity?>("showEntity") ?: episode?.let {
+            ShowEntity(ids = Ids(tmdbid = it.tmdbShowID, tvdbid = it.tvdbShowID.toLong()), general = GeneralInfo(it.tvShowTitle, it.tvShowOriginalTitle))
+        }
         showEntity?.let { showEntity ->
             showEpisodesUseCase(
-                LoadShowEpisodes.Request(
+                LoadShowEpisodes.EpisodeParams(
                     showEntity
                 )
             ).onEach {
+                when (it) {
+                    is Resource.Loading -> onLoading(it)
+                    is Resource.Failure -> onFailure(it.error)
+                    is Resource.Success -> {
+                        episodesLiveData.value = it.data
+                        episode?.let { selected -> episodeLiveData.value = selected }
+                    }
+                }
             }.launchIn(viewModelScope)
             // show is set as soon as collection is launched, before any episodes arrive.
             show = showEntity
@@ -98,6 +117,9 @@ class EpisodeListViewModel @Inject constructor(
     override fun getEntity(): ShowEntity? {
         return null
     }
+
+    /** A toggled episode's stored copy updates its row. */
+    override fun onUserActionChanged(entity: EntityBase) = setSelectedEpisode(entity as EpisodeEntity)
 
     fun setSelectedEpisode(episode: EpisodeEntity) {
         // Looks up the stored copy of the episode by its ids. A null result is skipped, so

@@ -19,7 +19,12 @@ import com.domain.usecases.StreamUseCase
 import com.domain.usecases.stream.provider.universal.UniversalProvider
 import com.domain.usecases.stream.provider.universal.UniversalStreamUseCase
 import com.domain.persistence.entities.EntityBase as Entity
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import media.MediaType
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import model.DetailLink
@@ -28,6 +33,7 @@ import model.DetailLink
  * Builds the "open with" lists for the entity stored under "entity" in saved state. Without that
  * entity, none of the LiveData holders is set.
  */
+@HiltViewModel
 class MenuDetailViewModel @Inject constructor(
     private val api: ProviderManager,
     providerUseCase: ProviderUseCase,
@@ -38,9 +44,9 @@ class MenuDetailViewModel @Inject constructor(
     private val extraProvider: UniversalProvider
 ) : BaseViewModel() {
 
-    val linksLiveData = MutableLiveData<List<DetailLink?>?>()
-    val scraperLiveData = MutableLiveData<List<DetailLink?>?>()
-    val extraLinksLiveData = MutableLiveData<List<DetailLink?>?>()
+    val linksLiveData = MutableLiveData<List<DetailLink>>()
+    val scraperLiveData = MutableLiveData<List<DetailLink>>()
+    val extraLinksLiveData = MutableLiveData<List<DetailLink>>()
     val streamLiveData = MutableLiveData<StreamEntity?>()
 
     val entity = stateHandle.get<Entity>("entity")
@@ -62,12 +68,12 @@ class MenuDetailViewModel @Inject constructor(
             // Links are added in the order TMDB, Trakt, IMDb, Metacritic, each only when its id or
             // title is present. For example, a titled movie with a tmdbid but no imdbid gets three
             // links: TMDB, TRAKT and Metacritic.
-            val links = mutableListOf<DetailLink?>()
+            val links = mutableListOf<DetailLink>()
             val isMovie = entity is MovieEntity
             if (isMovie) {
                 // The tmdb id drives both the TMDB link and the Trakt search. id_type tells Trakt
                 // which kind of record the id names.
-                entity.idsOf()?.tmdbid?.let { tmdb ->
+                entity.entityIds()?.tmdbid?.let { tmdb ->
                     links.add(
                         DetailLink(
                             R.drawable.ic_tmdb_icon,
@@ -83,7 +89,7 @@ class MenuDetailViewModel @Inject constructor(
                         )
                     )
                 }
-                entity.idsOf()?.imdbid?.let { imdb ->
+                entity.entityIds()?.imdbid?.let { imdb ->
                     links.add(
                         DetailLink(
                             R.drawable.ic_imdb,
@@ -94,7 +100,7 @@ class MenuDetailViewModel @Inject constructor(
                 }
                 // Uri.encode escapes spaces and slashes, e.g. "A B/C" becomes "A%20B%2FC", so the
                 // title stays a single path segment.
-                entity.titleOf()?.let { name ->
+                entity.general.title?.let { name ->
                     links.add(
                         DetailLink(
                             com.dorroro.ads.R.drawable.metacritic_icon,
@@ -104,7 +110,7 @@ class MenuDetailViewModel @Inject constructor(
                     )
                 }
             } else if (entity is ShowEntity) {
-                entity.idsOf()?.tmdbid?.let { tmdb ->
+                entity.entityIds()?.tmdbid?.let { tmdb ->
                     links.add(
                         DetailLink(R.drawable.ic_tmdb_icon, "TMDB", "https://www.themoviedb.org/tv/$tmdb")
                     )
@@ -116,7 +122,7 @@ class MenuDetailViewModel @Inject constructor(
                         )
                     )
                 }
-                entity.idsOf()?.imdbid?.let { imdb ->
+                entity.entityIds()?.imdbid?.let { imdb ->
                     links.add(
                         DetailLink(
                             R.drawable.ic_imdb,
@@ -125,7 +131,7 @@ class MenuDetailViewModel @Inject constructor(
                         )
                     )
                 }
-                entity.titleOf()?.let { name ->
+                entity.general.title?.let { name ->
                     links.add(
                         DetailLink(
                             com.dorroro.ads.R.drawable.metacritic_icon,
@@ -149,7 +155,7 @@ class MenuDetailViewModel @Inject constructor(
                 }
                 // The Trakt link uses the episode's tmdb id. The tvdb fallback runs only when the
                 // ids or the tmdb id are null, because links.add never returns null.
-                entity.idsOf()?.tmdbid?.let { tmdb ->
+                entity.entityIds()?.tmdbid?.let { tmdb ->
                     links.add(
                         DetailLink(
                             R.drawable.trakt_icon,
@@ -158,7 +164,7 @@ class MenuDetailViewModel @Inject constructor(
                         )
                     )
                 } ?: let {
-                    entity.idsOf()?.tvdbid?.let { tvdb ->
+                    entity.entityIds()?.tvdbid?.let { tvdb ->
                         links.add(
                             DetailLink(
                                 R.drawable.trakt_icon,
@@ -168,7 +174,7 @@ class MenuDetailViewModel @Inject constructor(
                         )
                     }
                 }
-                entity.idsOf()?.imdbid?.let { imdb ->
+                entity.entityIds()?.imdbid?.let { imdb ->
                     links.add(
                         DetailLink(
                             R.drawable.ic_imdb,
@@ -186,7 +192,7 @@ class MenuDetailViewModel @Inject constructor(
             // The scraper row appears only for movies and episodes, never shows. It is on unless
             // "pref_enable_scraper" is stored as false; a missing key counts as enabled.
             if (isForShow && sharedPreferences.getBoolean("pref_enable_scraper", true)) {
-                val scrapers = mutableListOf<DetailLink?>()
+                val scrapers = mutableListOf<DetailLink>()
                 // This row carries the entity itself instead of a URL.
                 scrapers.add(
                     DetailLink(
@@ -199,4 +205,21 @@ class MenuDetailViewModel @Inject constructor(
             }
         }
     }
+
+    /** Finds the best stream of the entity for streamLiveData, then calls [onDone]. */
+    fun loadStreams(onDone: () -> Unit) {
+        viewModelScope.launch {
+            runCatching { entity?.let { withContext(Dispatchers.IO) { universalProvider(it) } } }
+                .onSuccess { stream -> stream?.let { streamLiveData.value = it } }
+                .onFailure(::onFailure)
+            onDone()
+        }
+    }
+}
+
+/** The kind of media the entity is, as the providers are asked for it. */
+private fun Entity.typeOf(): MediaType? = when (this) {
+    is MovieEntity -> MediaType.MOVIE
+    is ShowEntity -> MediaType.SHOW
+    is EpisodeEntity -> MediaType.EPISODE
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 
 import com.domain.persistence.entities.MovieEntity
-import com.domain.usecases.AddToHistoryUseCase
+import com.domain.usecases.WatchedAddJob as AddToHistoryUseCase
 import com.domain.usecases.AddToWatchlist
 import com.domain.usecases.AppPreferences
 import com.domain.usecases.CollectionRemoveJob
@@ -17,7 +17,11 @@ import com.domain.usecases.TraktRatingStats
 import com.domain.usecases.WatchedRemoveJob
 import com.domain.usecases.WatchedAddJob
 import com.domain.usecases.AddToCollectionJob
-import com.domain.usecases.local.LocalDataSource
+import com.domain.usecases.WatchlistRemoveJob
+import com.domain.usecases.local.LocalEntityLoader
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import com.dorroro.ads.AdManager
 
 import images.LoadImages
@@ -26,8 +30,9 @@ import images.LoadImages
  * This is the movie variant of the detail screen. Loading and list actions come from the base
  * class, and this class only supplies how the entity is found.
  */
-class MovieDetailViewModel(
-    context: Context,
+@HiltViewModel
+class MovieDetailViewModel @Inject constructor(
+    @ApplicationContext context: Context,
     appPreferences: AppPreferences,
     loadMedia: LoadMedia,
     loadTrailer: LoadTrailer,
@@ -36,14 +41,15 @@ class MovieDetailViewModel(
     addToHistory: AddToHistoryUseCase,
     addToWatchList: AddToWatchlist,
     addToCollection: AddToCollectionJob,
-    localSource: LocalDataSource,
+    localSource: LocalEntityLoader,
     collectionRemove: CollectionRemoveJob,
     watchedAddJob: WatchedAddJob,
     watchedRemove: WatchedRemoveJob,
     traktRating: TraktRatingStats,
     loadLogo: LoadLogo,
     stateHandle: SavedStateHandle,
-    adManager : AdManager
+    adManager : AdManager,
+    watchlistRemove: WatchlistRemoveJob
 ) : BaseDetailViewModel<MovieEntity>(
     context,
     appPreferences,
@@ -60,8 +66,8 @@ class MovieDetailViewModel(
     watchedRemove,
     traktRating,
     loadLogo,
-    stateHandle
-
+    stateHandle,
+    watchlistRemove
 ) {
     /**
      * The entity is read from saved state under the "movieEntity" key, so the caller must store it

@@ -5,8 +5,8 @@ import com.uwetrottmann.tmdb2.entities.TvSeason
 import resource.Resource
 
 fun ShowDetailViewModel.onSeasonsResource(it: Resource<*>) {
-    if (it is Resource.Loading) handleLoading(it)
-    if (it is Resource.Failure) handleFailure(it.throwable)
+    if (it is Resource.Loading) onLoading(it)
+    if (it is Resource.Failure) onFailure(it.error)
     if (it is Resource.Success<*>) {
         // Success data is read as TMDB TvSeason objects and converted to SeasonEntity before
         // filtering.
@@ -14,7 +14,7 @@ fun ShowDetailViewModel.onSeasonsResource(it: Resource<*>) {
         val showSpecials = preferences.getBoolean("pref_show_special_season", false)
         if (!showSpecials) {
             // Season number 0 is excluded unless the specials preference is enabled.
-            seasons.l(data.filter { it.number > 0 })
-        } else seasons.l(data)
+            seasons.value = data.filter { it.number > 0 }
+        } else seasons.value = data
     }
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.SeasonEntity
 import com.domain.persistence.entities.ShowEntity
-import com.domain.usecases.AddToHistoryUseCase
+import com.domain.usecases.WatchedAddJob as AddToHistoryUseCase
 import com.domain.usecases.AddToWatchlist
 import com.domain.usecases.AppPreferences
 import com.domain.usecases.AddToCollectionJob
@@ -26,7 +26,11 @@ import com.domain.usecases.LoadTrailer
 import com.domain.usecases.TraktRatingStats
 import com.domain.usecases.WatchedAddJob
 import com.domain.usecases.WatchedRemoveJob
-import com.domain.usecases.local.LocalDataSource
+import com.domain.usecases.WatchlistRemoveJob
+import com.domain.usecases.local.LocalEntityLoader
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import com.dorroro.ads.AdManager
 
 import images.LoadImages
@@ -34,8 +38,9 @@ import images.LoadImages
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class ShowDetailViewModel(
-    context: Context,
+@HiltViewModel
+class ShowDetailViewModel @Inject constructor(
+    @ApplicationContext context: Context,
     appPreferences: AppPreferences,
     loadMedia: LoadMedia,
     loadTrailer: LoadTrailer,
@@ -44,7 +49,7 @@ class ShowDetailViewModel(
     addToHistory: AddToHistoryUseCase,
     addToWatchList: AddToWatchlist,
     addToCollection: AddToCollectionJob,
-    localSource: LocalDataSource,
+    localSource: LocalEntityLoader,
     collectionRemove: CollectionRemoveJob,
     watchedAddJob: WatchedAddJob,
     watchedRemove: WatchedRemoveJob,
@@ -57,6 +62,7 @@ class ShowDetailViewModel(
     loadSeasons: LoadSeasons,
     loadEpisodes: LoadEpisodes,
     val preferences: SharedPreferences,
+    watchlistRemove: WatchlistRemoveJob
 ) : BaseDetailViewModel<ShowEntity>(
     context,
     appPreferences,
@@ -73,8 +79,8 @@ class ShowDetailViewModel(
     watchedRemove,
     traktRating,
     loadLogo,
-    stateHandle
-
+    stateHandle,
+    watchlistRemove
 ) {
     /**
      * Each of these holds no value until a collector writes one, so observers get nothing on first
@@ -91,15 +97,15 @@ class ShowDetailViewModel(
      */
     init{
         savedState.get<ShowEntity>("showEntity")?.let { showEntity ->
-            loadEpisode.execute(LoadLocalEpisode.EpisodeParams(showEntity)).onEach(EpisodeDetailCollector(this, showEntity)::invoke).launchIn(viewModelScope)
+            loadEpisode(LoadLocalEpisode.Params(showEntity)).onEach(EpisodeDetailCollector(this, showEntity)::invoke).launchIn(viewModelScope)
 
             // Season and episode lists are only loaded for TV shows
             if(stateHandle.get<Boolean>("isTV") == true) {
                 // The season and episode lists are separate flows launched side by side, so they
                 // may arrive in either order. Both are cancelled when viewModelScope ends. A
                 // missing or false "isTV" counts as not TV.
-                loadSeasons.execute(LoadSeasons.SeasonParams(showEntity)).onEach(SeasonListCollector(this)::invoke).launchIn(viewModelScope)
-                loadEpisodes.execute(LoadEpisodes.EpisodeParams(showEntity)).onEach(EpisodeListCollector(this)::invoke).launchIn(viewModelScope)
+                loadSeasons(LoadSeasons.SeasonParams(showEntity)).onEach { onSeasonsResource(it) }.launchIn(viewModelScope)
+                loadEpisodes(LoadEpisodes.EpisodeParams(showEntity)).onEach { onEpisodesResource(it) }.launchIn(viewModelScope)
             }
         }
     }

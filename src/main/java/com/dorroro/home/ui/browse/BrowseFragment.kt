@@ -7,11 +7,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.k_2
+import androidx.core.os.bundleOf
 import androidx.core.view.MenuProvider
+import androidx.paging.LoadState
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cloud.talrolor.sstream.R
+import com.domain.persistence.entities.CategoryEntity
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
@@ -20,12 +23,12 @@ import com.dorroro.home.ui.home.menu.HomeMenuFragment
 import dagger.hilt.android.AndroidEntryPoint
 import n6.BrowseBinding
 import o6.BrowseAdapter
-import r4.BaseFragment
+import app.base.BaseFragment
 import app.menu.MenuFragment
-import t4.ItemSelectionDialog
+import dialogs.ItemSelectionDialog
 import timber.log.Timber
 import com.domain.persistence.entities.EntityBase
-import y4.NavigationHelper
+import navigation.NavigationHelper
 import kotlin.math.roundToInt
 
 /**
@@ -55,14 +58,20 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
     override fun onRefreshRequested() = adapter.refresh()
 
     private val viewModel by viewModels<BrowseViewModel>()
-    override val layoutId: Int get() = R.layout.fragment_browse
+    override fun getLayoutId(): Int = R.layout.fragment_browse
     /**
      * The adapter lives as long as the fragment and outlasts each view.
      */
-    private val adapter = BrowseAdapter(listener = this)
+    val adapter = BrowseAdapter(listener = this)
 
     companion object {
         const val initialPosition = 0
+
+        /** A Browse page of [category] inside another screen, whose filter requests go to [listener]. */
+        fun newInstance(category: CategoryEntity, listener: ItemClickListener) = BrowseFragment().apply {
+            arguments = bundleOf("categoryEntity" to category, "title" to category.name)
+            itemClickListener = listener
+        }
     }
 
     /**
@@ -97,6 +106,8 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
 
     override fun onRefresh() = adapter.refresh()
 
+    override fun onFilterChanged() = adapter.refresh()
+
     override fun onDestroyView() {
         // The adapter is detached before super so it no longer references the destroyed
         // RecyclerView.
@@ -117,24 +128,26 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
             // example, 1080 / (150 + 2*10) = 6.35 gives 6 columns, and 1080 / 6 = 180 px per cell.
             val spanCount = (width / (cellSize + margin * 2)).roundToInt()
             val gridLayoutManager = binding.recyclerView.layoutManager as GridLayoutManager
-            gridLayoutManager.C1(spanCount)
+            gridLayoutManager.spanCount = spanCount
             val actualCellWidth = width / spanCount
             adapter.cellWidth = actualCellWidth
         }
 
         binding.loadingView.show()
         // Errors reported by the view model are ignored here
-        k_2.O0(this, viewModel.errOccurred) {}
+        k_2.O0(this, viewModel.error) {}
 
-        CoroutineScopes.lifecycleScope(this).e {
+        CoroutineScopes.lifecycleScope(this).launchWhenCreated {
             CoroutineScopes.collectLatest(viewModel.pagingData) {
                 adapter.submitData(it)
             }
         }
 
-        CoroutineScopes.lifecycleScope(this).e {
+        CoroutineScopes.lifecycleScope(this).launchWhenCreated {
             adapter.loadStateFlow.collect {
                 Timber.d("Data:${it.append.endOfPaginationReached}")
+                if (it.refresh !is LoadState.Loading) binding.loadingView.hide()
+                (it.refresh as? LoadState.Error)?.let { error -> showSnackbarError(error.error) }
             }
         }
 
@@ -188,23 +201,24 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
         val navController = k_2.N(this)
         when (entity) {
             is MovieEntity -> {
-                val bundle = k_2.n("movieEntity" to entity).apply {
+                val bundle = bundleOf("movieEntity" to entity).apply {
                     putString("title",entity.general.title)
                 }
                 NavigationHelper.navigate(navController, com.dorroro.ads.R.id.movieDetailFragment, bundle)
             }
             is ShowEntity -> {
-                val bundle = k_2.n("showEntity" to entity).apply {
+                val bundle = bundleOf("showEntity" to entity).apply {
                     putString("title", entity.general.title)
                 }
                 NavigationHelper.navigate(navController, com.dorroro.ads.R.id.showDetailFragment, bundle)
             }
             is EpisodeEntity -> {
-                val bundle = k_2.n("episodeEntity" to entity).apply {
+                val bundle = bundleOf("episodeEntity" to entity).apply {
                     putString("title", entity.general.title)
                 }
                 NavigationHelper.navigate(navController, com.dorroro.ads.R.id.episodeDetailFragment, bundle)
             }
+            else -> {}
         }
     }
 }

@@ -25,12 +25,13 @@ import com.dorroro.ads.AdFormat
 import com.dorroro.ads.AdManager
 import com.dorroro.ads.AdRequest
 import com.dorroro.home.ui.home.viewmodel.HomeViewModel
-import config.AppFeatures
+import util.AppFeatures
+import app.base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentHomeBinding
-import homedata.CategoryData
-import homedata.StatsData
-import homedata.TraktPromotionData
+import com.dorroro.home.data.CategoryData
+import com.dorroro.home.data.StatsData
+import com.dorroro.home.data.TraktPromotionData
 import javax.inject.Inject
 import logging.AppLogger
 import menu.MenuItemClickHandler
@@ -49,14 +50,14 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
 
     @set:Inject
     lateinit var sharedPreferences: SharedPreferences
-    private lateinit var searchView: SearchView
+    lateinit var searchView: SearchView
 
     @set:Inject
     lateinit var adManager: AdManager
     override fun getLayoutId(): Int = R.layout.fragment_home
 
     override fun onScrollTo(entity: EntityBase, position: Int) {
-        binding.recyclerView.c0(position)
+        binding.recyclerView.smoothScrollToPosition(position)
     }
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -90,7 +91,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
     }
 
     override fun onResume() {
-        adManager.loadAds(AdRequest(AdFormat.BANNER))
+        adManager.loadAds(AdRequest(AdFormat.BANNER, container = binding.adContainer))
         super.onResume()
     }
 
@@ -101,14 +102,14 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
         binding.recyclerView.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         binding.recyclerView.adapter = panelAdapter
-        binding.bottomAppBar?.F(1, R.menu.home_buttombar_menu)
+        binding.bottomAppBar?.setFabAlignmentModeAndReplaceMenu(1, R.menu.home_buttombar_menu)
         binding.actionButton.setOnClickListener(ViewClickListener(this, 7))
         binding.bottomAppBar?.setOnMenuItemClickListener(MenuItemClickHandler(this, 1))
-        k_2.O0(this, viewModel.loadingProgress) { progress: Int? ->
+        k_2.O0(this, viewModel.loadingCount) { progress: Int? ->
             binding.progressBar?.let {
                 // Progress must be non-null, because a null value throws at the !! check.
-                if (progress == 0) it.a()
-                if (progress!! > 0) it.b()
+                if (progress == 0) it.hide()
+                if (progress!! > 0) it.show()
             }
         }
         k_2.O0(this, viewModel.statsUpdates, StatsUpdateObserver.INSTANCE)
@@ -131,13 +132,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
     }
 
     override fun onPrepareMenu(menu: Menu) {
-        // Each prepare pass detaches the suggestion listener that onCreateMenu attached.
-        searchView.setOnSuggestionListener(null)
     }
 
     override fun onHomeData(data: HomeData) {
         when (data) {
-            is CategoryData -> AppLogger.logger(data.entity.name)
+            is CategoryData -> AppLogger.logger(data.category.name)
             is StatsData -> AppLogger.logger("StatsData")
             is TraktPromotionData -> AppLogger.logger("TraktPromotionData")
         }
@@ -150,8 +149,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
     }
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
-        // Only add_list is reported as handled. Other items return false, so other menu handlers
-        // can take them.
+        // Only add_list is reported as handled: it opens the categories screen. Other items return
+        // false, so other menu handlers can take them.
+        if (menuItem.itemId == R.id.add_list) {
+            NavigationHelper.navigate(findNavController(), com.dorroro.ads.R.id.categoriesFragment)
+        }
         return menuItem.itemId == R.id.add_list
     }
 
@@ -161,10 +163,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
 
     override fun onNavigate(data: HomeData) {
         when (data) {
-            is CategoryData -> data.entity.run {
+            is CategoryData -> data.category.run {
                 // The "categoryEntity" key must match the key BrowseViewModel reads from its
                 // SavedStateHandle.
-                NavigationHelper.navigateWithArgs(
+                NavigationHelper.navigate(
                     direction = com.dorroro.ads.R.id.browseFragment,
                     bundle = bundleOf("categoryEntity" to this, "title" to this.name),
                     controller = findNavController()

@@ -8,6 +8,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.leanback.app.SearchSupportFragment
+import androidx.leanback.app.SearchSupportFragment as BaseFragment
+import androidx.activity.k_2
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
@@ -18,10 +20,13 @@ import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import app.presenters.PosterPresenter
 import com.domain.persistence.entities.EntityBase
-import media.MediaType
+import com.domain.persistence.entities.MovieEntity
+import com.domain.persistence.entities.ShowEntity
+import dagger.hilt.android.AndroidEntryPoint
 import logging.AppLogger
 import java.net.URLEncoder
 
+@AndroidEntryPoint
 class SearchFragment:
     BaseFragment(),
     SearchSupportFragment.SearchResultProvider,
@@ -72,7 +77,7 @@ class SearchFragment:
         setSearchResultProvider(this)
 
         // Bindings
-        onItemViewClickedListener = this
+        setOnItemViewClickedListener(this)
    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -81,7 +86,7 @@ class SearchFragment:
         // media types appear in neither row.
         viewModel.resultsLiveData.observe(viewLifecycleOwner){ result ->
             val movies:List<EntityBase> = result.filter {
-                it?.mediaType == MediaType.MOVIE
+                it is MovieEntity
             }
             val movieListRowAdapter =
                 ArrayObjectAdapter(PosterPresenter(requireActivity()))
@@ -90,7 +95,7 @@ class SearchFragment:
             resultsAdapter.add(ListRow(movieHeader, movieListRowAdapter))
 
             val shows:List<EntityBase> = result.filter {
-                it?.mediaType == MediaType.SHOW
+                it is ShowEntity
             }
             val showListRowAdapter =
                 ArrayObjectAdapter(PosterPresenter(requireActivity()))
@@ -111,12 +116,12 @@ class SearchFragment:
             // episode print as "null".
             val link: String = String.format(
                 "mmat://detail/%s/?imdbid=&tmdbid=%s&title=%s&type=%s&season=%s&episode=%s",
-                item.typeName,
+                k_2.m0(item),
                 item.ids?.tmdbid,
-                URLEncoder.encode(item.title, "utf-8"),
-                item.typeName,
-                item.season,
-                item.episode
+                URLEncoder.encode(k_2.k0(item), "utf-8"),
+                k_2.m0(item),
+                k_2.j0(item),
+                k_2.X(item)
             )
             val playIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
             // If the target activity is already in the task, the activities above it are closed.

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import resource.Failure
 import resource.Loading
 import resource.Success
-import com.core.ui.base.BaseViewModel
+import base.BaseViewModel
 import com.domain.persistence.entities.EntityBase
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.usecases.LoadMixs
@@ -13,8 +13,11 @@ import com.domain.usecases.SearchSuggestionUseCase
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import logging.AppLogger
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class SearchViewModel(
+@HiltViewModel
+class SearchViewModel @Inject constructor(
     searchSuggestionUseCase: SearchSuggestionUseCase,
     private val searchUseCase: LoadMixs
 ) :BaseViewModel(){
@@ -25,7 +28,7 @@ class SearchViewModel(
         // The search goes through the mix loader with a Search-type category whose last field is
         // the query text. Only page 1 is requested.
         val parms = LoadMixs.MixParams(
-            category = CategoryEntity(
+            categoryEntity = CategoryEntity(
                 CategoryEntity.Source.TMDB,
                 CategoryEntity.Type.MIX,
                 0,
@@ -36,8 +39,10 @@ class SearchViewModel(
         )
         searchUseCase.invoke(parms).onEach {
             if(it is Loading ) {
+                onLoading(it)
             }
             if (it is Failure) {
+                onFailure(it.error)
             }
             if (it is Success) {
                 // This cast is unchecked, so a list with non-EntityBase elements fails only when

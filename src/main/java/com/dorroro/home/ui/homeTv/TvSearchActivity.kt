@@ -2,7 +2,10 @@ package com.dorroro.home.ui.homeTv
 
 import android.os.Bundle
 import cloud.talrolor.sstream.R
+import cloud.talrolor.sstream.BaseActivity
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint
 class TvSearchActivity:BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

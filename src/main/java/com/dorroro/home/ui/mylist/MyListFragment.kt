@@ -7,6 +7,8 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.core.view.MenuHost
+import app.base.BaseFragment as BasePreferenceFragment
+import dagger.hilt.android.AndroidEntryPoint
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -30,6 +32,7 @@ import navigation.NavigationHelper
  * Shows one BrowseFragment page per category and adds filter and sync actions to the activity's
  * menu.
  */
+@AndroidEntryPoint
 class MyListFragment : BasePreferenceFragment<FragmentMylistBinding>(), MenuProvider {
 
     private val viewModel by viewModels<MyListViewModel>()
@@ -41,7 +44,9 @@ class MyListFragment : BasePreferenceFragment<FragmentMylistBinding>(), MenuProv
         const val initialTab = 0
     }
 
-    override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {}
+    override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+        menuInflater.inflate(R.menu.mylist_menu, menu)
+    }
 
     override fun onPrepareMenu(menu: Menu) {
     }
@@ -107,12 +112,12 @@ class MyListFragment : BasePreferenceFragment<FragmentMylistBinding>(), MenuProv
         (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
         // Each new category list replaces the adapter and reattaches the tab mediator, so tabs and
         // pages keep the same order.
-        onEachLatest(viewModel.categories) { categories ->
+        observe(viewModel.categories) { categories ->
             binding.viewPager.adapter = MyPagerAdapter(childFragmentManager, lifecycle, categories)
             TabLayoutMediator(binding.tabLayout, binding.viewPager, CategoryTabConfigurator(categories)).attach()
         }
         val trakToken = sharedPreferences.getString("trakt.access_token", null)
-        binding.loginPrompt?.visibility = if (!trakToken.isNullOrEmpty()) View.VISIBLE else View.GONE
+        binding.loginPrompt?.visibility = if (trakToken.isNullOrEmpty()) View.VISIBLE else View.GONE
         binding.loginPrompt?.setOnClickListener {
                 findNavController().navigate(com.dorroro.ads.R.id.accountsFragment)
         }
@@ -128,7 +133,7 @@ class MyListFragment : BasePreferenceFragment<FragmentMylistBinding>(), MenuProv
     ) :
         FragmentStateAdapter(fragmentManager, lifecycle), BrowseFragment.ItemClickListener {
 
-        override fun onItemClick(item: EntityBase) {
+        override fun onItemClick(item: EntityBase?) {
             val menuFragment = requireActivity().supportFragmentManager
                 .findFragmentByTag("MenuManagerFragmentTag") as? MenuFragment
             menuFragment?.showMenu(MenuFilter())

@@ -8,14 +8,15 @@ import resource.Resource
 import resource.Success
 
 /**
- * Sends Loading and Failure results to the shared callbacks of RDTorrentViewModel.
+ * Sends Loading and Failure results to the shared callbacks of RDTorrentViewModel, and the added
+ * stream to its addedTorrent.
  */
 class AddMagnetResultHandler(private val viewModel: RDTorrentViewModel) {
     suspend operator fun invoke(result: Resource<StreamEntity>) {
         if (result is Loading) viewModel.onLoading(result)
-        if (result is Failure) viewModel.onFailure(result.throwable)
+        if (result is Failure) viewModel.onFailure(result.error)
         if (result is Success) {
-            val link = result.data
+            viewModel.addedTorrent.postValue(result.data)
         }
     }
 }

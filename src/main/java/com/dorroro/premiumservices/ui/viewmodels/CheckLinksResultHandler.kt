@@ -10,7 +10,7 @@ import resource.Success
 class CheckLinksResultHandler(private val viewModel: RDTorrentViewModel) {
     suspend operator fun invoke(result: Resource<UnRestrictCheckObject>) {
         if (result is Loading) viewModel.onLoading(result)
-        if (result is Failure) viewModel.onFailure(result.throwable)
+        if (result is Failure) viewModel.onFailure(result.error)
         if (result is Success) {
             val checked = result.data
             viewModel.checkedLinks.apply {

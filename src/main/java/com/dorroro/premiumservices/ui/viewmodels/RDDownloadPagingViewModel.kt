@@ -6,11 +6,15 @@ import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
 
 import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import javax.inject.Provider
 
 import com.dorroro.premiumservices.paging.realdebrid.downloaded.RDDownloadPagingSource
 
-class RDDownloadPagingViewModel(
-    RDDownloadPagingSource: RDDownloadPagingSource,
+@HiltViewModel
+class RDDownloadPagingViewModel @Inject constructor(
+    RDDownloadPagingSource: Provider<RDDownloadPagingSource>,
     pagingConfig: PagingConfig
 ) :
     BaseViewModel() {
@@ -18,6 +22,6 @@ class RDDownloadPagingViewModel(
      * cachedIn keeps loaded pages in viewModelScope, so collectors after a configuration change
      * reuse them instead of reloading.
      */
-    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { RDDownloadPagingSource })
+    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { RDDownloadPagingSource.get() })
         .flow.cachedIn(viewModelScope)
 }

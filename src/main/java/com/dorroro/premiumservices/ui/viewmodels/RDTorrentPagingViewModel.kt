@@ -6,11 +6,15 @@ import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
 
 import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import javax.inject.Provider
 
 import com.dorroro.premiumservices.paging.realdebrid.torrents.RDTorrentPagingSource
 
-class RDTorrentPagingViewModel(
-    realDebridTorrentPagingDataSource: RDTorrentPagingSource,
+@HiltViewModel
+class RDTorrentPagingViewModel @Inject constructor(
+    realDebridTorrentPagingDataSource: Provider<RDTorrentPagingSource>,
     pagingConfig: PagingConfig
 ) :
     BaseViewModel() {
@@ -18,6 +22,6 @@ class RDTorrentPagingViewModel(
      * Pages are cached in viewModelScope, so new collectors share already loaded data until the
      * view model is cleared.
      */
-    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { realDebridTorrentPagingDataSource })
+    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { realDebridTorrentPagingDataSource.get() })
         .flow.cachedIn(viewModelScope)
 }

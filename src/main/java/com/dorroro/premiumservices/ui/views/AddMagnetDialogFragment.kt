@@ -13,9 +13,10 @@ import com.google.android.material.button.MaterialButton
 import com.domain.persistence.entities.EntityBase
 
 /**
- * The listener comes through the constructor and is called once for each dismissal.
+ * The listener comes through the constructor and is called once for each dismissal; a dialog
+ * the system re-created has none.
  */
-class AddMagnetDialogFragment(private val onFinishListener: OnMagnetSubmittedListener) :
+class AddMagnetDialogFragment(private val onFinishListener: OnMagnetSubmittedListener? = null) :
     BottomSheetDialogFragment() {
 
     private lateinit var textView: TextView
@@ -46,7 +47,7 @@ class AddMagnetDialogFragment(private val onFinishListener: OnMagnetSubmittedLis
 
         // This runs on every dismissal, not just after the button, and passes the text exactly as
         // typed.
-        onFinishListener.onMagnetSubmitted(textView.text.toString(),
+        onFinishListener?.onMagnetSubmitted(textView.text.toString(),
             source)
 
     }

@@ -7,7 +7,7 @@ suspend fun ObservePagingCoroutine(fragment: RDDownloadedFragment) {
 
     // Suspends until the calling scope is cancelled, and each new value cancels the previous
     // submit.
-    fragment.pagingViewModel.pagingData.collectLatest { pagingData ->
+    fragment.viewModel.pagingData.collectLatest { pagingData ->
         fragment.adapter.submitData(pagingData)
     }
 }

@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import app.base.BaseFragment as BaseBindingFragment
+import dagger.hilt.android.AndroidEntryPoint
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,7 +19,7 @@ import com.domain.persistence.entities.StreamEntity
 import com.dorroro.player.PlayerManager
 import com.dorroro.premiumservices.ui.viewmodels.RDDownloadPagingViewModel
 import databinding.DownloadedFragmentBinding
-import decorations.DividerDecoration
+import decorations.DividerItemDecoration as DividerDecoration
 import dialogs.ItemSelectionDialog
 import extensions.showSnackBarInfo
 import kotlinx.coroutines.flow.collectLatest
@@ -27,10 +29,11 @@ import playback.PlaybackRequest
  * Paged list of Real-Debrid downloads; the fragment itself handles item taps, link picks and
  * pull-to-refresh.
  */
+@AndroidEntryPoint
 class RDDownloadedFragment : BaseBindingFragment<DownloadedFragmentBinding>(), SwipeRefreshLayout.OnRefreshListener,
     RealDebridLinksBottomSheet.LinkSelectListener, ItemSelectionDialog.ItemSelectionListener {
 
-    private lateinit var adapter: RDDownloadedAdapter
+    lateinit var adapter: RDDownloadedAdapter
 
     override fun onLinkSelected(unRestrictObject: UnRestrictCheckObject) {
         showSnackBarInfo(unRestrictObject.link.toString())
@@ -39,7 +42,7 @@ class RDDownloadedFragment : BaseBindingFragment<DownloadedFragmentBinding>(), S
 
     override fun onItemSelected(obj: Any?) {
         val item = obj as RealDebridDownloadedObjectItem
-        showSnackBarInfo("Not yet implemented")
+        showSnackBarInfo("${item.filename} (${util.AppFeatures.formatSize(item.filesize ?: 0)})")
     }
 
     override fun onItemPlay(obj: Any?) {
@@ -53,11 +56,12 @@ class RDDownloadedFragment : BaseBindingFragment<DownloadedFragmentBinding>(), S
     }
 
     override fun onRefresh() {
+        adapter.refresh()
     }
 
 
 
-    private val viewModel: RDDownloadPagingViewModel by viewModels()
+    val viewModel: RDDownloadPagingViewModel by viewModels()
 
     companion object {
         const val INITIAL_INDEX = 0
@@ -103,16 +107,13 @@ class RDDownloadedFragment : BaseBindingFragment<DownloadedFragmentBinding>(), S
         binding.swipeRefresh.setOnRefreshListener(this)
 
         binding.recyclerView.addItemDecoration(DividerDecoration(requireContext()))
-        androidx.activity.k_2.O0(this, viewModel.pagingData) {
-            adapter.submitData(lifecycle, it)
-        }
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             // collectLatest drops an older PagingData as soon as a newer one arrives.
             viewModel.pagingData.collectLatest {
                 adapter.submitData(lifecycle, it)
             }
         }
-        lifecycleScope.e {
+        lifecycleScope.launchWhenCreated {
             adapter.loadStateFlow.collectLatest { loadState ->
                 loadState.refresh.let {
                     // Only the refresh state drives the spinner, so appending pages while

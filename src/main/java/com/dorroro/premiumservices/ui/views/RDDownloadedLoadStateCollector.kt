@@ -1,7 +1,7 @@
 package com.dorroro.premiumservices.ui.views
 
 import androidx.paging.LoadState
-import bindings.DownloadedFragmentBinding
+import databinding.DownloadedFragmentBinding
 import kotlinx.coroutines.flow.collect
 
 /**

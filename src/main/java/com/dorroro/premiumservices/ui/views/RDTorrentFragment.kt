@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.activity.k_2
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -21,15 +22,16 @@ import com.domain.persistence.entities.PremiumType
 import com.dorroro.premiumservices.ui.viewmodels.RDTorrentPagingViewModel
 import com.dorroro.premiumservices.ui.viewmodels.RDTorrentViewModel
 import adapters.RDTorrentAdapter
-import base.BaseFragment
-import clients.OpenSubtitlesClient
+import app.base.BaseFragment
+import opensubtitles.OpenSubtitlesClient
 import databinding.TorrentFragmentBinding
 import decorations.DividerItemDecoration
 import dialogs.ItemSelectionDialog
 import kotlinx.coroutines.flow.collectLatest
 import com.domain.persistence.entities.EntityBase
-import resource.Resource
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint
 class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
     SwipeRefreshLayout.OnRefreshListener, AddMagnetDialogFragment.OnMagnetSubmittedListener,
     RealDebridLinksBottomSheet.LinkSelectListener, MenuProvider,
@@ -38,16 +40,17 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
         return R.layout.realdedrid_torrent_fragment
     }
 
-    private val pagingViewModel by viewModels<RDTorrentPagingViewModel>()
+    val pagingViewModel by viewModels<RDTorrentPagingViewModel>()
     private val viewModel by viewModels<RDTorrentViewModel>()
 
-    private lateinit var adapter: RDTorrentAdapter
+    lateinit var adapter: RDTorrentAdapter
 
-    private var linkResolver: RealDebridLinksBottomSheet? = null
+    var linkResolver: RealDebridLinksBottomSheet? = null
 
     private var preferences: OpenSubtitlesClient? = null
 
     override fun onRefresh() {
+        adapter.refresh()
     }
 
     override fun onCreateView(
@@ -55,7 +58,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
         savedInstanceState: Bundle?
     ): View? {
         // Enable the options menu
-        setHasOptionsMenu(true)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -124,8 +127,8 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
             // Let the user pick one of the checked links
             if (links.isNotEmpty()) {
                 // An empty list opens no sheet and gives no message.
-                linkResolver = RealDebridLinksBottomSheet(this@RDTorrentFragment, links)
-                linkResolver!!.show(parentFragmentManager, RealDebridLinksBottomSheet.TAG)
+                linkResolver?.dismiss()
+                RDTorrentLinksSheetOpener(this@RDTorrentFragment)(links)
             }
         }
 
@@ -133,12 +136,9 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
             showSnackbarError(error)
         }
 
-        k_2.O0(this, getTorrentViewModel().resolvedLink) { result ->
-            if (result is Resource.Success) {
-                // A missing filename is shown as the text "null".
-                showSnackBarInfo(result.value.filename.toString())
-            }
-        }
+        k_2.O0(this, getTorrentViewModel().resolvedLink, RDTorrentStreamPlayer(this))
+
+        k_2.O0(this, getTorrentViewModel().addedTorrent) { adapter.refresh() }
     }
 
     override fun onMenuClosed(menu: Menu) {}
@@ -198,7 +198,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
 
     override fun onTorrentInfo(value: Any?) {
         value as RealDebridTorrentInfoObject
-        showSnackBarInfo("Not yet implemented")
+        showSnackBarInfo("${value.filename}: ${value.status} ${value.progress ?: 0.0}%")
     }
 
     override fun onMagnetSubmitted(text: String, source : EntityBase?) {

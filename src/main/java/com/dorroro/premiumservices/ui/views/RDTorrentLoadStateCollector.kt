@@ -1,7 +1,7 @@
 package com.dorroro.premiumservices.ui.views
 
 import androidx.paging.LoadState
-import bindings.TorrentFragmentBinding
+import databinding.TorrentFragmentBinding
 import kotlinx.coroutines.flow.collect
 
 class RDTorrentLoadStateCollector(private val fragment: RDTorrentFragment ) {

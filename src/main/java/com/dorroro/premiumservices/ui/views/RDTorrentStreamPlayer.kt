@@ -14,7 +14,7 @@ class RDTorrentStreamPlayer(private val fragment: RDTorrentFragment): (UnRestric
                 PlaybackRequest(this, _entity.filename, null, 0L)
                     .let {
                         // The player is shown through the fragment's parent fragment manager.
-                        PlayerManager.instance.play(it, fragment.parentFragmentManager)
+                        PlayerManager.getInstance().play(it, fragment.parentFragmentManager)
                     }
             }
     }

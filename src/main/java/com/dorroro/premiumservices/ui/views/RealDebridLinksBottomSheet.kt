@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.RealDebridLinksAdapter
-import base.BaseBottomSheetFragment
-import bindings.RealDebridLinksBottomSheetBinding
+import app.base.BaseBottomSheet as BaseBottomSheetFragment
+import databinding.RealDebridLinksBottomSheetBinding
 import cloud.talrolor.sstream.R
 import com.domain.network.api.realdebrid.model.UnRestrictCheckObject
 import decorations.DividerItemDecoration
@@ -15,8 +15,7 @@ import com.domain.persistence.entities.EntityBase
 class RealDebridLinksBottomSheet : BaseBottomSheetFragment<RealDebridLinksBottomSheetBinding>() {
     lateinit var realDebridLinksAdapter: RealDebridLinksAdapter
     var listener: LinkSelectListener? = null
-    override val layoutId: Int
-        get() = R.layout.realdebrid_links_bottom_sheet
+    override fun getLayoutId(): Int = R.layout.realdebrid_links_bottom_sheet
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // From SDK 33 the typed getParcelable is used; older releases fall back to the deprecated

@@ -2,39 +2,40 @@ package com.dorroro.setting.views.account
 
 import androidx.preference.Preference
 import cloud.talrolor.sstream.R
-import com.google.android.exoplayer2.b1
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.ListenerSet
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 import database.DatabaseController
-import events.EventDispatcher
 import persistence.StoreTask
-import sync.SyncGuard
+import java.util.concurrent.Callable
 
 /**
  * One class serves three callbacks. Each entry point casts owner, target and its argument to the
  * types it expects, and throws ClassCastException if they differ.
  */
 class AccountActionHandler(private val kind: Int, private val owner: Any, val target: Any?): Preference.OnPreferenceClickListener,
-    EventDispatcher.Event, SyncGuard.Block{
-    override fun invoke(p1: Any?) {
+    ListenerSet.Event<Any>, Callable<Any?>{
+    override fun invoke(p1: Any) {
         // kind is only read here. Values 2 to 5 cast p1 to DatabaseController. Any other value
-        // casts owner and target to e1_2.d_2 and p1 to e1_2.c_2.
+        // casts owner and target to Player.PositionInfo and p1 to Player.Listener.
         return when(kind){
-            2 -> (p1 as DatabaseController).update((target as b1))
+            2 -> (p1 as DatabaseController).update((target as MediaMetadata))
             3  -> (p1 as DatabaseController).clear()
             4-> (p1 as DatabaseController).start()
             5-> (p1 as DatabaseController).stop()
             else -> {
-                val current= owner as e1_2.d_2
-                val default_setting = target as e1_2.d_2
+                val current= owner as Player.PositionInfo
+                val default_setting = target as Player.PositionInfo
 
-                val listener = p1 as e1_2.c_2
-                listener.d()
-                listener.L(1, current, default_setting)
+                val listener = p1 as Player.Listener
+                @Suppress("DEPRECATION")
+                listener.onPositionDiscontinuity(Player.DISCONTINUITY_REASON_SEEK)
+                listener.onPositionDiscontinuity(current, default_setting, Player.DISCONTINUITY_REASON_SEEK)
             }
         }
     }

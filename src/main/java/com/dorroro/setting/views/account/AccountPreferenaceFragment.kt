@@ -5,25 +5,28 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
-import appconfig.AppFeatures
 import cloud.talrolor.sstream.R
 import com.domain.network.api.openSubtitle.models.User
 import com.domain.network.api.premiumize.models.PremiumizeUserInfo
 import com.domain.network.api.realdebrid.model.RealDebridUserInfor
 import com.google.gson.Gson
+import com.dorroro.base.BasePreferenceFragment as BasePreferenceFragment2
 import com.uwetrottmann.trakt5.entities.Settings
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import listeners.LoginRedirectListener
 import opensubtitles.OpenSubtitlesClient
 import opensubtitles.OpenSubtitlesOAuthSettings
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
-import tmdbapi.TmdbClient
+import network.TmdbClient
+import util.AppFeatures
 
 /**
  * Shows one summary per account service. Each service gets a login or an account/logout click
  * handler, depending on whether its stored JSON parses to a non-null object.
  */
+@AndroidEntryPoint
 class AccountPreferenaceFragment: BasePreferenceFragment2(), SharedPreferences.OnSharedPreferenceChangeListener {
     companion object {
         const val requestCode = 0
@@ -161,6 +164,11 @@ class AccountPreferenaceFragment: BasePreferenceFragment2(), SharedPreferences.O
             // This handler is only attached when the preference exists. AccountActionHandler
             // relies on that, since it casts target to a non-null Preference.
             openSubtitlePreference?.onPreferenceClickListener = AccountActionHandler(0, this, openSubtitlePreference)
+        }
+        // A screen that sent the user here to sign in names the preference to open at once.
+        arguments?.getString("force_pref_click")?.let { key ->
+            arguments?.remove("force_pref_click")
+            findPreference<Preference>(key)?.let { it.onPreferenceClickListener?.onPreferenceClick(it) }
         }
         super.onResume()
     }

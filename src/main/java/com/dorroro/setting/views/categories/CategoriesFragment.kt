@@ -6,9 +6,11 @@ import android.view.View
 import androidx.core.content.edit
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
+import app.base.BaseFragment as BaseCategoriesFragment
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.CategoryEntity.Source
 import com.dorroro.setting.viewmodel.CategoriesViewModel
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentCategoriesBinding
 import javax.inject.Inject
 
@@ -16,6 +18,7 @@ import javax.inject.Inject
  * Hosts one CategoryTabFragment per chosen source and shows each source's item count as a badge on
  * its bottom navigation item.
  */
+@AndroidEntryPoint
 class CategoriesFragment : BaseCategoriesFragment<FragmentCategoriesBinding>(),
     CategoryTabFragment.CategoryCountListener {
 

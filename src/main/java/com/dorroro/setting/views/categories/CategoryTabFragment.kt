@@ -4,16 +4,20 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import app.base.BaseFragment as BaseCategoryTabFragment
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.CategoryEntity.Source
 import com.dorroro.setting.viewmodel.CategoriesTabViewModel
+import com.dorroro.setting.viewmodel.loadCategories
 import com.google.android.material.chip.Chip
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentTabCategoriesBinding
 
 /**
  * Shows one source's categories as chips and reports that source's sub-category count to the
  * listener.
  */
+@AndroidEntryPoint
 class CategoryTabFragment : BaseCategoryTabFragment<FragmentTabCategoriesBinding>() {
 
     override fun getLayoutId() = R.layout.fragment_tab_categories
@@ -27,7 +31,7 @@ class CategoryTabFragment : BaseCategoryTabFragment<FragmentTabCategoriesBinding
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getViewModel().progressLiveData.observe(viewLifecycleOwner) { progress ->
+        getViewModel().loadingCount.observe(viewLifecycleOwner) { progress ->
             val progressBar = binding.progressBar
             if (progressBar != null) {
                 // Negative progress changes neither state, so the bar stays as it was.
@@ -36,9 +40,10 @@ class CategoryTabFragment : BaseCategoryTabFragment<FragmentTabCategoriesBinding
             }
         }
 
-        getViewModel().errorLiveData.observe(viewLifecycleOwner) { error ->
+        getViewModel().error.observe(viewLifecycleOwner) { error ->
             error.printStackTrace()
             showSnackbarWithAction(error, com.dorroro.ads.R.string.retry) {
+                getViewModel().loadCategories(getViewModel().currentSource)
             }
         }
 
@@ -46,7 +51,7 @@ class CategoryTabFragment : BaseCategoryTabFragment<FragmentTabCategoriesBinding
             // The count is the size of the sub-category list; while no listener is set, it is
             // dropped.
             listener?.onTabCountChanged(
-                getViewModel().source, it.size
+                getViewModel().currentSource, it.size
             )
         }
 

@@ -1,14 +1,14 @@
 package com.dorroro.stream.ui.viewmodel
 
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.FlowCollector
 
 class ResolveErrorForwarder(
     private val model: StreamViewModel
-) : suspend (g_2<*>, Throwable) -> Unit {
+) : suspend (FlowCollector<*>, Throwable) -> Unit {
     /**
-     * Same as ResolveErrorReporter: the cause goes to onError with no other state change.
+     * Same as ResolveErrorReporter: the cause goes to onFailure with no other state change.
      */
-    override suspend fun invoke(collector: g_2<*>, cause: Throwable) {
-        model.onError(cause)
+    override suspend fun invoke(collector: FlowCollector<*>, cause: Throwable) {
+        model.onFailure(cause)
     }
 }

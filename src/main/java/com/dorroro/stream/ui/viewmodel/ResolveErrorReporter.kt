@@ -1,14 +1,14 @@
 package com.dorroro.stream.ui.viewmodel
 
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.FlowCollector
 
 class ResolveErrorReporter(
     private val model: StreamViewModel
-) : suspend (g_2<*>, Throwable) -> Unit {
+) : suspend (FlowCollector<*>, Throwable) -> Unit {
     /**
-     * Forwards the non-null cause to onError. loadingCount is left unchanged.
+     * Forwards the non-null cause to onFailure. loadingCount is left unchanged.
      */
-    override suspend fun invoke(collector: g_2<*>, cause: Throwable) {
-        model.onError(cause)
+    override suspend fun invoke(collector: FlowCollector<*>, cause: Throwable) {
+        model.onFailure(cause)
     }
 }

@@ -9,6 +9,6 @@ class ResolveStreamCollector(
      * Behaves the same as ResolveStreamEmitter: each stream is passed to resolvedStream.
      */
     override suspend fun invoke(stream: StreamEntity) {
-        model.resolvedStream.l(stream)
+        model.resolvedStream.value = stream
     }
 }

@@ -9,6 +9,6 @@ class ResolveStreamEmitter(
      * Same as ResolveStreamCollector. Either can be used as the stream consumer.
      */
     override suspend fun invoke(stream: StreamEntity) {
-        model.resolvedStream.l(stream)
+        model.resolvedStream.value = stream
     }
 }

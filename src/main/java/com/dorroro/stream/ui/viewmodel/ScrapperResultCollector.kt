@@ -1,8 +1,6 @@
 package com.dorroro.stream.ui.viewmodel
 
-import androidx.activity.k_2
 import com.domain.persistence.entities.StreamEntity
-import kotlin.collections.q_2
 import logging.AppLogger
 
 class ScrapperResultCollector(
@@ -15,7 +13,7 @@ class ScrapperResultCollector(
      */
     override suspend fun invoke(stream: StreamEntity) {
         AppLogger.log(stream.resolvedUrl)
-        model.streamList.l(model.streamList.d()?.let { q_2.j2(q_2.W1(stream, it)) } ?: k_2.M0(stream))
-        model.loadTime.l(System.currentTimeMillis() - startTime)
+        model.streamList.value = model.streamList.value?.let { (it + stream).toMutableList() } ?: mutableListOf(stream)
+        model.loadTime.value = System.currentTimeMillis() - startTime
     }
 }

@@ -5,40 +5,45 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import androidx.activity.k_2
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
-import bh.c_2
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import com.domain.api.ProviderManager
 import com.domain.persistence.MVDatabase
 import com.domain.persistence.entities.ProviderEntity
 import com.domain.persistence.entities.StreamEntity
 import com.domain.usecases.DeleteStreamCollector
 import com.domain.usecases.LoadStreamProducer
-import com.domain.usecases.RepositoryStreamFlow
+import com.domain.usecases.DistinctStreamFlow as RepositoryStreamFlow
 import com.domain.usecases.StoreStreamCollector
-import com.domain.usecases.StreamCompletionAction
-import com.domain.usecases.StreamErrorAction
-import com.domain.usecases.StreamRepository
-import com.domain.usecases.stream.resolver.premium.PremiumLinkResolver
+import com.domain.usecases.LoadStreamCompletion as StreamCompletionAction
+import com.domain.usecases.LoadStreamErrorHandler as StreamErrorAction
+import com.domain.usecases.LoadStream as StreamRepository
+import com.domain.usecases.stream.resolver.premium.PremiumizeResolver as PremiumLinkResolver
 import com.domain.usecases.stream.resolver.premium.PremiumStreamProvider
-import com.domain.usecases.stream.resolver.premium.PremiumStreamResolver
+import com.domain.usecases.stream.resolver.premium.RealDebridResolver as PremiumStreamResolver
 import com.dorroro.ads.AdFormat
 import com.dorroro.ads.AdManager
 import com.dorroro.ads.AdRequest
 import flows.FlowOperators
-import kotlin.collections.q_2
-import kotlinx.coroutines.flow.m0_2
-import kotlinx.coroutines.flow.t_2
+import javax.inject.Inject
+import kotlin.random.Random
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
 import livedata.SingleLiveEvent
+import logging.AppLogger
 import com.domain.persistence.entities.EntityBase
 
 /**
  * Which branch runs in init depends on whether both entity and provider, only the entity, or no
  * entity came in through the saved state.
  */
-class StreamViewModel(
+@HiltViewModel
+class StreamViewModel @Inject constructor(
     mvDatabase: MVDatabase,
     providerManager: ProviderManager,
     streamRepository: StreamRepository,
@@ -46,13 +51,13 @@ class StreamViewModel(
     val premiumLinkResolver: PremiumLinkResolver,
     premiumStreams: PremiumStreamProvider,
     adManager: AdManager,
-    savedStateHandle: g0_2, context: Context
+    savedStateHandle: SavedStateHandle, @ApplicationContext context: Context
 ) : BaseViewModel() {
-    val streamList = z_2<List<StreamEntity>>()
+    val streamList = MutableLiveData<MutableList<StreamEntity>>()
     val resolvedStream = SingleLiveEvent<StreamEntity>()
-    val loadTime = z_2<Long>()
+    val loadTime = MutableLiveData<Long>()
 
-    val entityState = z_2<EntityBase>()
+    val entityState = MutableLiveData<EntityBase>()
 
     init {
         // Adds every stream reported by the provider scrapper to the list
@@ -61,28 +66,29 @@ class StreamViewModel(
             // same URI.
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 val stream = StreamEntity("$uri").apply {
-                    id = c_2.c.a().nextLong()
+                    id = Random.nextLong()
                 }
                 // Same merge as in ScrapperResultCollector, so both ways of finding streams feed
                 // one list.
-                streamList.l(streamList.d()?.let { q_2.j2(q_2.W1(stream, it)) } ?: k_2.M0(stream))
+                streamList.value = streamList.value?.let { (it + stream).toMutableList() } ?: mutableListOf(stream)
             }
         }
+        addCloseable { context.contentResolver.unregisterContentObserver(streamScrapperObserver) }
 
         // A value of another type under either key throws ClassCastException here; only a missing
         // or null value reaches the branches below as null.
-        val arguments = savedStateHandle.a["entity"] as EntityBase?
-        val provider = savedStateHandle.a["provider"] as ProviderEntity?
+        val arguments = savedStateHandle.get<Any>("entity") as EntityBase?
+        val provider = savedStateHandle.get<Any>("provider") as ProviderEntity?
         if (provider != null && arguments != null) {
             // In this branch streams arrive only through the observer, and loadingCount and
             // loadTime are never changed.
-            providerManager.requestLoad(context, k_2.o0(this), streamScrapperObserver, provider, arguments)
-            entityState.l(arguments)
+            providerManager.requestLoad(context, viewModelScope, streamScrapperObserver, provider, arguments)
+            entityState.value = arguments
         } else if (arguments != null) {
             val startTime = System.currentTimeMillis()
             // Paired with the decrement in ScrapperErrorHandler. Because of the safe call, a count
             // with no value stays without one instead of becoming 1.
-            loadingCount.l(loadingCount.d()?.plus(1))
+            loadingCount.value = loadingCount.value?.plus(1)
             // Cleared before loading so this run starts without cached entries from an earlier
             // one.
             streamRepository.streamCache.clear()
@@ -101,25 +107,35 @@ class StreamViewModel(
                 parallelism,
                 DeleteStreamCollector(streamRepository)
             )
-            val handledFlow = t_2(
-                kotlinx.coroutines.flow.q_2(streamsFlow, StreamCompletionAction()),
-                StreamErrorAction()
-            )
+            val handledFlow = streamsFlow
+                .onCompletion(StreamCompletionAction())
+                .catch(StreamErrorAction())
             // The result collector and the error handler share startTime, so both report time
             // elapsed since this load began.
             FlowOperators.launchIn(
-                kotlinx.coroutines.flow.q_2(
-                    m0_2(ScrapperResultCollector(this, startTime), handledFlow),
-                    ScrapperErrorHandler(this, startTime)
-                ),
-                k_2.o0(this)
+                handledFlow
+                    .onEach(ScrapperResultCollector(this, startTime))
+                    .onCompletion(ScrapperErrorHandler(this, startTime)),
+                viewModelScope
             )
-            entityState.l(arguments)
+            entityState.value = arguments
         } else {
             // Reached whenever no entity was passed, even if a provider was.
-            errorState.l(Throwable("something was wrong"))
+            error.value = Throwable("something was wrong")
         }
         // Runs in every branch, including the error one.
         adManager.loadAds(AdRequest(AdFormat.INTERSTITIAL))
+    }
+
+    /** A premium stream began resolving; the screen raised the count when it was picked. */
+    fun onResolveStart() = AppLogger.logger("resolving stream")
+
+    fun onResolveStream(stream: StreamEntity) {
+        resolvedStream.value = stream
+    }
+
+    /** Lowers the count raised for the pick; a failure is reported by the screen's catch. */
+    fun onResolveComplete(cause: Throwable?) {
+        loadingCount.value = loadingCount.value?.minus(1)
     }
 }

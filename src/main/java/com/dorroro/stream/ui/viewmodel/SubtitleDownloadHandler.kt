@@ -16,13 +16,13 @@ class SubtitleDownloadHandler(
      */
     override suspend fun invoke(resource: Resource<*>) {
         if (resource is Loading) model.onLoading(resource)
-        if (resource is Failure) model.onError(resource.error)
+        if (resource is Failure) model.onFailure(resource.error)
         if (resource is Success<*>) {
             @Suppress("UNCHECKED_CAST")
             val result = resource.data as Pair<StreamEntity, DownloadResponse>
             // A null response is passed on as is, without a language code.
             result.second?.languageCode = languageCode
-            model.downloadResult.l(result)
+            model.downloadResult.value = result
         }
     }
 }

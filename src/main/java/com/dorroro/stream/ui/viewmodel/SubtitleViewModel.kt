@@ -2,9 +2,9 @@ package com.dorroro.stream.ui.viewmodel
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.activity.k_2
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import com.domain.network.api.openSubtitle.models.Data
 import com.domain.network.api.openSubtitle.models.DownloadResponse
@@ -12,35 +12,40 @@ import com.domain.network.api.openSubtitle.models.Language
 import com.domain.persistence.entities.StreamEntity
 import com.domain.usecases.LoadLanguages
 import com.domain.usecases.SearchSubtitles
-import com.domain.usecases.SubtitleFileUseCase
+import com.domain.usecases.DownloadSubtitleAndResolveStream as SubtitleFileUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import flows.FlowOperators
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.onEach
 import livedata.SingleLiveEvent
 import com.domain.persistence.entities.EntityBase
+import resource.Resource
 
-class SubtitleViewModel(
+@HiltViewModel
+class SubtitleViewModel @Inject constructor(
     val subtitleUseCase: SearchSubtitles,
     val fileUseCase: SubtitleFileUseCase,
     val languageUseCase: LoadLanguages,
-    savedStateHandle: g0_2,
+    savedStateHandle: SavedStateHandle,
     sharedPreferences: SharedPreferences,
-    context: Context
+    @ApplicationContext context: Context
 ) : BaseViewModel() {
-    val subtitleList = z_2<Pair<StreamEntity, List<Data>>>()
+    val subtitleList = MutableLiveData<Pair<StreamEntity, List<Data>>>()
     val downloadResult = SingleLiveEvent<Pair<StreamEntity, DownloadResponse>>()
 
-    val entityState = z_2<EntityBase>()
-    val streamState = z_2<StreamEntity>()
-    val languages = z_2<List<Language>>()
+    val entityState = MutableLiveData<EntityBase>()
+    val streamState = MutableLiveData<StreamEntity>()
+    val languages = MutableLiveData<List<Language>>()
 
     init {
         // Both values must be present. Otherwise no subtitles are requested, and the stream and
         // entity states stay unset.
-        val stream = savedStateHandle.a["streamEntity"] as StreamEntity?
-        val entity = savedStateHandle.a["entity"] as EntityBase?
+        val stream = savedStateHandle.get<Any>("streamEntity") as StreamEntity?
+        val entity = savedStateHandle.get<Any>("entity") as EntityBase?
         if (stream != null && entity != null) {
-            streamState.l(stream)
-            entityState.l(entity)
+            streamState.value = stream
+            entityState.value = entity
             loadSubtitles(entity, stream)
         }
     }
@@ -51,7 +56,24 @@ class SubtitleViewModel(
      */
     fun loadSubtitles(entity: EntityBase, stream: StreamEntity) {
         val params = SearchSubtitles.Params(entity, stream)
-        val subtitlesFlow = subtitleUseCase.execute(params)
-        FlowOperators.launchIn(m0_2(SubtitleListCollector(this, stream), subtitlesFlow), k_2.o0(this))
+        val subtitlesFlow = subtitleUseCase(params)
+        FlowOperators.launchIn(subtitlesFlow.onEach(SubtitleListCollector(this, stream)), viewModelScope)
+    }
+
+    /** Downloads subtitle file [fileId] (resolving a premium [stream] too); the result lands in downloadResult. */
+    fun downloadFile(fileId: Int, languageCode: String?, stream: StreamEntity) {
+        val flow = fileUseCase(SubtitleFileUseCase.Params(fileId, stream))
+        FlowOperators.launchIn(flow.onEach(SubtitleDownloadHandler(this, languageCode.orEmpty())), viewModelScope)
+    }
+
+    /** Loads OpenSubtitles' languages into [languages]. */
+    fun getLanguages() {
+        FlowOperators.launchIn(languageUseCase(LoadLanguages.Params(Unit)).onEach {
+            when (it) {
+                is Resource.Loading -> onLoading(it)
+                is Resource.Failure -> onFailure(it.error)
+                is Resource.Success -> languages.value = it.data
+            }
+        }, viewModelScope)
     }
 }

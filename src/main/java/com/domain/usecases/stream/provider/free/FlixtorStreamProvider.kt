@@ -16,7 +16,7 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import java.util.Locale
 
-class FlixtorStreamProvider (preferences : SharedPreferences, okHttpClient: OkHttpClient, val nativeLib : NativeLib) : StreamFetchUseCase(){
+class FlixtorStreamProvider (preferences : SharedPreferences, okHttpClient: OkHttpClient, val nativeLib : NativeLib) : StreamFetchUseCase(okHttpClient){
 
     override val providerName : String
         get() = "TV21"

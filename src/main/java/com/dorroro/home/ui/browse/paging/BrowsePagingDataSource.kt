@@ -56,33 +56,33 @@ class BrowsePagingDataSource(
 
     private suspend fun loadList(nextPage: PageKey): List<out Any>? {
         val page = nextPage.page
-        // Any type other than Movie, Show or MIX yields null.
+        // Movies and shows load through their own use cases; mixes and episodes through LoadMixs.
         val movies = when (categoryEntity.type) {
             Type.Movie -> when (categoryEntity.sourceType) {
-                CategoryEntity.SourceType.Genre -> loadMovies.loadByGenre(
+                CategoryEntity.SourceType.Genre, CategoryEntity.SourceType.MIXS -> loadMovies.loadByGenre(
                     args = categoryEntity,
                     page = page
                 )
 
-                CategoryEntity.SourceType.FeatureList -> TODO("belong LoadMixs Only")
+                CategoryEntity.SourceType.FeatureList, CategoryEntity.SourceType.TMDB_OR_TRAKT -> loadMixs.loadItems(LoadMixs.MixParams(categoryEntity, page))
 
-                CategoryEntity.SourceType.Generic -> loadMovies.loadGeneric(
+                CategoryEntity.SourceType.Generic, CategoryEntity.SourceType.LOCAL -> loadMovies.loadGeneric(
                     args = categoryEntity,
                     page = page
                 )
 
-                CategoryEntity.SourceType.Search -> loadMovies.search(args = categoryEntity)
+                CategoryEntity.SourceType.Search, CategoryEntity.SourceType.TMDB_GENRES -> loadMovies.search(args = categoryEntity)
             }
 
-            Type.Show -> GetShowsUseCase.Params(
+            Type.Show -> GetShowsUseCase.ShowParams(
                 categoryEntity = categoryEntity,
                 pageNumber = page
             )
                 .let { loadShows.loadItems(it) }
 
-            Type.MIX -> LoadMixs.MixParams(
+            Type.MIX, Type.Episode -> LoadMixs.MixParams(
                 categoryEntity = categoryEntity,
-                pageNumer = page
+                page = page
             ).let { loadMixs.loadItems(it) }
 
             else -> null

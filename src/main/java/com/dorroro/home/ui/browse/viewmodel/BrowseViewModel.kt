@@ -12,10 +12,13 @@ import com.domain.usecases.GetShowsUseCase
 import com.domain.usecases.LoadMixs
 import com.dorroro.home.ui.browse.paging.BrowsePagingDataSource
 import com.uwetrottmann.tmdb2.enumerations.SortBy
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import options.FilterOption
 import options.SortOption
 
-class BrowseViewModel(
+@HiltViewModel
+class BrowseViewModel @Inject constructor(
     config: PagingConfig,
     private val loadMovies: GetMoviesUseCase,
     private val loadShows: GetShowsUseCase,

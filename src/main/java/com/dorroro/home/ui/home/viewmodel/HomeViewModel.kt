@@ -18,13 +18,19 @@ import com.dorroro.ads.AdManager
 import com.dorroro.home.data.CategoryData
 import com.dorroro.home.data.LoadMoreItem
 import com.dorroro.home.data.StatsData
+import com.dorroro.home.data.TraktPromotionData
+import com.domain.usecases.trakt.TraktUserStats
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import resource.Failure
 import resource.Loading
 import resource.Success
 
-class HomeViewModel(
+@HiltViewModel
+class HomeViewModel @Inject constructor(
         private val getShowsUseCase: GetShowsUseCase,
         private val getMoviesUseCase: GetMoviesUseCase,
         private val getMixUseCase: LoadMixs,
@@ -35,9 +41,12 @@ class HomeViewModel(
         private val preferences: SharedPreferences,
         savedStateHandle: SavedStateHandle
 ) : BaseViewModel(), SharedPreferences.OnSharedPreferenceChangeListener {
-    private val loadedCategoryIds = MutableLiveData<List<Int>>()
+    val loadedCategoryIds = MutableLiveData<List<Int>>()
 
     val homeData = MutableLiveData<List<HomeData>?>()
+
+    /** The Trakt stats, each time they are loaded. */
+    val statsUpdates = MutableLiveData<TraktUserStats?>()
 
     var upNextData: CategoryData? = null
 
@@ -62,7 +71,7 @@ class HomeViewModel(
 
                 // The Up Next category is filled from the player DAO flow, not by loadCategory,
                 // which skips it.
-                if (it.id == CategoryEntity.Generic.UpNext.ordinal) {
+                if (it.id == CategoryEntity.Generic.UpNext.ordinal && it.source == CategoryEntity.Source.LOCAL) {
                     upNextData = categoryData
                     // Each call starts another collector in viewModelScope.
                     flowUpNext()
@@ -72,12 +81,13 @@ class HomeViewModel(
             }
         }
 
+        newHomeData.add(traktPanel())
         homeData.value = newHomeData
 
         loadedCategoryIds.value = arrayListOf()
 
         // Here we load all categories stored on the local db.
-        database.providerDao().get().onEach {
+        database.categoryDao().observeAll().onEach {
             val homeData = ArrayList<HomeData>()
 
             it?.forEach {
@@ -86,13 +96,15 @@ class HomeViewModel(
                         it,
                         arrayListOf()
                 ).let {
-                    if (it.category.id == CategoryEntity.Generic.UpNext.ordinal) {
+                    if (it.category.id == CategoryEntity.Generic.UpNext.ordinal && it.category.source == CategoryEntity.Source.LOCAL) {
                         upNextData = it
                         flowUpNext()
                     }
                     homeData.add(it)
                 }
             }
+
+            homeData.add(traktPanel())
 
             // A database emission replaces the list only when there is no list yet or the category
             // count differs; an emission with the same number of categories is ignored, so
@@ -110,7 +122,7 @@ class HomeViewModel(
 
     fun flowUpNext() {
         upNextData?.apply {
-            database.playerDao().getUpNextEpisodes().onEach {
+            database.upNextDao().getUpNextEpisodes().onEach {
                 // Every emission of up-next episodes replaces the contents in place.
                 entities.clear()
                 it?.forEach {
@@ -138,9 +150,9 @@ class HomeViewModel(
                                 getMoviesUseCase(
                                         GetMoviesUseCase.MovieParams(this)
                                 ).onEach {
-                                    if (it is Loading) handleLoading(it)
+                                    if (it is Loading) onLoading(it)
 
-                                    if (it is Failure) handleFailure(it.exception)
+                                    if (it is Failure) onFailure(it.error)
 
                                     if (it is Success) {
                                         val data = it.data
@@ -158,9 +170,9 @@ class HomeViewModel(
                                 getShowsUseCase(
                                         GetShowsUseCase.ShowParams(this, 1)
                                 ).onEach {
-                                    if (it is Loading) handleLoading(it)
+                                    if (it is Loading) onLoading(it)
 
-                                    if (it is Failure) handleFailure(it.exception)
+                                    if (it is Failure) onFailure(it.error)
 
                                     if (it is Success) {
                                         val data = it.data
@@ -174,7 +186,7 @@ class HomeViewModel(
                                     }
                                 }.launchIn(viewModelScope)
                             }
-                            CategoryEntity.Type.MIX -> {
+                            CategoryEntity.Type.MIX, CategoryEntity.Type.Episode -> {
                                 // Up Next is kept current by flowUpNext, so no mix request is made
                                 // for it.
                                 if (id == CategoryEntity.Generic.UpNext.ordinal) {
@@ -184,9 +196,9 @@ class HomeViewModel(
                                 getMixUseCase(
                                         LoadMixs.MixParams(this, 1)
                                 ).onEach {
-                                    if (it is Loading) handleLoading(it)
+                                    if (it is Loading) onLoading(it)
 
-                                    if (it is Failure) handleFailure(it.exception)
+                                    if (it is Failure) onFailure(it.error)
 
                                     if (it is Success) {
                                         val data = it.data
@@ -200,7 +212,6 @@ class HomeViewModel(
                                     }
                                 }.launchIn(viewModelScope)
                             }
-                            CategoryEntity.Type.Episode -> TODO()
                         }
                     }
                 } else if (homeData is StatsData && homeData.stats == null) {
@@ -213,9 +224,9 @@ class HomeViewModel(
                         }
 
                         getTraktStatsUseCase(GetTraktStatsUseCase.StatsParams()).onEach {
-                            if (it is Loading) handleLoading(it)
+                            if (it is Loading) onLoading(it)
 
-                            if (it is Failure) handleFailure(it.exception)
+                            if (it is Failure) onFailure(it.error)
 
                             if (it is Success) {
                                 val data = it.data
@@ -225,6 +236,7 @@ class HomeViewModel(
                                             .apply {
                                                 stats = data
                                             }
+                                    statsUpdates.value = data
 
                                     // This replaces the loaded ids with just the stats id rather
                                     // than adding to them.
@@ -254,6 +266,17 @@ class HomeViewModel(
                 // A new list is assigned so observers of homeData are notified.
                 this.homeData.value = list
             }
+        }
+    }
+
+    /** The stats panel for a user signed in to Trakt, else the invitation to sign in. */
+    private fun traktPanel(): HomeData =
+        if (preferences.getString("trakt.access_token", null).isNullOrEmpty()) TraktPromotionData() else StatsData()
+
+    /** Works out the next episode of each show watched last. */
+    fun loadWhatsNext() {
+        viewModelScope.launch {
+            getEpisodesUseCase(LoadNextEpisode.Params()).collect(LoadWhatsNextCollector(this@HomeViewModel))
         }
     }
 

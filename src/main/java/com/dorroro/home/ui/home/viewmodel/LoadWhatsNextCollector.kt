@@ -15,10 +15,10 @@ class LoadWhatsNextCollector(
 ):FlowCollector<Resource<List<*>>?>{
     override suspend fun emit(value: Resource<List<*>>?) {
         if(value is Loading){
-            model.showLoading(value)
+            model.onLoading(value)
         }
         if(value is Failure){
-            model.showError(value.error)
+            model.onFailure(value.error)
         }
         if(value is Success){
             // Success must carry non-null data, or the !! throws inside emit.

@@ -5,8 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import com.domain.persistence.MVDatabase
 import com.domain.persistence.entities.CategoryEntity
 import base.BaseViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class MyListViewModel(mvDatabase: MVDatabase, private val preferences: SharedPreferences) : BaseViewModel(),
+@HiltViewModel
+class MyListViewModel @Inject constructor(mvDatabase: MVDatabase, private val preferences: SharedPreferences) : BaseViewModel(),
     SharedPreferences.OnSharedPreferenceChangeListener {
 
     val categories = MutableLiveData<List<CategoryEntity>>()
@@ -34,25 +37,31 @@ class MyListViewModel(mvDatabase: MVDatabase, private val preferences: SharedPre
     }
 
     private fun loadCategories() {
-        categories.l(
+        // The one kind of title left switched on in the menu filter, or every kind.
+        val type = listOf(
+            CategoryEntity.Type.Movie to "pref_menu_include_movies",
+            CategoryEntity.Type.Show to "pref_menu_include_shows",
+            CategoryEntity.Type.Episode to "pref_menu_include_episodes"
+        ).filter { preferences.getBoolean(it.second, true) }.singleOrNull()?.first ?: CategoryEntity.Type.MIX
+        categories.setValue(
             listOf(
                 CategoryEntity(
                     CategoryEntity.Source.LOCAL,
-                    CategoryEntity.Type.MIX,
+                    type,
                     CategoryEntity.Generic.Watched.ordinal,
                     CategoryEntity.SourceType.Generic,
                     "History"
                 ),
                 CategoryEntity(
                     CategoryEntity.Source.LOCAL,
-                    CategoryEntity.Type.MIX,
+                    type,
                     CategoryEntity.Generic.Collections.ordinal,
                     CategoryEntity.SourceType.Generic,
                     "Collection"
                 ),
                 CategoryEntity(
                     CategoryEntity.Source.LOCAL,
-                    CategoryEntity.Type.MIX,
+                    type,
                     CategoryEntity.Generic.WatchList.ordinal,
                     CategoryEntity.SourceType.Generic,
                     "Watchlist"

@@ -8,15 +8,16 @@ import repository.RealDebridApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RDTorrentPagingSource(private val api: RealDebridApi) : PagingSource<Int, Any>() {
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? = TODO("Not yet implemented")
+class RDTorrentPagingSource @javax.inject.Inject constructor(private val api: RealDebridApi) : PagingSource<Int, Any>() {
+    override fun getRefreshKey(state: PagingState<Int, Any>): Int? =
+        state.anchorPosition?.let { state.closestPageToPosition(it) }?.let { it.prevKey?.plus(1) ?: it.nextKey?.minus(1) }
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
         return try {
             // Pages are 1-based, so the first load, which has no key, starts at page 1.
             val page = params.key ?: 1
             val result = withContext(Dispatchers.IO) {
                 val response =
-                    api.service.getTorrents(api.config.pageSize, page, page * api.config.pageSize, "active")
+                    api.service.getTorrents(api.config.pageSize, page, (page - 1) * api.config.pageSize, "active")
                         .execute()
                 // A failed HTTP response becomes null here and then a load error below, not an
                 // empty page.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.k_2
 import androidx.fragment.app.viewModels
-import base.BaseBindingFragment
+import app.base.BaseFragment as BaseBindingFragment
 import cloud.talrolor.sstream.R
 import com.dorroro.setting.viewmodel.AllDebridViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -28,9 +28,9 @@ class AllDebridLoginFragment : BaseBindingFragment<AlldebridLoginFragmentBinding
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Bind the view model's live data to the screen
-        k_2.O0(this, viewModel.errorLiveData, ErrorObserver(this))
+        k_2.O0(this, viewModel.error, ErrorObserver(this))
         k_2.O0(this, viewModel.pinLiveData, PinObserver(this))
         k_2.O0(this, viewModel.userLiveData, LoginSuccessObserver(this))
-        k_2.O0(this, viewModel.progressLiveData, ProgressObserver(this))
+        k_2.O0(this, viewModel.loadingCount, ProgressObserver(this))
     }
 }

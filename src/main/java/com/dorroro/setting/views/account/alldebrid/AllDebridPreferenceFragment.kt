@@ -5,12 +5,12 @@ import android.os.Bundle
 import androidx.preference.Preference
 import cloud.talrolor.sstream.R
 import com.domain.network.api.alldebrid.model.User
-import com.dorroro.base.BasePreferenceFragment2
+import com.dorroro.base.BasePreferenceFragment as BasePreferenceFragment2
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import listeners.PreferenceClickListener
-import usecase.AllDebridUseCase
+import alldebrid.AllDebridUseCase
 
 @AndroidEntryPoint
 class AllDebridPreferenceFragment : BasePreferenceFragment2(),

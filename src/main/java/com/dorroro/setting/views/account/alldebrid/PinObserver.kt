@@ -16,7 +16,7 @@ class PinObserver(val fragment: AllDebridLoginFragment) : (ADPin) -> Unit {
             // URL.
             setOnClickListener {
                 // Does nothing when no device context is available.
-                fragment.contextDevice?.run {
+                fragment.context?.run {
                     NavigationHelper.openWebBrowser(
                         this, pin.data.userUrl.toString()
                     )

@@ -10,9 +10,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import handlers.PreferenceClickHandler
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import subtitles.OpenSubtitlesClient
-import subtitles.OpenSubtitlesOAuthSettings
+import opensubtitles.OpenSubtitlesClient
+import opensubtitles.OpenSubtitlesOAuthSettings
 
 @AndroidEntryPoint
 class OpenSubtitlesPreferenceFragment : BasePreferenceFragment(),
@@ -46,7 +47,7 @@ class OpenSubtitlesPreferenceFragment : BasePreferenceFragment(),
             it.onPreferenceClickListener = PreferenceClickHandler(this, 3)
         }
         // Refresh the stored user from the API, then update the summary on the main thread
-        lifecycleScope.e {
+        lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 // A failed response or a null body leaves the stored user and the summary
                 // unchanged.

@@ -5,7 +5,8 @@ import android.view.View
 import androidx.activity.k_2
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import base.BaseFragment
+import app.base.BaseFragment
+import app.ui.expandable.ExpandableClickHandler
 import cloud.talrolor.sstream.R
 import com.dorroro.ads.R as AdsR
 import com.dorroro.setting.viewmodel.PremiumizeViewModel
@@ -26,25 +27,21 @@ class PremiumizeLoginFragment : BaseFragment<PremiumizeLoginBinding>() {
     override fun getLayoutId() = R.layout.premiumize_login_fragment
 
 
-    private val viewModel by viewModels<PremiumizeViewModel>()
+    val viewModel by viewModels<PremiumizeViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        k_2.O0(this, viewModel.errorLiveData) {
+        k_2.O0(this, viewModel.error) {
             showSnackbarError(it!!)
         }
         k_2.O0(this, viewModel.userInfoLiveData) {
             // The inclusive pop removes this login screen first, so Back from the preference
             // screen does not lead back to login.
             findNavController().popBackStack(INSTANCE_ID, true)
-            NavigationHelper.safeNavigate(findNavController(), PremiumizePreferenceFragment.INSTANCE_ID)
+            NavigationHelper.navigate(findNavController(), PremiumizePreferenceFragment.INSTANCE_ID)
         }
-        binding.loginButton.setOnClickListener {
-            // The callback only leaves this screen. The code values it receives are not used here.
-            viewModel.createDeviceCode { code, deviceCode ->
-                findNavController().popBackStack(INSTANCE_ID, true)
-            }
-        }
+        // Kind 9 signs in with the API key typed in apiKeyInput.
+        binding.loginButton.setOnClickListener(ExpandableClickHandler(this, 9))
     }
 }

@@ -7,6 +7,7 @@ import androidx.preference.Preference
 import cloud.talrolor.sstream.R
 import com.domain.network.api.premiumize.models.PremiumizeUserInfo
 import com.dorroro.ads.R as AdsR
+import com.dorroro.base.BasePreferenceFragment as BaseSettingPreferenceFragment
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -33,8 +34,12 @@ class PremiumizePreferenceFragment : BaseSettingPreferenceFragment(),
         }
         findPreference<Preference>("button_premiumize_signout")?.let {
             it.setOnPreferenceClickListener { preference->
+                // Signing out clears the stored account and key, so the accounts screen shows the
+                // login again.
+                preferenceManager.sharedPreferences!!.edit()
+                    .putString("premiumize-oauth-settings", "").putString("premiumize.clientid", "").commit()
                 findNavController().popBackStack(INSTANCE_ID,true)
-                NavigationHelper.safeNavigate(findNavController(),PremiumizeLoginFragment.INSTANCE_ID)
+                NavigationHelper.navigate(findNavController(),PremiumizeLoginFragment.INSTANCE_ID)
                 return@setOnPreferenceClickListener true
             }
         }

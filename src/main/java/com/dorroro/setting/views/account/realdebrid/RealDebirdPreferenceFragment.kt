@@ -4,13 +4,16 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
+import cloud.talrolor.sstream.DialogSignOutListener
 import cloud.talrolor.sstream.R
+import com.dorroro.base.BasePreferenceFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.domain.network.api.realdebrid.model.RealDebridUserInfor
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import usecase.LoginUseCase
-import usecase.TokenUseCase
+import debrid.LoginUseCase
+import debrid.TokenUseCase
 
 @AndroidEntryPoint
 class RealDebirdPreferenceFragment : BasePreferenceFragment(),
@@ -34,7 +37,13 @@ class RealDebirdPreferenceFragment : BasePreferenceFragment(),
         }
         findPreference<Preference>("button_realdebrid_signout")?.let {
             it.setOnPreferenceClickListener { preference ->
-                findNavController().popBackStack(R.id.realDebirdPreferenceFragment, true)
+                // DialogSignOutListener clears the stored tokens and account, then leaves this screen.
+                MaterialAlertDialogBuilder(requireContext())
+                    .setTitle(R.string.sign_out)
+                    .setMessage(getString(R.string.sign_out_message, getString(R.string.real_debrid)))
+                    .setPositiveButton(R.string.sign_out, DialogSignOutListener(this, 1))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show()
                 return@setOnPreferenceClickListener true
 
             }

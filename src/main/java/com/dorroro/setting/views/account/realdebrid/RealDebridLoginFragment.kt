@@ -7,15 +7,17 @@ import androidx.activity.k_2
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import base.BaseFragment
+import app.base.BaseFragment
 import cloud.talrolor.sstream.R
 import com.dorroro.setting.viewmodel.RealDebirdLoginViewModel
+import com.dorroro.setting.viewmodel.checkAccessToken
+import com.dorroro.setting.viewmodel.getDeviceCode
+import com.dorroro.setting.viewmodel.getUserInfo
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.RealDebridLoginBinding
 import javax.inject.Inject
-import navigation.NavigationHelper
 
 @AndroidEntryPoint
 class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnClickListener {
@@ -32,14 +34,14 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_auth_webbrowser -> {
-                viewModel.authWithWebBrowser()
+                viewModel.startWebBrowserAuth()
             }
 
             R.id.btn_auth_webview -> {
                 // The loader is hidden only by the token or error handlers, so this path must end
                 // in one of them. The browser path shows no loader.
                 binding.loadingView.show()
-                viewModel.authWithWebView()
+                viewModel.startWebViewAuth()
             }
 
             R.id.btn_auth_device_code -> {
@@ -88,11 +90,8 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
             deviceCodeDialog?.hide()
 
         }
-        k_2.O0(this, viewModel.userInfoLiveData) {
-            // The inclusive pop means Back from the preference screen skips login.
-            findNavController().popBackStack(R.id.realDebridLoginFragment, true)
-            NavigationHelper.safeNavigate(findNavController(), R.id.realDebirdPreferenceFragment)
-        }
+        // Stores the user, then leaves login for the account screen.
+        k_2.O0(this, viewModel.userInfoLiveData, RealDebridUserInfoHandler(this))
         k_2.O0(this, viewModel.errorMessageLiveData) {
             binding.loadingView.hide()
             // Empty messages still hide the loader but show no snackbar.
@@ -100,6 +99,7 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
         }
         binding.webBrowserButton.setOnClickListener(this)
         binding.webViewButton.setOnClickListener(this)
+        binding.deviceCodeButton.setOnClickListener(this)
         // Gives the browser button initial focus so key navigation starts there.
         binding.webBrowserButton.requestFocus()
     }

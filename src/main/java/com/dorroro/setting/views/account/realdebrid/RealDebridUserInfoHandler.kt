@@ -11,7 +11,7 @@ class RealDebridUserInfoHandler(private val fragment: RealDebridLoginFragment) :
         AppLogger.log(value.username)
         // commit() writes synchronously, so the serialized user info is stored before the
         // navigation below runs.
-        fragment.sharedPreferences.edit()
+        fragment.preferences.edit()
             .putString("realdebird-oauth-settings", fragment.gson.toJson(value))
             .commit()
         // Inclusive pop removes the login screen itself, so Back does not return to it.

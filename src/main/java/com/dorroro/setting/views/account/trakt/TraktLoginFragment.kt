@@ -5,16 +5,21 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
+import app.base.BaseFragment as BasePreferenceFragment
 import cloud.talrolor.sstream.R
 import com.dorroro.setting.viewmodel.TraktLoginViewModel
 import com.google.gson.Gson
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.TraktLoginFragmentBinding
+import javax.inject.Inject
 
+@AndroidEntryPoint
 class TraktLoginFragment : BasePreferenceFragment<TraktLoginFragmentBinding>(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.trakt_login_fragment
+    override fun getLayoutId(): Int = R.layout.trakt_login_fragment
     val viewModel by viewModels<TraktLoginViewModel>()
+    @Inject
     lateinit var sharedPreferences: SharedPreferences
+    @Inject
     lateinit var gson: Gson
 
     var dialog: AlertDialog? = null
@@ -48,12 +53,12 @@ class TraktLoginFragment : BasePreferenceFragment<TraktLoginFragmentBinding>(), 
         binding.btnAuthWebview.setOnClickListener(this)
         binding.btnAuthDeviceCode.setOnClickListener(this)
 
-        // Any arguments bundle triggers the token exchange; code is null when the bundle has no
+        // Any arguments bundle asks for the token exchange, which runs only when the bundle has a
         // "code" entry.
         arguments?.run {
             val code = getString("code")
             val state = getString("state")
-            viewModel.fecthAccessTokensAndFinish(code)
+            viewModel.fetchAccessTokensAndFinish(code)
         }
 
         // Gives the browser button initial focus, after the listeners above are attached.

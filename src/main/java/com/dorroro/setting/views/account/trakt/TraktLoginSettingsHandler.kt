@@ -11,7 +11,7 @@ class TraktLoginSettingsHandler(
 ) : (Settings) -> Unit {
 
   override fun invoke(settings: Settings) {
-    AppLogger.logger(settings.user?.username)
+    AppLogger.log(settings.user?.username)
     // commit writes synchronously, so the settings are stored before the navigation and
     // enqueueSync below run.
     fragment.sharedPreferences.edit()

@@ -15,7 +15,7 @@ class TraktLoginTokenHandler(
     fragment.binding.progress.hide()
     val viewModel = fragment.viewModel
     if (viewModel.getAccessToken() != null) {
-      com.dorroro.setting.viewmodel.GetUserSetting()
+      viewModel.getUserSetting()
     }
     fragment.dialog?.hide()
   }

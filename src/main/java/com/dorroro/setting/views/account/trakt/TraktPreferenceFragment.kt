@@ -14,11 +14,16 @@ import com.dorroro.workers.sync.LoadUpNext
 import com.dorroro.workers.sync.trakt.SyncCollection
 import com.dorroro.workers.sync.trakt.SyncHistory
 import com.dorroro.workers.sync.trakt.SyncWatchList
+import com.dorroro.base.BasePreferenceFragment as BaseSettingsPreferenceFragment
 import com.google.gson.Gson
 import com.uwetrottmann.trakt5.entities.Settings
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
+@AndroidEntryPoint
 class TraktPreferenceFragment : BaseSettingsPreferenceFragment(),
     SharedPreferences.OnSharedPreferenceChangeListener {
+    @Inject
     lateinit var gson: Gson
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -29,7 +34,7 @@ class TraktPreferenceFragment : BaseSettingsPreferenceFragment(),
             // With no stored settings the default "" reaches Gson, which returns null for empty
             // input, so the summary falls back to "".
             val settings =
-                sharedPreferences.getString("trakt-oauth-settings", "")
+                sharedPreferences!!.getString("trakt-oauth-settings", "")
                     .run { gson.fromJson(this, Settings::class.java) }
 
             summary = settings?.let {

@@ -17,8 +17,8 @@ import androidx.core.view.MenuProvider
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import app.base.BaseFragment as BaseBindingFragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.observe
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
@@ -30,13 +30,16 @@ import com.dorroro.workers.sync.LoadUpNext
 import com.dorroro.workers.sync.trakt.SyncCollection
 import com.dorroro.workers.sync.trakt.SyncHistory
 import com.dorroro.workers.sync.trakt.SyncWatchList
-import aj.a_2
-import aj.e_2
-import aj.g_2
-import aj.q_2
-import cj.b_2
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import org.threeten.bp.Clock
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.format.DateTimeFormatter
 import logging.AppLogger
 
+@AndroidEntryPoint
 class TraktSyncFragment : BaseBindingFragment<FragmentTraktSyncBinding>(), MenuProvider {
     companion object {
         @SuppressLint("UseCompatLoadingForDrawables")
@@ -79,10 +82,10 @@ class TraktSyncFragment : BaseBindingFragment<FragmentTraktSyncBinding>(), MenuP
     }
 
     private val viewModel: TraktSyncViewModel by viewModels()
+    @Inject
     lateinit var sharedPreferences: SharedPreferences
     var syncing = false;
-    override val layoutId: Int
-        get() = R.layout.fragment_trakt_sync
+    override fun getLayoutId(): Int = R.layout.fragment_trakt_sync
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         menu.clear()
@@ -160,12 +163,12 @@ class TraktSyncFragment : BaseBindingFragment<FragmentTraktSyncBinding>(), MenuP
             if(workInfos.size>0) {
                 if(counter===4) {
                     // current local date-time in the system default zone
-                    val clock = a_2.a_3(q_2.l())
-                    val instant = e_2.z(System.currentTimeMillis())
-                    val now = g_2.L(instant.x(), instant.y(), clock.a().b().a(instant))
+                    val clock = Clock.system(ZoneId.systemDefault())
+                    val instant = Instant.ofEpochMilli(System.currentTimeMillis())
+                    val now = LocalDateTime.ofEpochSecond(instant.epochSecond, instant.nano, clock.zone.rules.getOffset(instant))
                     val lastSyncDate = String.format(
                         resources.getString(R.string.last_sync_format),
-                        b_2.i.a(now)
+                        DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(now)
                     )
                     // The formatted text is saved under pref_last_sync and shown again the next
                     // time the view is created.

@@ -1,0 +1,8 @@
+package appinit
+
+/**
+ * Work that runs once when the application starts.
+ */
+interface AppInitializer {
+    fun initialize()
+}

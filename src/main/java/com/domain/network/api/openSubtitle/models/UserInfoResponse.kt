@@ -1,0 +1,4 @@
+package com.domain.network.api.openSubtitle.models
+
+/** OpenSubtitles' answer to infos/user. */
+data class UserInfoResponse(val data: User)

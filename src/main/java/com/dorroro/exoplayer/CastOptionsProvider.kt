@@ -1,0 +1,18 @@
+package com.dorroro.exoplayer
+
+import android.content.Context
+import com.google.android.gms.cast.CastMediaControlIntent
+import com.google.android.gms.cast.framework.CastOptions
+import com.google.android.gms.cast.framework.OptionsProvider
+import com.google.android.gms.cast.framework.SessionProvider
+
+/**
+ * The Cast options CastContext reads (manifest meta-data
+ * com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME): the default media receiver.
+ */
+class CastOptionsProvider : OptionsProvider {
+    override fun getCastOptions(context: Context): CastOptions =
+        CastOptions.Builder().setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID).build()
+
+    override fun getAdditionalSessionProviders(context: Context): List<SessionProvider>? = null
+}

@@ -1,0 +1,16 @@
+package databinding
+
+import android.view.View
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBinding
+import cloud.talrolor.sstream.R
+
+/** Views of realdedrid_downloaded_fragment. */
+class DownloadedFragmentBinding(private val rootView: View) : ViewBinding {
+    override fun getRoot(): View = rootView
+    val recyclerView: RecyclerView = rootView.findViewById(R.id.recyclerView)
+    val swipeRefresh: SwipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh)
+    val loader: ContentLoadingProgressBar = rootView.findViewById(R.id.loader)
+}

@@ -1,0 +1,14 @@
+package n6
+
+import android.view.View
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import cloud.talrolor.sstream.R
+
+/** Views of fragment_browse. */
+class BrowseBinding(private val rootView: View) : ViewBinding {
+    override fun getRoot(): View = rootView
+    val recyclerView: RecyclerView = rootView.findViewById(R.id.recyclerView)
+    val loadingView: ContentLoadingProgressBar = rootView.findViewById(R.id.loadingView)
+}
