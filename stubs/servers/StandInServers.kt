@@ -88,9 +88,10 @@ private fun pairs(text: String): Map<String, String> =
 
 private fun decode(text: String): String = URLDecoder.decode(text, Charsets.UTF_8)
 
-/** Sends the whole answer with its Content-Length. */
+/** Sends the whole answer with its Content-Length (to a HEAD request, the headers alone). */
 fun HttpExchange.respond(status: Int, contentType: String, body: ByteArray) {
     responseHeaders.set("Content-Type", contentType)
+    if (requestMethod == "HEAD") return sendResponseHeaders(status, -1)
     sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
     responseBody.write(body)
 }
@@ -148,9 +149,9 @@ fun videoType(name: String): String = when (name.substringAfterLast('.', "").low
  */
 fun videoFileName(link: String, fallback: String): String {
     val name = if (link.startsWith("magnet:")) {
-        link.substringAfter('?').split('&').find { it.startsWith("dn=") }?.let { decode(it.substring(3)) }.orEmpty()
+        link.substringAfter('?').split('&').find { it.startsWith("dn=") }?.let { runCatching { decode(it.substring(3)) }.getOrNull() }.orEmpty()
     } else {
-        decode(link.substringBefore('?').substringBefore('#').trimEnd('/').substringAfterLast('/'))
+        link.substringBefore('?').substringBefore('#').trimEnd('/').substringAfterLast('/').let { runCatching { decode(it) }.getOrDefault(it) }
     }
     return if (videoType(name).startsWith("video/")) name else "$fallback.mp4"
 }
@@ -172,7 +173,7 @@ fun HttpExchange.respondVideo(size: Long, contentType: String) {
     if (range != null) {
         val (first, last) = range.destructured
         if (first.isEmpty()) {
-            start = size - (last.toLongOrNull() ?: 0L)
+            start = maxOf(0L, size - (last.toLongOrNull() ?: 0L))
         } else {
             start = first.toLong()
             if (last.isNotEmpty()) end = minOf(last.toLong(), size - 1)

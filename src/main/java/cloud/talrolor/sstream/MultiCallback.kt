@@ -195,7 +195,6 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashScreen.KeepOnScreenCo
             if (entry != null) {
                 val binding = holder.binding
                 binding.container.setBackgroundColor(entry.rgb)
-                // The swatch generates its text colours on the first read of either.
                 binding.indicator.setIndicatorColor(entry.titleTextColor)
                 binding.title.setTextColor(entry.bodyTextColor)
                 binding.subtitle.setTextColor(entry.bodyTextColor)

@@ -6,7 +6,6 @@ import com.domain.persistence.entities.ShowEntity
 import com.uwetrottmann.trakt5.TraktV2
 import com.uwetrottmann.trakt5.TraktV2Authenticator
 import com.uwetrottmann.trakt5.TraktV2Helper
-import com.uwetrottmann.trakt5.TraktV2Interceptor
 import com.uwetrottmann.trakt5.entities.ListEntry
 import com.uwetrottmann.trakt5.enums.Extended
 import javax.inject.Inject
@@ -33,7 +32,7 @@ class TraktSource @Inject constructor(session: SessionStore, okHttpClient: OkHtt
             .baseUrl(System.getProperty("trakt.url", TraktV2.API_URL))
             .client(
                 okHttpClient.newBuilder()
-                    .addNetworkInterceptor(TraktV2Interceptor(session))
+                    .addNetworkInterceptor(session.signer)
                     .authenticator(TraktV2Authenticator(session))
                     .build()
             )
