@@ -64,7 +64,8 @@ object RealDebridStandIn : StandIn {
             !post && path == "user" -> exchange.respondJson(200, data.getAsJsonObject("user"))
             !post && path == "torrents" -> {
                 val q = exchange.query()
-                val shown = if (q["filter"] == "active") torrents.filter { it.str("status") !in FINISHED } else torrents
+                // "active" lists the active torrents first (Real-Debrid's API as the app was written for it).
+                val shown = if (q["filter"] == "active") torrents.sortedBy { it.str("status") in FINISHED } else torrents
                 exchange.respondJson(200, page(exchange, shown.map(::torrentJson), q))
             }
             !post && path == "downloads" -> exchange.respondJson(200, page(exchange, downloads.map(::downloadJson), exchange.query()))

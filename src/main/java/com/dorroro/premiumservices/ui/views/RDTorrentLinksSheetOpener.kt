@@ -14,7 +14,7 @@ class RDTorrentLinksSheetOpener(private val fragment: RDTorrentFragment):
                 linkResolver = RealDebridLinksBottomSheet()
                     .apply {
                         arguments = bundleOf(
-                            "unRestrictCheckObjects" to links,
+                            "unRestrictCheckObjects" to ArrayList(links),
                             "entityBase" to null
                         )
                     }.also { it.listener = fragment }
