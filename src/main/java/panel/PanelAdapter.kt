@@ -70,7 +70,8 @@ class PanelAdapter(private val listener: Listener) : RecyclerView.Adapter<Recycl
             is TraktPromotionData -> (holder as TextHolder).bindPromotion(data)
         }
         val empty = (data is CategoryData && data.entities.isEmpty()) || (data is StatsData && data.stats == null)
-        if (empty && requested.add(data.id)) listener.onHomeData(data)
+        // Asked after the layout pass: a load that answers at once must not redraw the list while it is laid out.
+        if (empty && requested.add(data.id)) holder.itemView.post { listener.onHomeData(data) }
     }
 
     private inner class RowHolder(view: View) : RecyclerView.ViewHolder(view) {
