@@ -28,7 +28,6 @@ class MenuFragment : BaseFragment<MenuBinding>(), DrawerLayout.DrawerListener, F
     override fun onBackStackChanged() {
         if (childFragmentManager.backStackEntryCount == 0) {
             drawerLayout?.closeDrawers()
-            childFragmentManager.executePendingTransactions()
         } else {
             drawerLayout?.openDrawer(GravityCompat.END)
 

@@ -21,7 +21,8 @@ class MenuItemClickListener(val menuFragment: MenuDetailFragment) : DiscoveryAda
                 NavigationHelper.navigate(
                     Navigation.findNavController(menuFragment.requireActivity(), R.id.nav_host_fragment), R.id.streamFragment, bundleOf(
                         "entity" to entity,
-                        "title" to k_2.k0(entity)
+                        "title" to k_2.k0(entity),
+                        "provider" to item.provider
                     )
                 )
             }
@@ -30,8 +31,14 @@ class MenuItemClickListener(val menuFragment: MenuDetailFragment) : DiscoveryAda
         } else if (item.icon == cloud.talrolor.sstream.R.drawable.ic_play_triangle) {
             this@MenuItemClickListener.menuFragment.viewModel.loadStreams(EmptyAction)
         } else {
-            // A page link (TMDB, Trakt, IMDb, Metacritic) opens in the browser.
-            item.url?.let { NavigationHelper.openWebBrowser(menuFragment.requireContext(), it) }
+            // A page link (TMDB, Trakt, IMDb, Metacritic) opens in the web-view screen.
+            item.url?.let {
+                NavigationHelper.navigate(
+                    Navigation.findNavController(menuFragment.requireActivity(), R.id.nav_host_fragment),
+                    cloud.talrolor.sstream.R.id.webViewFragment, bundleOf("url" to it, "title" to item.title)
+                )
+                menuFragment.showMenuManagerFragment()
+            }
         }
     }
 

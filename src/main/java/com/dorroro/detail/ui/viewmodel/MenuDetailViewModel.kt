@@ -201,6 +201,8 @@ class MenuDetailViewModel @Inject constructor(
                         entity = entity
                     )
                 )
+                // The play row plays the best stream the scrapers find (loadStreams).
+                scrapers.add(DetailLink(R.drawable.ic_play_triangle, "Play", entity = entity))
                 scraperLiveData.value = scrapers
             }
         }

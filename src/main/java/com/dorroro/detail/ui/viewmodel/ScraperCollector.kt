@@ -9,7 +9,7 @@ import model.DetailLink
 class ScraperCollector(private val viewModel: MenuDetailViewModel) : suspend (List<ProviderEntity>) -> Unit {
     override suspend fun invoke(providers: List<ProviderEntity>) {
         viewModel.extraLinksLiveData.value = providers.map {
-            DetailLink(com.dorroro.ads.R.drawable.ic_link_black_24dp, it.name, entity = viewModel.entity)
+            DetailLink(com.dorroro.ads.R.drawable.ic_link_black_24dp, it.name, entity = viewModel.entity, provider = it)
         }
     }
 }
