@@ -1,7 +1,7 @@
 // Stand-in for Trakt (api.trakt.tv), which can't be reached here: used only by the tests and the start
 // command. It answers the Trakt calls the app makes (through trakt-java 6.11.2 and the app's TraktSource):
 // the OAuth device flow and the code and refresh exchanges, granted at once; the user's settings, lists,
-// list items and stats; and the sync lists (collection, history, watchlist), which the app's adds and
+// list items, history and stats; and the sync lists (collection, history, watchlist), which the app's adds and
 // removes change in memory. The user, their lists, the first sync state and one ready token are in
 // stubs/servers/data/trakt.json. Titles are those of tmdb.json: a movie's, show's or episode's Trakt id
 // is its TMDB id.
@@ -70,6 +70,7 @@ object TraktStandIn : StandIn {
                 exchange.respondJson(200, JsonArray().apply { lists.forEach { (list, items) -> add(listJson(list, items)) } })
             parts.size == 3 && parts[0] == "users" && isMe(parts[1]) && parts[2] == "stats" -> exchange.respondJson(200, stats())
             parts.size == 3 && parts[0] == "lists" && parts[2] == "items" -> listItems(exchange, parts[1], q, full)
+            parts.size in 3..4 && parts[0] == "users" && isMe(parts[1]) && parts[2] == "history" -> history(exchange, parts.getOrNull(3), q, full)
             path == "sync/collection/movies" -> exchange.respondJson(200, array(entriesOf("collection", "movie")) {
                 jsonOf("collected_at" to it.at, "updated_at" to it.at, "movie" to movieJson(Catalogue.movie(it.tmdb)!!, full))
             })
@@ -176,6 +177,26 @@ object TraktStandIn : StandIn {
         }
         val slice = items.withIndex().drop((page - 1) * limit).take(limit)
         exchange.respondJson(200, array(slice) { (index, entry) -> entryJson(entry, index + 1, full) })
+    }
+
+    /** The user's plays, newest first, of one type ("movies"; "shows", "seasons" or "episodes": episodes) or all, paged as Trakt does. */
+    private fun history(exchange: HttpExchange, type: String?, q: Map<String, String>, full: Boolean) {
+        val plays = syncLists.getValue("history").filter { type == null || it.kind == if (type == "movies") "movie" else "episode" }
+            .sortedByDescending { it.at }
+        val page = q["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val limit = q["limit"]?.toIntOrNull()?.coerceAtLeast(1) ?: PAGE_LIMIT
+        exchange.responseHeaders.apply {
+            set("X-Pagination-Page", "$page")
+            set("X-Pagination-Limit", "$limit")
+            set("X-Pagination-Page-Count", "${maxOf(1, (plays.size + limit - 1) / limit)}")
+            set("X-Pagination-Item-Count", "${plays.size}")
+        }
+        exchange.respondJson(200, array(plays.drop((page - 1) * limit).take(limit)) { play ->
+            jsonOf("id" to play.id, "watched_at" to play.at, "action" to "watch", "type" to play.kind).apply {
+                if (play.kind == "movie") add("movie", movieJson(Catalogue.movie(play.tmdb)!!, full))
+                else Catalogue.episode(play.tmdb)!!.let { add("episode", episodeJson(it, full)); add("show", showJson(it.show, full)) }
+            }
+        })
     }
 
     private fun stats(): JsonObject {

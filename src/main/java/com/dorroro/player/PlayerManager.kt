@@ -41,7 +41,7 @@ class PlayerManager private constructor() : DefaultLifecycleObserver {
     val availableProviders: List<PlayerProvider>
         get() = listOf(PlayerProvider(DEFAULT_PLAYER, activity?.packageName)) + EXTERNAL_PLAYERS
 
-    /** The chosen player's display name (the "player_list" setting). */
+    /** The chosen player's display name, saved once it is installed (the "player_list" setting shows it). */
     var provider: String
         get() = preferences?.getString(PREFERENCE_KEY, DEFAULT_PLAYER) ?: DEFAULT_PLAYER
         set(value) {
@@ -105,7 +105,7 @@ class PlayerManager private constructor() : DefaultLifecycleObserver {
 
     companion object {
         private const val RESULT_KEY = "player_manager"
-        private const val PREFERENCE_KEY = "player_list"
+        private const val PREFERENCE_KEY = "player_provider"
         const val DEFAULT_PLAYER = "SStream Player"
         private val EXTERNAL_PLAYERS = listOf(
             PlayerProvider("MX Player", "com.mxtech.videoplayer.ad"),

@@ -4,16 +4,20 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreference
+import cloud.talrolor.sstream.MainActivity
 import cloud.talrolor.sstream.R
 import com.dorroro.player.PlayerManager
 import dialogs.PlayerChoiceDialogFragment
 import logging.AppLogger
+import navigation.NavigationHelper
 import com.dorroro.base.BasePreferenceFragment
 import util.AppFeatures
+import util.AppInfo
 
 /**
  * Settings screen inflated from root_preferences; onSharedPreferenceChanged reacts only to the
@@ -30,6 +34,7 @@ class SettingsFragment : BasePreferenceFragment(),
         // Returning true marks the click as handled, so the preference's default click handling
         // does not run.
         findPreference<Preference>("pref_database_source_header")?.setOnPreferenceClickListener {
+            NavigationHelper.navigate(findNavController(), R.id.accountsFragment)
             true
         }
         val adPreference = findPreference<Preference>("key_ad_preference")
@@ -41,6 +46,7 @@ class SettingsFragment : BasePreferenceFragment(),
             parentCategory.removePreference(adPreference)
         }
         findPreference<Preference>("pref_categories_header")?.setOnPreferenceClickListener {
+            NavigationHelper.navigate(findNavController(), R.id.categoriesFragment)
             true
         }
 
@@ -52,9 +58,11 @@ class SettingsFragment : BasePreferenceFragment(),
             true
         }
         findPreference<Preference>("pref_extension_header")?.setOnPreferenceClickListener {
+            NavigationHelper.navigate(findNavController(), R.id.extensionFragment)
             true
         }
         findPreference<Preference>("choose_supported_external_player")?.setOnPreferenceClickListener {
+            NavigationHelper.navigate(findNavController(), R.id.playerFragment)
             true
         }
 
@@ -75,6 +83,9 @@ class SettingsFragment : BasePreferenceFragment(),
             true
         }
         findPreference<Preference>("show_change_log")?.setOnPreferenceClickListener {
+            // The change log shows once a version: asked for here, it shows again.
+            preferenceManager.sharedPreferences?.edit()?.remove("pref_show_change_log_" + AppInfo.getVersionName(requireContext()))?.commit()
+            (requireActivity() as MainActivity).showChangeLogDialog()
             true
         }
 

@@ -1,8 +1,13 @@
 package com.dorroro.setting.viewmodel
 
 import androidx.lifecycle.viewModelScope
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.usecases.CategoryUseCases
+import com.dorroro.workers.sync.LoadCategories
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
@@ -12,9 +17,15 @@ import resource.Loading
 import resource.Success
 
 /**
- * Loads the categories [source] offers, then follows the stored ones of that source.
+ * Loads the categories [source] offers, and has them stored; then follows the stored ones of
+ * that source.
  */
 fun CategoriesTabViewModel.loadCategories(source: CategoryEntity.Source) {
+    // The LoadCategories work stores what the source offers, which the tab's count follows.
+    WorkManager.getInstance(context).enqueueUniqueWork(
+        "load_categories_${source.name}", ExistingWorkPolicy.KEEP,
+        OneTimeWorkRequestBuilder<LoadCategories>().setInputData(workDataOf(LoadCategories.KEY_SOURCE to source.i)).build()
+    )
     viewModelScope.launch { loadCategoriesCoroutine(source) }
 }
 

@@ -24,6 +24,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import cloud.talrolor.sstream.R
+import com.dorroro.ads.ClickDispatcher
 import databinding.FragmentTraktSyncBinding
 import com.dorroro.setting.viewmodel.TraktSyncViewModel
 import com.dorroro.workers.sync.LoadUpNext
@@ -115,21 +116,8 @@ class TraktSyncFragment : BaseBindingFragment<FragmentTraktSyncBinding>(), MenuP
         } else {
             binding.lastSyncText.isInvisible = true
         }
-        binding.syncButton.setOnClickListener {
-            // Four workers run under one unique name in a fixed order: History, WatchList,
-            // Collection, LoadUpNext. Each starts only after the previous one succeeds. KEEP means
-            // a tap while the chain is pending or running enqueues nothing new.
-            WorkManager.getInstance(requireContext())
-                .beginUniqueWork(
-                    "trakt_sync_woker",
-                    ExistingWorkPolicy.KEEP,
-                    OneTimeWorkRequest.from(SyncHistory::class.java)
-                )
-                .then(OneTimeWorkRequest.from(SyncWatchList::class.java))
-                .then(OneTimeWorkRequest.from(SyncCollection::class.java))
-                .then(OneTimeWorkRequest.from(LoadUpNext::class.java))
-                .enqueue()
-        }
+        // "Start" and "Sync" run the sync chain, "Done" goes back.
+        binding.syncButton.setOnClickListener(ClickDispatcher(this, 8))
 
         // Delivers the full list of WorkInfos for the unique chain each time any of them changes.
         WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData("trakt_sync_woker").observe(this) { workInfos ->
