@@ -204,11 +204,11 @@ class StreamTest : AppTest() {
         val activity = start()
         val fragment = activity.streams(movie)
         fragment.onStreamSelected(StreamEntity("https://hoster.example/f/The.Glass.Harbor.2019.mkv", premiumType = PremiumType.Real_Debrid.ordinal))
-        settle { activity.menus().fragments.lastOrNull() is PlayerMenuFragment }
+        // the count raised by the pick comes down when the resolve is over
+        settle { activity.menus().fragments.lastOrNull() is PlayerMenuFragment && fragment.viewModel.loadingCount.value == 0 }
         val menu = activity.menus().fragments.last() as PlayerMenuFragment
         val url = menu.viewModel.playData.value!!.url
         assertTrue(url, url.matches(Regex("$base/realdebrid/dl/\\w+/The\\.Glass\\.Harbor\\.2019\\.mkv")))
-        assertEquals(0, fragment.viewModel.loadingCount.value)
 
         // the player menu plays it in the chosen player (the app's own)
         menu.requireView().findViewById<View>(R.id.playButton).performClick()
