@@ -35,6 +35,9 @@ class HomeFragmentTest : HomeScreens() {
         return shown
     }
 
+    private fun HomeFragment.shownPanel(title: String): View = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        .let { list -> (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).firstOrNull() == title } }
+
     @Test
     fun panelsFillFromTmdbTraktAndLocalListsAndOpenBrowse() {
         val weekend = CategoryEntity(CategoryEntity.Source.TRAKT, CategoryEntity.Type.MIX, 5001, CategoryEntity.SourceType.TMDB_OR_TRAKT, "Weekend Picks")
@@ -58,11 +61,25 @@ class HomeFragmentTest : HomeScreens() {
         assertTrue(home.panel("Trakt stats")[1].contains("movies"))
 
         // a panel's title opens its Browse grid
-        home.requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
-        settle { texts(home.requireView()).contains("Popular Movies") }
-        home.requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager!!.findViewByPosition(0)!!
-            .findViewById<View>(R.id.panelTitle).performClick()
+        home.panel("Popular Movies")
+        home.shownPanel("Popular Movies").findViewById<View>(R.id.panelTitle).performClick()
         settle { screen(activity) is BrowseFragment && texts(screen(activity)!!.requireView()).contains("Orbit of Ash") }
         io { db.categoryDao().delete(weekend) }
+    }
+
+    @Test
+    fun signedOutHomeInvitesToTraktAndARefusedListLeavesOnlyItsPanelEmpty() {
+        val after = CategoryEntity(CategoryEntity.Source.TRAKT, CategoryEntity.Type.MIX, 5003, CategoryEntity.SourceType.TMDB_OR_TRAKT, "After Dark")
+        io { db.categoryDao().insert(after) }
+        val activity = start()
+        val home = screen(activity) as HomeFragment
+
+        // Trakt refuses the list without a sign-in: its panel stays empty, TMDB's fill
+        home.panel("Popular Shows", "Starfall Station")
+        assertEquals(listOf("After Dark"), home.panel("After Dark"))
+        assertTrue(home.panel("Trakt").contains(app.getString(R.string.home_trakt_promotion)))
+        home.shownPanel("Trakt").performClick()
+        settle { activity.navController.currentDestination?.id == R.id.traktLoginFragment }
+        io { db.categoryDao().delete(after) }
     }
 }

@@ -10,10 +10,12 @@ import com.domain.persistence.MVDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import testing.AppTest
 
 /** Starts MainActivity past its terms, reads what the screens of Home, Browse and My List show. */
 abstract class HomeScreens : AppTest() {
+    lateinit var controller: ActivityController<MainActivity>
     val db: MVDatabase get() = MVDatabase.getInstance(app)
 
     fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
@@ -21,7 +23,8 @@ abstract class HomeScreens : AppTest() {
     /** The app at its home screen; [trakt] signs in to the Trakt stand-in first. */
     fun start(trakt: String? = null): MainActivity {
         preferences.edit().putBoolean("pref_show_disclaimer", true).putString("trakt.access_token", trakt).commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         settle { screen(activity) != null }
         return activity
     }

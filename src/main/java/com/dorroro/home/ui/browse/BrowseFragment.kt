@@ -119,6 +119,7 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
         super.onViewCreated(view, savedInstanceState)
 
         binding.recyclerView.adapter = adapter
+        binding.swipeRefresh.setOnRefreshListener(this)
         // Fit as many columns as the available width allows
         context?.let { ctx ->
             val width = if (view.width > 0) view.width else ctx.resources.displayMetrics.widthPixels
@@ -146,7 +147,10 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
         CoroutineScopes.lifecycleScope(this).launchWhenCreated {
             adapter.loadStateFlow.collect {
                 Timber.d("Data:${it.append.endOfPaginationReached}")
-                if (it.refresh !is LoadState.Loading) binding.loadingView.hide()
+                if (it.refresh !is LoadState.Loading) {
+                    binding.loadingView.hide()
+                    binding.swipeRefresh.isRefreshing = false
+                }
                 (it.refresh as? LoadState.Error)?.let { error -> showSnackbarError(error.error) }
             }
         }
