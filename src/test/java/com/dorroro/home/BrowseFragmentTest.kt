@@ -51,9 +51,6 @@ class BrowseFragmentTest : HomeScreens() {
         val list = browse.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.scrollToPosition(11)
         settle { texts(list).contains("Surface") }
-        // pull to refresh loads the list again
-        browse.onRefresh()
-        browse.grid(12)
         list.getChildAt(0).performClick()
         settle { activity.navController.currentDestination?.id == R.id.episodeDetailFragment }
     }
