@@ -31,7 +31,7 @@ object StandInServers {
     /** Every stand-in on the server: adding a service is adding its object here. */
     private val standIns: List<StandIn> = listOf(
         TmdbStandIn, SStreamStandIn, TraktStandIn, RealDebridStandIn, AllDebridStandIn, PremiumizeStandIn, TorboxStandIn,
-        OpenSubtitlesStandIn, Tv21StandIn, SolarMoviezStandIn, GitHubStandIn,
+        OpenSubtitlesStandIn, Tv21StandIn, SolarMoviezStandIn, GitHubStandIn, TvdbStandIn,
     )
 
     private val url: String by lazy { launch() }

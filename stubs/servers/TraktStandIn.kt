@@ -1,7 +1,7 @@
 // Stand-in for Trakt (api.trakt.tv), which can't be reached here: used only by the tests and the start
 // command. It answers the Trakt calls the app makes (through trakt-java 6.11.2 and the app's TraktSource):
 // the OAuth device flow and the code and refresh exchanges, granted at once; the user's settings, lists,
-// list items and stats; and the sync lists (collection, history, watchlist), which the app's adds and
+// list items and stats; the community ratings; and the sync lists (collection, history, watchlist), which the app's adds and
 // removes change in memory. The user, their lists, the first sync state and one ready token are in
 // stubs/servers/data/trakt.json. Titles are those of tmdb.json: a movie's, show's or episode's Trakt id
 // is its TMDB id.
@@ -54,12 +54,14 @@ object TraktStandIn : StandIn {
     private fun answer(exchange: HttpExchange, path: String) {
         val post = exchange.requestMethod == "POST"
         if (path.startsWith("oauth/")) return if (post) oauth(exchange, path) else notFound(exchange)
+        val parts = path.split('/')
+        // The community ratings are public: no sign-in needed.
+        if (!post && parts.size == 3 && parts[2] == "ratings") return ratings(exchange, parts[0], parts[1])
         if (exchange.bearer() !in accessTokens) {
             return exchange.respondJson(401, jsonOf("error" to "invalid_token", "error_description" to "The access token is invalid"))
         }
         val q = exchange.query()
         val full = "full" in q["extended"].orEmpty().split(',')
-        val parts = path.split('/')
         val syncName = path.removePrefix("sync/").removeSuffix("/remove")
         when {
             post && path.startsWith("sync/") && syncName in syncLists ->
@@ -73,6 +75,7 @@ object TraktStandIn : StandIn {
             path == "sync/collection/movies" -> exchange.respondJson(200, array(entriesOf("collection", "movie")) {
                 jsonOf("collected_at" to it.at, "updated_at" to it.at, "movie" to movieJson(Catalogue.movie(it.tmdb)!!, full))
             })
+            path == "sync/collection/shows" -> exchange.respondJson(200, collectedShows(full))
             path == "sync/watched/movies" -> exchange.respondJson(200, watchedMovies(full))
             path == "sync/watched/shows" -> exchange.respondJson(200, watchedShows(full))
             parts.size == 3 && path.startsWith("sync/watchlist/") && parts[2] in listOf("movies", "shows", "episodes") -> {
@@ -90,6 +93,19 @@ object TraktStandIn : StandIn {
     private fun entriesOf(name: String, kind: String) = syncLists.getValue(name).filter { it.kind == kind }
 
     private fun <T> array(items: List<T>, json: (T) -> JsonObject) = JsonArray().apply { items.forEach { add(json(it)) } }
+
+    /** The rating of a movie or show (by Trakt id, slug or IMDb id): the catalogue's vote average and count. */
+    private fun ratings(exchange: HttpExchange, kind: String, id: String) {
+        val items = when (kind) {
+            "movies" -> Catalogue.movies
+            "shows" -> Catalogue.shows
+            else -> return notFound(exchange)
+        }
+        val item = items.find { id == it.str("id") || id == slugOf(it) || id == it.str("imdb_id") } ?: return notFound(exchange)
+        val rating = item.num("vote_average")
+        val distribution = (1..10).associate { "$it" to if (it == Math.round(rating).toInt()) item.int("vote_count") else 0 }
+        exchange.respondJson(200, jsonOf("rating" to rating, "votes" to item.int("vote_count"), "distribution" to distribution))
+    }
 
     // OAuth: device codes are granted on the first poll; any code of the browser sign-in is taken.
 
@@ -228,6 +244,22 @@ object TraktStandIn : StandIn {
                 "plays" to plays.size, "last_watched_at" to last, "last_updated_at" to last, "reset_at" to null,
                 "show" to showJson(show, full), "seasons" to seasons,
             )
+        }
+    }
+
+    /** The collected episodes, by show and season, the last collected show first. */
+    private fun collectedShows(full: Boolean): JsonArray {
+        val byShow = entriesOf("collection", "episode").groupBy { Catalogue.episode(it.tmdb)!!.show }
+        return array(byShow.entries.sortedByDescending { (_, items) -> items.maxOf { it.at } }) { (show, items) ->
+            val last = items.maxOf { it.at }
+            val seasons = items.groupBy { Catalogue.episode(it.tmdb)!!.season }.toSortedMap().map { (season, inSeason) ->
+                jsonOf(
+                    "number" to season,
+                    "episodes" to inSeason.sortedBy { Catalogue.episode(it.tmdb)!!.number }
+                        .map { jsonOf("number" to Catalogue.episode(it.tmdb)!!.number, "collected_at" to it.at) },
+                )
+            }
+            jsonOf("last_collected_at" to last, "last_updated_at" to last, "show" to showJson(show, full), "seasons" to seasons)
         }
     }
 

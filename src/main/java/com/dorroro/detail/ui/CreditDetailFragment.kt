@@ -38,6 +38,7 @@ class CreditDetailFragment : BaseBindingFragment<CreditDetailBinding>() {
         k_2.O0(this, viewModel.personLiveData, CreditPersonBinder(this))
         k_2.O0(this, viewModel.creditLiveData, CreditPersonLoader(this))
         k_2.O0(this, viewModel.castListLiveData, CreditRecommendationObserver(this))
+        k_2.O0(this, viewModel.error) { showSnackbarError(it) }
         // Loading starts only once every collector above is registered.
         viewModel.onActionCredit(item)
     }
