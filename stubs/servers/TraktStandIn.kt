@@ -1,10 +1,10 @@
 // Stand-in for Trakt (api.trakt.tv), which can't be reached here: used only by the tests and the start
 // command. It answers the Trakt calls the app makes (through trakt-java 6.11.2 and the app's TraktSource):
 // the OAuth device flow and the code and refresh exchanges, granted at once; the user's settings, lists,
-// list items and stats; the community ratings; and the sync lists (collection, history, watchlist), which the app's adds and
-// removes change in memory. The user, their lists, the first sync state and one ready token are in
-// stubs/servers/data/trakt.json. Titles are those of tmdb.json: a movie's, show's or episode's Trakt id
-// is its TMDB id.
+// list items and stats; the community ratings; and the sync lists (collection, history, watchlist),
+// which the app's adds and removes change in memory. The user, their lists, the first sync state and one
+// ready token are in stubs/servers/data/trakt.json. Titles are those of tmdb.json: a movie's, show's or
+// episode's Trakt id is its TMDB id.
 package stubs.servers
 
 import com.google.gson.JsonArray
