@@ -84,10 +84,12 @@ class PlayerTest : AppTest() {
         settle { db { movieDao().findByIds(movie.ids) }?.userAction?.position == 4242L }
 
         val episode = EpisodeEntity(tvShowTitle = "The Iron Coast", season = 1, number = 1, ids = Ids(tmdbid = 140211), general = GeneralInfo("Sounding", "Sounding"))
+        // the database lives as long as the test process: other tests may have watched this episode
+        val plays = db { episodeDao().findByIds(episode.ids) }?.userAction?.plays ?: 0
         PlayerManager.getInstance().play(request("e140211", episode), activity.supportFragmentManager)
         val ended = Intent().putExtra("position", 3_000_000L).putExtra("end_by", "playback_completion")
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, ended)
-        settle { db { episodeDao().findByIds(episode.ids) }?.userAction?.plays == 1 }
+        settle { db { episodeDao().findByIds(episode.ids) }?.userAction?.plays == plays + 1 }
         val watched = db { episodeDao().findByIds(episode.ids) }!!.userAction
         assertNotNull(watched.watched_at)
         assertEquals(0L, watched.position)
