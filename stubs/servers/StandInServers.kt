@@ -30,7 +30,7 @@ interface StandIn {
 object StandInServers {
     /** Every stand-in on the server: adding a service is adding its object here. */
     private val standIns: List<StandIn> = listOf(
-        TmdbStandIn, SStreamStandIn, TraktStandIn, RealDebridStandIn, AllDebridStandIn, PremiumizeStandIn, TorboxStandIn,
+        TmdbStandIn, SStreamStandIn, TraktStandIn, RealDebridStandIn, AllDebridStandIn, PremiumizeStandIn,
         OpenSubtitlesStandIn, Tv21StandIn, SolarMoviezStandIn, GitHubStandIn, TvdbStandIn,
     )
 
