@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.navigation.NavController
 import androidx.navigation.NavDeepLinkRequest
+import extensions.navigateToRequest
 
 /**
  * Moves between the screens of the navigation graph.
@@ -16,7 +17,7 @@ object NavigationHelper {
     }
 
     fun navigateToDeepLink(controller: NavController, request: NavDeepLinkRequest) {
-        controller.navigate(request)
+        controller.navigateToRequest(request)
     }
 
     fun openWebBrowser(context: Context, url: String) {

@@ -9,19 +9,19 @@ import com.domain.usecases.base.JobUseCase
 import com.domain.usecases.local.LocalDataSource
 import dates.DateUtils
 import com.domain.persistence.entities.EntityBase
-import app.sync.trakt.TraktWatchlistAdder
+import app.sync.trakt.WatchlistChecker
 import javax.inject.Inject
 
 class AddToWatchlist @Inject constructor(
-    private val traktWatchlistAdder: TraktWatchlistAdder,
+    private val checker: WatchlistChecker,
     private val localDataSource: LocalDataSource,
     mvDatabase: MVDatabase
 ) : JobUseCase(job = JobEntity.JobAction.WATCHLIST_ADD, db = mvDatabase) {
     /**
-     * Returns whatever traktWatchlistAdder.addToWatchlist returns for this entity.
+     * Whether the change goes on to Trakt (UploadTraktJob sends it): while the user is signed in there.
      */
     override fun canExecute(entityBase: EntityBase) =
-        traktWatchlistAdder.addToWatchlist(entityBase)
+        checker.canExecute(entityBase)
 
     /**
      * Returns a row id. An existing row is stamped and updated, yielding its _id. A missing row is

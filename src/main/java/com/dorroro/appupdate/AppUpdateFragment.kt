@@ -59,11 +59,11 @@ class AppUpdateFragment : BasePreferenceFragment2<AppUpdateBinding>() {
                     binding.tvSize.text =
                         "${
                             AppFeatures.formatSize(
-                                viewModel.updateData.value!!.size ?: 0
+                                viewModel.updateData.value?.size ?: 0
                             )
                         }/${
                             AppFeatures.formatSize(
-                                viewModel.updateData.value!!.size ?: 0
+                                viewModel.updateData.value?.size ?: 0
                             )
                         }"
                 }
@@ -78,11 +78,11 @@ class AppUpdateFragment : BasePreferenceFragment2<AppUpdateBinding>() {
                     binding.tvSize.text =
                         "${
                             AppFeatures.formatSize(
-                                (value * (viewModel.updateData.value!!.size ?: 0) / 100)
+                                (value * (viewModel.updateData.value?.size ?: 0) / 100)
                             )
                         }/${
                             AppFeatures.formatSize(
-                                viewModel.updateData.value!!.size ?: 0
+                                viewModel.updateData.value?.size ?: 0
                             )
                         }"
 

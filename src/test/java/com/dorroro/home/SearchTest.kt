@@ -7,6 +7,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ListRow
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.EntityBase
+import com.dorroro.detail.ui.ShowDetailFragment
 import com.dorroro.home.ui.homeTv.SearchFragment
 import com.dorroro.home.ui.homeTv.TvSearchActivity
 import org.junit.Assert.assertEquals
@@ -54,6 +55,10 @@ class SearchTest : HomeScreens() {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("mmat://detail/show/?imdbid=&tmdbid=1402&title=The+Iron+Coast&type=show&season=null&episode=null", opened.dataString)
+        // MainActivity takes the link to the show's detail screen
+        val main = start()
+        controller.newIntent(opened)
+        settle { screen(main) is ShowDetailFragment && "Deep water, deeper lies." in texts(main.window.decorView) }
 
         search.onQueryTextChange("no such title")
         settle { rows().size == 2 }

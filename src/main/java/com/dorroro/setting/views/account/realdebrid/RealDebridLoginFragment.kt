@@ -92,6 +92,7 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
         }
         // Stores the user, then leaves login for the account screen.
         k_2.O0(this, viewModel.userInfoLiveData, RealDebridUserInfoHandler(this))
+        k_2.O0(this, viewModel.progressLiveData, RealDebridLoadingHandler(this))
         k_2.O0(this, viewModel.errorMessageLiveData) {
             binding.loadingView.hide()
             // Empty messages still hide the loader but show no snackbar.
