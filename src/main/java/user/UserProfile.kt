@@ -10,7 +10,7 @@ import javax.inject.Inject
  */
 class UserProfile @Inject constructor(private val preferences: SharedPreferences) {
     val language: String?
-        get() = preferences.getString("pref_language", null) ?: Locale.getDefault().toLanguageTag()
+        get() = preferences.getString("pref_iso_639_1_language", null) ?: Locale.getDefault().toLanguageTag()
 
     val subtitleLanguages: String
         get() = Locale.getDefault().language

@@ -115,6 +115,8 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
 
         }
 
+        lifecycleScope.launchWhenCreated { RDTorrentLoadStateCollector(this@RDTorrentFragment).observe() }
+
         lifecycleScope.launchWhenCreated {
             // collectLatest cancels an unfinished submitData when newer paging data arrives, so
             // the adapter only ever shows the latest stream.
@@ -132,9 +134,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
             }
         }
 
-        k_2.O0(this, getTorrentViewModel().error) { error ->
-            showSnackbarError(error)
-        }
+        k_2.O0(this, getTorrentViewModel().error, RDTorrentErrorSnackbar(this))
 
         k_2.O0(this, getTorrentViewModel().resolvedLink, RDTorrentStreamPlayer(this))
 
