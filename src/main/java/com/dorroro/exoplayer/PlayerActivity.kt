@@ -1,6 +1,7 @@
 package com.dorroro.exoplayer
 
 import android.app.ActivityManager
+import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -506,6 +507,8 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
 
 
     public override fun onUserLeaveHint() {
+        // Leaving for another app keeps the video in a picture-in-picture window (where the device has one).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) enterPictureInPictureMode(PictureInPictureParams.Builder().build())
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

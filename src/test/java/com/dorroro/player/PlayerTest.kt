@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.KeyEvent
 import android.widget.TextView
@@ -28,6 +29,7 @@ import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -109,6 +111,19 @@ class PlayerTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle { player.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(player).resultCode)
+        assertEquals("user", shadowOf(player).resultIntent.getStringExtra("end_by"))
+    }
+
+    @Test
+    fun leavingThePlayerGoesPictureInPictureAndClosingThatWindowEndsIt() {
+        val intent = PlayerProvider(PlayerManager.DEFAULT_PLAYER, app.packageName).intent(app, request("m604"))
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().userLeaving()
+        val player = controller.get()
+        assertTrue(player.isInPictureInPictureMode)
+
+        controller.pause().stop()
+        player.onPictureInPictureModeChanged(false, Configuration())
+        assertTrue(player.isFinishing)
         assertEquals("user", shadowOf(player).resultIntent.getStringExtra("end_by"))
     }
 
