@@ -129,6 +129,8 @@ class StreamTest : AppTest() {
             streams.map { it.resolvedUrl }.toSet(),
         )
         assertEquals(mapOf("TV21" to 2, "SolarMoviez" to 2), streams.groupingBy { it.providerName }.eachCount())
+        // the list's adapter takes it after a diff on its own thread
+        settle { fragment.adapter.currentList.size == streams.size }
         assertEquals(streams.sortedByDescending { it.quality.ordinal }, fragment.adapter.currentList)
         assertEquals(31457280L, streams.first { it.resolvedUrl!!.endsWith("e140111-3.mkv") }.fileSize)
         assertTrue(activity.supportActionBar!!.title!!.matches(Regex("4 Streams in \\d+s")))
