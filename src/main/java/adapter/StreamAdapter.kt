@@ -28,7 +28,7 @@ class StreamAdapter(private val listener: Listener) : ListAdapter<StreamEntity, 
 
     override fun onBindViewHolder(holder: StreamRowHolder, position: Int) {
         val stream = getItem(position)
-        holder.title.text = stream.fileName ?: stream.link
+        holder.title.text = stream.fileName?.ifEmpty { null } ?: stream.link
         val service = PremiumType.values().getOrNull(stream.premiumType)?.name?.replace('_', '-') ?: ""
         holder.subtitle.text = listOf(stream.quality.name, stream.providerName, service,
             if (stream.fileSize > 0) AppFeatures.formatSize(stream.fileSize) else "")

@@ -223,6 +223,9 @@ class StreamTest : AppTest() {
         val activity = start()
         val fragment = activity.streams(movie)
         val stream = fragment.viewModel.streamList.value!!.first()
+        // a movie's stream has no file name: its row shows the link
+        settle { fragment.binding.recyclerView.childCount > 0 }
+        assertEquals(fragment.adapter.currentList.first().link, fragment.binding.recyclerView.texts(R.id.streamRowTitle).first())
 
         fun openSheet(): SubtitlesBottomSheet {
             fragment.showFileItems(stream)
