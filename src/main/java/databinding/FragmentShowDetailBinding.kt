@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import cloud.talrolor.sstream.R
 import com.domain.network.api.tmdb.model.Logo
+import com.core.ui.ExpandableTextView
 import com.domain.persistence.entities.ShowEntity
 import com.dorroro.detail.ui.AspectRatioImageView
 import com.google.android.material.chip.ChipGroup
@@ -32,7 +33,7 @@ class FragmentShowDetailBinding(private val rootView: View) : ViewBinding {
     val layoutTraktRating: View = rootView.findViewById(R.id.layoutTraktRating)
     val traktRating: TextView = rootView.findViewById(R.id.traktRating)
     val traktVotes: TextView = rootView.findViewById(R.id.traktVotes)
-    val layoutOverview: View = rootView.findViewById(R.id.layoutOverview)
+    val layoutOverview: ExpandableTextView = rootView.findViewById(R.id.layoutOverview)
     val primaryAction: View = rootView.findViewById(R.id.primaryAction)
     val iconWatched: ImageView = rootView.findViewById(R.id.iconWatched)
     val iconCollected: ImageView = rootView.findViewById(R.id.iconCollected)

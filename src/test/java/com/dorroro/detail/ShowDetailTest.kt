@@ -8,8 +8,11 @@ import com.domain.persistence.entities.embeded.GeneralInfo
 import com.domain.persistence.entities.embeded.Ids
 import com.dorroro.detail.ui.EpisodeListFragment
 import com.dorroro.detail.ui.ShowDetailFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import stubs.servers.Catalogue
+import stubs.servers.str
 
 class ShowDetailTest : DetailTest() {
     private fun openShow(id: Long, title: String) =
@@ -47,6 +50,19 @@ class ShowDetailTest : DetailTest() {
         click(app.getString(R.string.detail_episodes))
         shown(R.id.episodeListFragment)
         showsAll("Season 1", "Season 2", "S01 | E01", "Low Tide", "S02 | E01", "Ferry Day")
+    }
+
+    @Test
+    fun aLongOverviewFromAHomeCardCollapsesBehindReadMore() {
+        // a home card opens the screen with the show of TMDB's list, its overview in it
+        val card = ShowEntity(ids = Ids(tmdbid = 1401), general = GeneralInfo("Harbor Lights", "Harbor Lights", Catalogue.show(1401)!!.str("overview")))
+        val overview = (open(R.id.showDetailFragment, "showEntity" to card, "title" to "Harbor Lights") as ShowDetailFragment).binding.layoutOverview
+        settle { overview.toggleView.isShown }
+        assertEquals(app.getString(R.string.read_more) to 3, overview.toggleView.text.toString() to overview.bodyView.maxLines)
+        overview.toggleView.performClick()
+        assertEquals(app.getString(R.string.read_less) to Int.MAX_VALUE, overview.toggleView.text.toString() to overview.bodyView.maxLines)
+        overview.toggleView.performClick()
+        assertEquals(3, overview.bodyView.maxLines)
     }
 
     @Test

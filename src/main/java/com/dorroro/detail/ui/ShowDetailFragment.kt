@@ -44,6 +44,8 @@ class ShowDetailFragment : BaseDetailBindingFragment<FragmentShowDetailBinding>(
             list.isNestedScrollingEnabled = false
         }
         binding.primaryAction.onFocusChangeListener = ScaleFocusChangeListener(0)
+        // The overview the screen is opened with is in place for the overview's one check of its line count.
+        binding.layoutOverview.bodyView.text = viewModel.getEntity()?.general?.overview
 
         observe(viewModel.entityResultLiveData, ShowDetailBinder(this))
         observe(viewModel.entityLiveData, WatchStatusColorUpdater(this))
