@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import media.MediaType
 import network.TmdbClient
 import resource.Resource
+import retrofit2.HttpException
 import resource.Success
 import user.UserProfile
 
@@ -40,7 +41,7 @@ class LoadMedia @Inject constructor(
             is MovieEntity -> tmdbId?.let { id ->
                 tmdbClient.moviesService().summary(
                     id, profile.language, AppendToResponse(AppendToResponseItem.EXTERNAL_IDS, AppendToResponseItem.RELEASE_DATES)
-                ).execute().takeIf { it.isSuccessful }?.body()?.let { movie ->
+                ).execute().let { if (it.isSuccessful) it.body() else throw HttpException(it) }?.let { movie ->
                     MovieEntity.fromTmdbMovie(movie).apply {
                         general.certification = movie.release_dates?.results
                             ?.sortedByDescending { it.iso_3166_1 == "US" }
@@ -52,7 +53,7 @@ class LoadMedia @Inject constructor(
             is ShowEntity -> tmdbId?.let { id ->
                 tmdbClient.tvService().tv(
                     id, profile.language, AppendToResponse(AppendToResponseItem.EXTERNAL_IDS, AppendToResponseItem.CONTENT_RATINGS)
-                ).execute().takeIf { it.isSuccessful }?.body()?.let { show ->
+                ).execute().let { if (it.isSuccessful) it.body() else throw HttpException(it) }?.let { show ->
                     ShowEntity.fromTmdbShow(show).apply {
                         general.tagLine = show.tagline
                         general.certification = show.content_ratings?.results

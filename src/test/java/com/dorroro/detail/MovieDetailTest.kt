@@ -28,6 +28,10 @@ class MovieDetailTest : DetailTest() {
         settle { activity.navController.previousBackStackEntry?.destination?.id == R.id.movieDetailFragment }
         shown(R.id.movieDetailFragment)
         showsAll("The Quiet Cartographer", "Every line remembers.")
+
+        // a title TMDB refuses says why
+        openMovie(699, "Unknown")
+        showsAll("HTTP 404 Not Found")
     }
 
     @Test
