@@ -1,5 +1,6 @@
 package com.dorroro.premiumservices
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -16,6 +17,9 @@ import com.dorroro.premiumservices.paging.realdebrid.torrents.RDTorrentPagingSou
 import com.dorroro.premiumservices.ui.views.RDDownloadedFragment
 import com.dorroro.premiumservices.ui.views.RDTorrentFragment
 import com.dorroro.setting.views.account.realdebrid.RealDebirdPreferenceFragment
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -157,5 +161,21 @@ class RealDebridScreensTest : AppTest() {
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(download.download, intent.dataString)
         assertEquals("Night.Shift.2021.mkv", intent.getStringExtra("title"))
+    }
+
+    @Test
+    fun theDownloadsLoaderShowsWhileAPageLoads() {
+        // a service that takes the request and never answers
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            val address = System.getProperty("realdebrid.url")
+            System.setProperty("realdebrid.url", "http://127.0.0.1:${silent.localPort}/")
+            try {
+                val fragment = open<RDDownloadedFragment>("button_realdebrid_downloaded")
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                assertEquals(View.VISIBLE, fragment.binding.loader.visibility)
+            } finally {
+                System.setProperty("realdebrid.url", address)
+            }
+        }
     }
 }

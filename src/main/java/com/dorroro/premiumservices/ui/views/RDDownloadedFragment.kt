@@ -113,6 +113,7 @@ class RDDownloadedFragment : BaseBindingFragment<DownloadedFragmentBinding>(), S
                 adapter.submitData(lifecycle, it)
             }
         }
+        lifecycleScope.launchWhenCreated { RDDownloadedLoadStateCollector(this@RDDownloadedFragment).observe() }
         lifecycleScope.launchWhenCreated {
             adapter.loadStateFlow.collectLatest { loadState ->
                 loadState.refresh.let {
