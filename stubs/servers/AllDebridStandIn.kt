@@ -1,12 +1,10 @@
 // Stand-in for AllDebrid (api.alldebrid.com), which can't be reached here: used only by the tests and the
 // start command. It answers the v4 calls the app makes: the PIN sign-in (a PIN is entered at once, so its
-// first check hands out an API key), the account of an API key (any non-blank key is a premium account),
-// and unlocking a link into an address on this server that serves a made-up video file.
+// first check hands out an API key) and the account of an API key (any non-blank key is a premium account).
 package stubs.servers
 
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
-import java.net.URI
 import java.net.URLEncoder
 import java.time.Instant
 
@@ -20,14 +18,7 @@ object AllDebridStandIn : StandIn {
     /** PINs handed out: check code -> PIN. */
     private val pins = mutableMapOf<String, String>()
 
-    /** Unlocked links by id: the file's name and size. */
-    private val files = mutableMapOf<String, Pair<String, Long>>()
-
     override fun handle(exchange: HttpExchange, path: String) {
-        if (path.startsWith("dl/")) {
-            val (name, size) = synchronized(this) { files[path.split('/')[1]] } ?: return exchange.respond(404, "text/plain", "Not Found".toByteArray())
-            return exchange.respondVideo(size, videoType(name))
-        }
         val q = exchange.query()
         synchronized(this) {
             when {
@@ -35,10 +26,9 @@ object AllDebridStandIn : StandIn {
                 q["agent"].isNullOrBlank() -> error(exchange, "AUTH_MISSING_AGENT", "You must send a meaningful agent parameter")
                 path == "v4/pin/get" -> pin(exchange)
                 path == "v4/pin/check" -> checkPin(exchange, q)
-                path !in listOf("v4/user", "v4/link/unlock") -> error(exchange, "404", "Endpoint doesn't exist")
+                path != "v4/user" -> error(exchange, "404", "Endpoint doesn't exist")
                 q["apikey"].isNullOrBlank() -> error(exchange, "AUTH_MISSING_APIKEY", "The auth apikey was not sent")
-                path == "v4/user" -> success(exchange, jsonOf("user" to user()))
-                else -> unlock(exchange, q["link"])
+                else -> success(exchange, jsonOf("user" to user()))
             }
         }
     }
@@ -74,22 +64,4 @@ object AllDebridStandIn : StandIn {
         "premiumUntil" to Instant.now().epochSecond + 90 * 86_400, "lang" to "en", "preferedDomain" to "com", "fidelityPoints" to 120,
         "limitedHostersQuotas" to emptyMap<String, Int>(), "notifications" to emptyList<String>(),
     )
-
-    private fun unlock(exchange: HttpExchange, link: String?) {
-        if (link.isNullOrBlank()) return error(exchange, "LINK_IS_MISSING", "No link was sent")
-        val host = runCatching { URI(link.trim()).takeIf { it.scheme in listOf("http", "https") }?.host }.getOrNull()
-            ?: return error(exchange, "LINK_HOST_NOT_SUPPORTED", "This host or link is not supported")
-        val id = randomCode(12)
-        val name = videoFileName(link, "file-$id")
-        val size = videoSize(link)
-        files[id] = name to size
-        success(
-            exchange,
-            jsonOf(
-                "link" to "${StandInServers.baseUrl}/alldebrid/dl/$id/${URLEncoder.encode(name, Charsets.UTF_8).replace("+", "%20")}",
-                "host" to host.substringBeforeLast('.').substringAfterLast('.'), "filename" to name, "streaming" to emptyList<String>(),
-                "paws" to false, "filesize" to size, "id" to id, "hostDomain" to host,
-            ),
-        )
-    }
 }

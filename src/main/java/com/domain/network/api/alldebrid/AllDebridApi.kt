@@ -2,14 +2,13 @@ package com.domain.network.api.alldebrid
 
 import com.domain.network.api.alldebrid.model.ADPin
 import com.domain.network.api.alldebrid.model.ADPinCheck
-import com.domain.network.api.alldebrid.model.ADLinkUnlock
 import com.domain.network.api.alldebrid.model.ADUser
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
 
 /**
- * AllDebrid's API (v4): PIN sign-in, the account and unlocking hoster links.
+ * AllDebrid's API (v4): PIN sign-in and the account.
  */
 interface AllDebridApi {
     @GET("pin/get")
@@ -20,8 +19,4 @@ interface AllDebridApi {
 
     @GET("user")
     suspend fun getUser(@Query("apikey") apiKey: String): Response<ADUser>
-
-    /** The direct address of a hoster [link]. */
-    @GET("link/unlock")
-    suspend fun unlockLink(@Query("apikey") apiKey: String, @Query("link") link: String): Response<ADLinkUnlock>
 }
