@@ -7,8 +7,8 @@ import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import cloud.talrolor.sstream.R
-import com.domain.network.api.tmdb.model.Logo
 import com.core.ui.ExpandableTextView
+import com.domain.network.api.tmdb.model.Logo
 import com.domain.persistence.entities.ShowEntity
 import com.dorroro.detail.ui.AspectRatioImageView
 import com.google.android.material.chip.ChipGroup

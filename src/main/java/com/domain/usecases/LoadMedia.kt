@@ -19,8 +19,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import media.MediaType
 import network.TmdbClient
 import resource.Resource
-import retrofit2.HttpException
 import resource.Success
+import retrofit2.HttpException
 import user.UserProfile
 
 /**
