@@ -1,6 +1,7 @@
 package com.dorroro.setting
 
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.EditTextPreference
 import android.widget.TextView
 import cloud.talrolor.sstream.R
@@ -8,6 +9,7 @@ import com.dorroro.setting.views.account.AccountPreferenaceFragment
 import com.dorroro.setting.views.account.alldebrid.AllDebridLoginFragment
 import com.dorroro.setting.views.account.premiumize.PremiumizeLoginFragment
 import com.dorroro.setting.views.account.realdebrid.RealDebridLoginFragment
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,7 +100,10 @@ class AccountsTest : ScreenTest() {
         assertEquals("ID: 424201 \nLevel: Sub leecher", summary("pref_open_subtitle_summary"))
 
         shown().click("pref_open_subtitle_summary")
-        shown(R.id.openSubtitlesPreferenceFragment).click("button_open_subtitles_logout")
+        val account = shown(R.id.openSubtitlesPreferenceFragment)
+        // its refresh of the stored user is over before the sign-out
+        settle { account.lifecycleScope.coroutineContext[Job]!!.children.none { it.isActive } }
+        account.click("button_open_subtitles_logout")
         confirm()
         assertEquals(app.getString(R.string.opensubtitle_login), summary("pref_open_subtitle_summary"))
     }
