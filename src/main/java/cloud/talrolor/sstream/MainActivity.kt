@@ -53,8 +53,8 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * This must be set before onNewIntent or onSupportNavigateUp use it. Reading a lateinit
-     * property earlier throws UninitializedPropertyAccessException.
+     * Set once the first categories arrive. onNewIntent drops intents that come before that, as
+     * there is no graph to take them to.
      */
     lateinit var navController: NavController
 
@@ -242,6 +242,7 @@ class MainActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        if (!this::navController.isInitialized) return
         intent?.let {
             // Auth callbacks are checked by path before the action, so they go to the navigation
             // graph whatever the intent action is.

@@ -1,6 +1,7 @@
 package cloud.talrolor.sstream
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.WorkInfo
@@ -57,6 +58,14 @@ class MainActivityTest : AppTest() {
         shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         settle { activity.isFinishing }
         assertFalse(preferences.getBoolean("pref_show_disclaimer", false))
+    }
+
+    @Test
+    fun aSearchBeforeTheCategoriesArriveIsDropped() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra("query", "iron"))
+        controller.start().resume().visible()
+        settle { controller.get().navController()?.currentDestination?.id == R.id.homeFragment }
     }
 
     private fun MainActivity.navController() = runCatching { navController }.getOrNull()

@@ -46,8 +46,13 @@ class SearchTest : HomeScreens() {
         fun rows(): Map<String, List<String>> = (0 until search.resultsAdapter.size()).map { search.resultsAdapter[it] as ListRow }
             .associate { row -> row.headerItem.name to (row.adapter as ArrayObjectAdapter).unmodifiableList<EntityBase>().map { it.general.title } }
 
+        // a query typed on ends the search for its first letters: their results add no rows
+        search.onQueryTextChange("ir")
         search.onQueryTextSubmit("iron")
         settle { rows().size == 2 }
+        Thread.sleep(500)
+        settle { true }
+        assertEquals(2, search.resultsAdapter.size())
         assertEquals(mapOf("Movies :" to listOf("Iron Meadow", "Iron Meadow: Rust"), "Shows :" to listOf("The Iron Coast")), rows())
 
         val show = (search.resultsAdapter[1] as ListRow).adapter[0]

@@ -138,13 +138,13 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
         // Errors reported by the view model are ignored here
         k_2.O0(this, viewModel.error) {}
 
-        CoroutineScopes.lifecycleScope(this).launchWhenCreated {
+        CoroutineScopes.lifecycleScope(viewLifecycleOwner).launchWhenCreated {
             CoroutineScopes.collectLatest(viewModel.pagingData) {
                 adapter.submitData(it)
             }
         }
 
-        CoroutineScopes.lifecycleScope(this).launchWhenCreated {
+        CoroutineScopes.lifecycleScope(viewLifecycleOwner).launchWhenCreated {
             adapter.loadStateFlow.collect {
                 Timber.d("Data:${it.append.endOfPaginationReached}")
                 if (it.refresh !is LoadState.Loading) {

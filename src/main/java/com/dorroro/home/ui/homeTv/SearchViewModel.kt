@@ -10,6 +10,7 @@ import com.domain.persistence.entities.EntityBase
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.usecases.LoadMixs
 import com.domain.usecases.SearchSuggestionUseCase
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import logging.AppLogger
@@ -23,6 +24,7 @@ class SearchViewModel @Inject constructor(
 ) :BaseViewModel(){
     val queryLiveData = MutableLiveData<String>()
     val resultsLiveData = MutableLiveData<List<EntityBase>>()
+    private var searchJob: Job? = null
 
     fun setQuery(query: String) {
         // The search goes through the mix loader with a Search-type category whose last field is
@@ -37,7 +39,9 @@ class SearchViewModel @Inject constructor(
             ),
             page = 1
         )
-        searchUseCase.invoke(parms).onEach {
+        // A new query ends the previous search, so its late results add no rows.
+        searchJob?.cancel()
+        searchJob = searchUseCase.invoke(parms).onEach {
             if(it is Loading ) {
                 onLoading(it)
             }

@@ -36,6 +36,7 @@ import navigation.NavigationHelper
 class MyListFragment : BasePreferenceFragment<FragmentMylistBinding>(), MenuProvider {
 
     private val viewModel by viewModels<MyListViewModel>()
+    private var tabMediator: TabLayoutMediator? = null
 
     @Inject
     lateinit var sharedPreferences: SharedPreferences
@@ -110,11 +111,12 @@ class MyListFragment : BasePreferenceFragment<FragmentMylistBinding>(), MenuProv
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (requireActivity() as MenuHost).addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
-        // Each new category list replaces the adapter and reattaches the tab mediator, so tabs and
-        // pages keep the same order.
+        // Each new category list replaces the adapter and the tab mediator, so tabs and pages keep
+        // the same order.
         observe(viewModel.categories) { categories ->
             binding.viewPager.adapter = MyPagerAdapter(childFragmentManager, lifecycle, categories)
-            TabLayoutMediator(binding.tabLayout, binding.viewPager, CategoryTabConfigurator(categories)).attach()
+            tabMediator?.detach()
+            tabMediator = TabLayoutMediator(binding.tabLayout, binding.viewPager, CategoryTabConfigurator(categories)).apply { attach() }
         }
         val trakToken = sharedPreferences.getString("trakt.access_token", null)
         binding.loginPrompt?.visibility = if (trakToken.isNullOrEmpty()) View.VISIBLE else View.GONE
