@@ -42,6 +42,7 @@ abstract class MVDatabase : RoomDatabase() {
 
     companion object {
         lateinit var instance: MVDatabase
+        @Synchronized
         fun getInstance(ctx: Context): MVDatabase {
             // Built once per process; later calls reuse the instance and ignore their ctx.
             if (!::instance.isInitialized) {

@@ -62,6 +62,8 @@ class FileSizeFlow(
                 val response: Response = copied.newCall(request).execute()
                 response.headers.toString()
 
+                // ensure OkHttp resources are closed, also when a check throws or the collector cancels
+                response.use {
                     if (response.isSuccessful) {
                         // HLS check
                         val resolvedUrl = streamEntity.resolvedUrl.orEmpty().lowercase()
@@ -84,9 +86,7 @@ class FileSizeFlow(
                             // else: do not emit (do nothing)
                         }
                     } // else: do not emit (do nothing)
-
-                // ensure OkHttp resources are closed
-                response.body?.close()
+                }
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

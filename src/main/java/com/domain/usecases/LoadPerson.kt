@@ -23,13 +23,12 @@ class LoadPerson @Inject constructor(val tmdbClient: TmdbClient, val profile: Us
 // request.
 val call  = tmdbClient.personService().summary(params.pepoleId,profile.language,AppendToResponse(AppendToResponseItem.MOVIE_CREDITS, AppendToResponseItem.TV_CREDITS)).execute()
         run {
-            // An unsuccessful response or an empty body emits nothing and throws nothing, so the
-            // flow ends without a result.
+            // An unsuccessful response or an empty body throws, so the caller gets a Failure.
             if(call.isSuccessful) {
                 call.body()?.let {
                     collector.emit(Resource.Success(it))
-                }
-            }
+                } ?: throw Throwable("Person not found")
+            } else throw Throwable("Person not found")
         }
 
     }

@@ -4,8 +4,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.dorroro.workers.scapers.CheckScraper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,6 +68,22 @@ class MainActivityTest : AppTest() {
         controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra("query", "iron"))
         controller.start().resume().visible()
         settle { controller.get().navController()?.currentDestination?.id == R.id.homeFragment }
+    }
+
+    @Test
+    fun anUnreachableScraperSwitchLeavesTheScrapersOn() {
+        val address = System.getProperty("nativelib.CheckScraper")
+        System.setProperty("nativelib.CheckScraper", "http://127.0.0.1:9/")
+        val work = WorkManager.getInstance(app)
+        val request = OneTimeWorkRequest.from(CheckScraper::class.java)
+        try {
+            work.enqueue(request)
+            settle { work.getWorkInfoById(request.id).get()?.state?.isFinished == true }
+        } finally {
+            System.setProperty("nativelib.CheckScraper", address)
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(request.id).get()?.state)
+        assertTrue(preferences.getBoolean("pref_enable_scraper", false))
     }
 
     private fun MainActivity.navController() = runCatching { navController }.getOrNull()

@@ -9,6 +9,7 @@ import com.domain.nativelib.NativeLib
 import logging.logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.io.IOException
 
 class CheckScraper(
     context: Context,
@@ -22,7 +23,7 @@ class CheckScraper(
         val url = nativeLib.getProviderUrl(this::class.java.simpleName)
         val cl = okHttpClient.newBuilder().build()
 
-        val apiCall = cl.newCall(
+        val apiCall = if (url.isNullOrEmpty()) null else cl.newCall(
             Request.Builder()
                 .url(url + "12101")
                 .build()
@@ -30,10 +31,10 @@ class CheckScraper(
 
 
 
-        val res = apiCall.execute()
+        val res = try { apiCall?.execute() } catch (e: IOException) { null }
         // Only a non-empty URL and a 2xx response let the body decide the flag; every other
-        // outcome enables the scraper.
-        if (url.isNullOrEmpty().not() && res.isSuccessful) {
+        // outcome, an unreachable server too, enables the scraper.
+        if (url.isNullOrEmpty().not() && res?.isSuccessful == true) {
             res.body?.string()?.let {
                 logger(it)
                 // toBoolean() gives true only for "true" in any letter case, so any other body
@@ -43,6 +44,7 @@ class CheckScraper(
         } else {
             sharedPreferences.edit { putBoolean("pref_enable_scraper", true) }
         }
+        res?.body?.close()
         // Success is returned on every path that completes, so WorkManager never retries this
         // work.
         return Result.success()
