@@ -9,6 +9,7 @@ import com.dorroro.setting.views.account.AccountPreferenaceFragment
 import com.dorroro.setting.views.account.alldebrid.AllDebridLoginFragment
 import com.dorroro.setting.views.account.premiumize.PremiumizeLoginFragment
 import com.dorroro.setting.views.account.realdebrid.RealDebridLoginFragment
+import java.io.IOException
 import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -106,6 +107,31 @@ class AccountsTest : ScreenTest() {
         account.click("button_open_subtitles_logout")
         confirm()
         assertEquals(app.getString(R.string.opensubtitle_login), summary("pref_open_subtitle_summary"))
+    }
+
+    @Test
+    fun anUnreachableServiceFailsTheSignInWithoutACrash() {
+        val crashes = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        val addresses = listOf("opensubtitles.url", "premiumize.url", "alldebrid.url").associateWith { System.getProperty(it) }
+        addresses.keys.forEach { System.setProperty(it, "http://127.0.0.1:9/") }
+        try {
+            val account = open(R.id.openSubtitlesPreferenceFragment)
+            settle { account.lifecycleScope.coroutineContext[Job]!!.children.none { it.isActive } }
+            activity.navController.navigate(R.id.premiumizeLoginFragment)
+            val premiumize = shown(R.id.premiumizeLoginFragment) as PremiumizeLoginFragment
+            premiumize.binding.apiKeyInput.setText("stand-in-key")
+            premiumize.binding.loginButton.performClick()
+            settle { premiumize.viewModel.error.value?.message == "Login failed!!!" }
+            activity.navController.navigate(R.id.allDebridLoginFragment)
+            val allDebrid = shown(R.id.allDebridLoginFragment) as AllDebridLoginFragment
+            settle { allDebrid.viewModel.error.value?.message == "Can't get PIN code" }
+            assertEquals(emptyList<Throwable>(), crashes.filterIsInstance<IOException>())
+        } finally {
+            addresses.forEach { (key, address) -> System.setProperty(key, address) }
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

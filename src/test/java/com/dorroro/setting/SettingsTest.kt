@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -88,6 +89,18 @@ class SettingsTest : ScreenTest() {
         horror().performLongClick()
         shown(R.id.browseFragment)
         assertEquals("Horror", activity.supportActionBar!!.title)
+    }
+
+    @Test
+    fun aTabReplacesTheTabBeforeAndBadgesOnlyItsOwnItem() {
+        val categories = open(R.id.categoriesFragment) as CategoriesFragment
+        val navigation = categories.binding.bottomNavigation
+        settle { navigation.getBadge(R.id.action_tmdb) != null }
+        assertNull(navigation.getBadge(R.id.action_custom))
+        navigation.selectedItemId = R.id.action_trakt
+        navigation.selectedItemId = R.id.action_tmdb
+        settle { true }
+        assertEquals(1, categories.childFragmentManager.fragments.count { it is CategoryTabFragment })
     }
 
     @Test

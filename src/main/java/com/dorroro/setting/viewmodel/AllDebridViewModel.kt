@@ -37,8 +37,12 @@ class AllDebridViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // count of requests in progress
             loadingCount.postValue((loadingCount.value ?: 0) + 1)
-            val response = allDebridUseCase.api.getPin()
-            if (response.isSuccessful) {
+            val response = try {
+                allDebridUseCase.api.getPin()
+            } catch (e: IOException) {
+                null
+            }
+            if (response != null && response.isSuccessful) {
                 // A successful response with a null body posts neither a PIN nor an error.
                 response.body()?.let { pin ->
                     if (pin.status == "success") {
@@ -49,6 +53,7 @@ class AllDebridViewModel @Inject constructor(
                     }
                 }
             } else {
+                // A failed request (offline, timed out) gets no PIN either.
                 error.postValue(Throwable("Can't get PIN code"))
             }
             // Balances the increment above so the loading count returns to its earlier value.
@@ -71,7 +76,11 @@ class AllDebridViewModel @Inject constructor(
             } catch (e: IOException) {
                 null
             } ?: continue
-            val user = allDebridUseCase.api.getUser(apiKey).body()?.data?.user
+            val user = try {
+                allDebridUseCase.api.getUser(apiKey).body()?.data?.user
+            } catch (e: IOException) {
+                null
+            }
             if (user == null) {
                 error.postValue(Throwable("Can't get the AllDebrid account"))
                 return

@@ -4,7 +4,8 @@ import trakt.TraktPreferencesHelper
 
 /**
  * Saves the Trakt tokens, then publishes the response. A failed call, an empty body or a thrown
- * exception saves nothing and leaves accessTokenLiveData unchanged.
+ * exception saves nothing and leaves accessTokenLiveData unchanged; a thrown exception ends the
+ * progress.
  */
 suspend fun FetchAccessTokensAndFinish(model: TraktLoginViewModel, authCode: String){
     val getAccessToken = model.traktUseCase::exchangeCodeForAccessToken
@@ -29,7 +30,7 @@ suspend fun FetchAccessTokensAndFinish(model: TraktLoginViewModel, authCode: Str
             }
         }
     } catch (e: Exception) {
-
+        model.progressLiveData.postValue(false)
     }
 
 }

@@ -1,8 +1,15 @@
 package com.dorroro.setting.viewmodel
 
+import java.io.IOException
+
 suspend fun PremiumizeViewModel.login(apiKey: String) {
-    val response = premiumizeUseCase.userInfo(apiKey = apiKey).execute()
-    if (response.isSuccessful) {
+    val response = try {
+        premiumizeUseCase.userInfo(apiKey = apiKey).execute()
+    } catch (e: IOException) {
+        null
+    }
+    // A failed request (offline, timed out) is a failed login too.
+    if (response != null && response.isSuccessful) {
         response.body().also {
             if (it != null) {
                 // Both keys are written only for a successful, non-null body; commit writes

@@ -15,8 +15,8 @@ import databinding.FragmentCategoriesBinding
 import javax.inject.Inject
 
 /**
- * Hosts one CategoryTabFragment per chosen source and shows each source's item count as a badge on
- * its bottom navigation item.
+ * Hosts the CategoryTabFragment of the chosen source and shows each source's item count as a badge
+ * on its bottom navigation item.
  */
 @AndroidEntryPoint
 class CategoriesFragment : BaseCategoriesFragment<FragmentCategoriesBinding>(),
@@ -33,10 +33,9 @@ class CategoriesFragment : BaseCategoriesFragment<FragmentCategoriesBinding>(),
         val categoryTabFragment = CategoryTabFragment()
         categoryTabFragment.arguments = bundleOf("source" to source.i)
         categoryTabFragment.listener = this@CategoriesFragment
-        // Uses add rather than replace, so earlier tabs stay in the container beneath the newest
-        // one.
+        // Replaces the tab shown before, so only the newest one stays in the container.
         childFragmentManager.beginTransaction()
-            .add(R.id.categoriesTabContainer, categoryTabFragment, categoryTabFragment::class.java.name)
+            .replace(R.id.categoriesTabContainer, categoryTabFragment, categoryTabFragment::class.java.name)
             .commit()
     }
 
@@ -77,9 +76,12 @@ class CategoriesFragment : BaseCategoriesFragment<FragmentCategoriesBinding>(),
         val menu = binding.bottomNavigation.menu
         for (index in 0 until menu.size()) {
             val menuItem = menu.getItem(index)
-            // reuse the item's badge if it already has one, otherwise create it
-            val badge = binding.bottomNavigation.getBadge(menuItem.itemId)
-                ?: binding.bottomNavigation.getOrCreateBadge(menuItem.itemId)
+            // reuse the item's badge if it already has one, otherwise create it; only the item
+            // that matches the source reads it
+            val badge by lazy {
+                binding.bottomNavigation.getBadge(menuItem.itemId)
+                    ?: binding.bottomNavigation.getOrCreateBadge(menuItem.itemId)
+            }
             if (source == Source.TRAKT && menuItem.itemId == R.id.action_trakt) {
                 badge.number = count
                 badge.isVisible = count > 0

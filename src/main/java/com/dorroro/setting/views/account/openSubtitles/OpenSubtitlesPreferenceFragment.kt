@@ -8,6 +8,7 @@ import cloud.talrolor.sstream.R
 import com.dorroro.base.BasePreferenceFragment
 import dagger.hilt.android.AndroidEntryPoint
 import handlers.PreferenceClickHandler
+import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,9 +50,13 @@ class OpenSubtitlesPreferenceFragment : BasePreferenceFragment(),
         // Refresh the stored user from the API, then update the summary on the main thread
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                // A failed response or a null body leaves the stored user and the summary
-                // unchanged.
-                openSubtitleV1Api.service().execute().let {
+                // A failed request (offline, timed out), a failed response or a null body leaves
+                // the stored user and the summary unchanged.
+                try {
+                    openSubtitleV1Api.service().execute()
+                } catch (e: IOException) {
+                    null
+                }?.let {
                     if (it.isSuccessful) {
                         val userInfo = it.body()
                         if (userInfo != null) {

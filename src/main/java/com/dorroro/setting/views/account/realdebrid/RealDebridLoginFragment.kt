@@ -87,7 +87,7 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
             }
             // Null when no device-code dialog was opened, as in the browser or webview paths. Then
             // ?. skips the call.
-            deviceCodeDialog?.hide()
+            deviceCodeDialog?.dismiss()
 
         }
         // Stores the user, then leaves login for the account screen.

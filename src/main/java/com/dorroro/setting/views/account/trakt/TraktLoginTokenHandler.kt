@@ -7,8 +7,8 @@ class TraktLoginTokenHandler(
 ) : (AccessToken) -> Unit {
 
   /**
-   * Stops the spinner. Calls GetUserSetting only when the view model reports a token, and hides
-   * the activation dialog in every case.
+   * Stops the spinner. Calls GetUserSetting only when the view model reports a token, and
+   * dismisses the activation dialog in every case.
    */
   override fun invoke(accessToken: AccessToken) {
 
@@ -17,7 +17,7 @@ class TraktLoginTokenHandler(
     if (viewModel.getAccessToken() != null) {
       viewModel.getUserSetting()
     }
-    fragment.dialog?.hide()
+    fragment.dialog?.dismiss()
   }
 
 }

@@ -120,7 +120,7 @@ class TraktSyncFragment : BaseBindingFragment<FragmentTraktSyncBinding>(), MenuP
         binding.syncButton.setOnClickListener(ClickDispatcher(this, 8))
 
         // Delivers the full list of WorkInfos for the unique chain each time any of them changes.
-        WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData("trakt_sync_woker").observe(this) { workInfos ->
+        WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData("trakt_sync_woker").observe(viewLifecycleOwner) { workInfos ->
             var counter = 0;
 
             workInfos.forEach {
