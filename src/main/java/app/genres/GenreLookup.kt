@@ -23,7 +23,7 @@ val genreNamesById: Map<Int, String> = mapOf(
     10749 to "Romance",
     878 to "Science Fiction",
     10770 to "TV Movie",
-    53 to "TV Thriller",
+    53 to "Thriller",
     10752 to "War",
     37 to "Western",
     10759 to "Action & Adventure",

@@ -73,7 +73,7 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
 
                 val navController = e_2.t(v)
                 val uri = String.format("mmat://detail/credit?credit_id=%s&title=%s",
-                    view.member.credit_id, view.name)
+                    view.member.credit_id, Uri.encode(view.name))
                 NavigationHelper.navigateToDeepLink(navController, NavDeepLinkRequest(Uri.parse(uri), null, null))
             }
             3-> {

@@ -44,6 +44,8 @@ class ExpandableTextView
         if (notAvailable) {
             bodyView.alpha = 0.7f
             cleanText = resources.getString(R.string.no_translation_available)
+        } else {
+            bodyView.alpha = 1f
         }
         bodyView.text = cleanText
     }

@@ -43,10 +43,10 @@ class WebViewFragment : BaseFragment<WebViewBinding>() {
         }
 
         val activity = requireActivity()
-        // Each view creation replaces the field. The activity is the lifecycle owner, so
-        // registration follows the activity, not the fragment's view.
+        // Each view creation replaces the field. The view is the lifecycle owner, so the callback
+        // is removed with the view and a new view registers its own.
         backPressedCallback = BackPressedCallback(this)
-        activity.onBackPressedDispatcher.addCallback(activity, backPressedCallback!!)
+        activity.onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback!!)
     }
 
     class PageClient : WebViewClient() {

@@ -145,6 +145,8 @@ class StreamTest : AppTest() {
             // Office Hours' .mkv mirrors are 2 MB, below the size a stream must have
             val fragment = activity.streams(episode("Office Hours", 1403, 2017, 1, 2, "Pop Quiz"))
             assertEquals(listOf("$base/solarmoviez/stream/e140312-1.mp4"), fragment.viewModel.streamList.value!!.map { it.resolvedUrl })
+            // the one stream is shown without the loading text over it
+            assertEquals(View.INVISIBLE, fragment.binding.loadingView.visibility)
 
             // a movie: SolarMoviez has episodes only, so nothing is found
             val empty = activity.streams(movie)
@@ -153,6 +155,21 @@ class StreamTest : AppTest() {
         } finally {
             System.setProperty("nativelib.TV21", tv21)
         }
+    }
+
+    @Test
+    fun backOnAScreenOpenedOverAWebPageLeavesThatScreen() {
+        val activity = start()
+        activity.navController.navigate(R.id.webViewFragment, bundleOf("url" to "http://imdb.com/title/tt9000601", "title" to "IMDB"))
+        settle { activity.screen()?.view?.findViewById<WebView>(R.id.webView) != null }
+        // a link followed on the page: it has a page to go back to
+        val page = shadowOf(activity.screen()!!.requireView().findViewById<WebView>(R.id.webView))
+        listOf("http://imdb.com/title/tt9000601", "http://imdb.com/title/tt9000601/reviews").forEach { page.pushEntryToHistory(it) }
+        activity.navController.navigate(R.id.extensionFragment)
+        settle { activity.screen()?.view?.findViewById<View>(R.id.unselectedList) != null }
+        // the page's back handling went with its view: back leaves the extensions screen
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle { activity.navController.currentDestination?.id == R.id.webViewFragment }
     }
 
     /** An extension app: asked for streams, it reports two. */

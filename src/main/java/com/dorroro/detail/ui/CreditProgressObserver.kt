@@ -8,7 +8,7 @@ class CreditProgressObserver(private val fragment: CreditDetailFragment) :
         fragment.binding.progressBar?.let { progressBar: ContentLoadingProgressBar ->
             if (value != null && value == 0) progressBar.hide()
 
-            if (value!! > 0) progressBar.show()
+            if (value != null && value > 0) progressBar.show()
         }
     }
 

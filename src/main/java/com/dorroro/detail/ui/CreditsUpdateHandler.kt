@@ -17,7 +17,7 @@ class CreditsUpdateHandler(private val fragment: ShowDetailFragment) : (Credits)
         fragment.castAdapter.submitList(castList)
 
         val crewList = arrayListOf<PersonEntity>()
-        credits.crew.forEach { crewList.add(PersonEntity(it!!)) }
+        credits.crew?.forEach { crewList.add(PersonEntity(it!!)) }
         fragment.binding.layoutCrew.visibility = if (crewList.isEmpty()) View.GONE else View.VISIBLE
         fragment.crewAdapter.submitList(crewList)
     }

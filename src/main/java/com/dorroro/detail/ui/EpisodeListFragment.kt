@@ -75,6 +75,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 			if (episodes.isNotEmpty()) {
 				val seasonList = mutableListOf<SeasonEntity>()
 				var currentSeason = -1
+				binding.chipSeasons.removeAllViews()
 				for (episode in episodes) {
 					// A chip is added whenever the season differs from the previous episode's
 					// season, so a season that appears in two separate runs gets two chips.
@@ -112,6 +113,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 				}
 				seasonAdapter.submitList(seasonList)
 			}
+			binding.episodeRecycler.clearOnScrollListeners()
 			binding.episodeRecycler.addOnScrollListener(EpisodeListScrollListener(this))
 		}
 		k_2.O0(this, viewModel.selectedEpisodeLiveData) { selected ->

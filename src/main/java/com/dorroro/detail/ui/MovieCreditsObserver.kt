@@ -28,7 +28,7 @@ class MovieCreditsObserver(
             val topCrew = ArrayList<PersonEntity>()
             // Crew follows the same rules as cast: all entries are kept and an empty list hides
             // its section.
-            cr.crew.forEach { c ->
+            cr.crew?.forEach { c ->
                 topCrew.add(PersonEntity(c))
             }
             binding.crewSection.isVisible =

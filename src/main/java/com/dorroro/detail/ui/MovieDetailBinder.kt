@@ -86,6 +86,7 @@ class MovieDetailBinder(
             movie.general.runtime?.let { runtimeMinutes ->
                 binding.runtime.text =
                     e_2.n(runtimeMinutes.toInt())
+                binding.runtime.isVisible = true
             } ?: run { binding.runtime.isVisible = false }
 
             // trakt rating

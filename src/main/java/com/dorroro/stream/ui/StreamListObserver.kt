@@ -14,8 +14,8 @@ class StreamListObserver(private val fragment: StreamFragment) : Observer<Mutabl
         StreamFragment.setActionBarTitle(fragment, value.size, fragment.viewModel.loadTime.value)
         // The title uses the latest load time, which may still be null and show as 0s.
         fragment.adapter.submitList(value)
-        // With one stream or none, the loading view keeps its current visibility.
-        if (value.size > 1) {
+        // With no stream, the loading view keeps its current visibility.
+        if (value.isNotEmpty()) {
             fragment.binding.loadingView.visibility = View.INVISIBLE
         }
     }
