@@ -33,16 +33,16 @@ class AppUpdateFragment : BasePreferenceFragment2<AppUpdateBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.progress.observe(this) {
+        viewModel.progress.observe(viewLifecycleOwner) {
             // Any count above zero shows the loading bar; clicking the install button raises the
             // count.
             if (it <= DEFAULT_PROGRESS) binding.loadingBar.hide() else binding.loadingBar.show()
         }
-        viewModel.updateData.observe(this, UpdateDataObserver(this))
+        viewModel.updateData.observe(viewLifecycleOwner, UpdateDataObserver(this))
         WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData(
             "download_apk"
         ).observe(
-            this
+            viewLifecycleOwner
         ) { list ->
             list.forEach { info ->
                 AppLogger.logger("${info.tags} is ${info.state.name} ")
@@ -114,19 +114,19 @@ class AppUpdateFragment : BasePreferenceFragment2<AppUpdateBinding>() {
                 showSnackBarInfo(message)
             }
         }
-        // This is paired with the unregister in onDestroy, which uses the same manager.
+        // This is paired with the unregister in onDestroyView, which uses the same manager.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             installReceiver!!, IntentFilter("com.dorroro.appupdate.InstallReceiver.UpdateMsg")
         )
     }
 
     private var installReceiver: BroadcastReceiver? = null
-    override fun onDestroy() {
+    override fun onDestroyView() {
         if (installReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext())
                 .unregisterReceiver(installReceiver!!)
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     var apkPath: String? = null

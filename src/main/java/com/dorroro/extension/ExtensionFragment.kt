@@ -31,7 +31,7 @@ class ExtensionFragment : BaseBindingFragment<ExtensionFragmentBinding>(), Provi
             viewModel.updateAllProviders(it)
         }
         // Split the providers between the two lists by their selected flag
-        viewModel.uiProvidersFlow.collectLatestIn(this) {
+        viewModel.uiProvidersFlow.collectLatestIn(viewLifecycleOwner) {
             unselectProviders.submitList(it.filter { p -> !p.selected })
             selectedProviders.submitList(it.filter { p -> p.selected })
         }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import cloud.talrolor.sstream.MainActivity
@@ -20,6 +21,7 @@ import com.dorroro.setting.views.account.realdebrid.RealDebirdPreferenceFragment
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -161,6 +163,20 @@ class RealDebridScreensTest : AppTest() {
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(download.download, intent.dataString)
         assertEquals("Night.Shift.2021.mkv", intent.getStringExtra("title"))
+    }
+
+    @Test
+    fun theDownloadsCollectorsEndWithTheirView() {
+        val fragment = open<RDDownloadedFragment>("button_realdebrid_downloaded")
+        settle { fragment.adapter.itemCount > 0 }
+        val collectors = { fragment.lifecycleScope.coroutineContext.job.children.count() }
+        val before = collectors()
+        // away and back: the fragment waits on the back stack while its view is made again
+        activity.navController.navigate(R.id.realDebirdPreferenceFragment)
+        settle { fragment.view == null }
+        activity.navController.popBackStack()
+        settle { fragment.view != null && fragment.adapter.itemCount > 0 }
+        assertEquals(before, collectors())
     }
 
     @Test

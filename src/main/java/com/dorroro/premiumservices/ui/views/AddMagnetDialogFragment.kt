@@ -13,8 +13,8 @@ import com.google.android.material.button.MaterialButton
 import com.domain.persistence.entities.EntityBase
 
 /**
- * The listener comes through the constructor and is called once for each dismissal; a dialog
- * the system re-created has none.
+ * The listener comes through the constructor and is called once for each dismissal that is not a
+ * cancel; a dialog the system re-created has none.
  */
 class AddMagnetDialogFragment(private val onFinishListener: OnMagnetSubmittedListener? = null) :
     BottomSheetDialogFragment() {
@@ -41,13 +41,20 @@ class AddMagnetDialogFragment(private val onFinishListener: OnMagnetSubmittedLis
 
     }
 
+    private var cancelled = false
+
+    override fun onCancel(dialog: DialogInterface) {
+        cancelled = true
+        super.onCancel(dialog)
+    }
+
     override fun onDismiss(dialogInterface: DialogInterface) {
 
         super.onDismiss(dialogInterface)
 
-        // This runs on every dismissal, not just after the button, and passes the text exactly as
-        // typed.
-        onFinishListener?.onMagnetSubmitted(textView.text.toString(),
+        // This runs on every dismissal but a cancel (back, a swipe, an outside tap), and passes the
+        // text exactly as typed.
+        if (!cancelled) onFinishListener?.onMagnetSubmitted(textView.text.toString(),
             source)
 
     }

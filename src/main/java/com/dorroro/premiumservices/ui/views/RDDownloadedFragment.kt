@@ -107,14 +107,14 @@ class RDDownloadedFragment : BaseBindingFragment<DownloadedFragmentBinding>(), S
         binding.swipeRefresh.setOnRefreshListener(this)
 
         binding.recyclerView.addItemDecoration(DividerDecoration(requireContext()))
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // collectLatest drops an older PagingData as soon as a newer one arrives.
             viewModel.pagingData.collectLatest {
-                adapter.submitData(lifecycle, it)
+                adapter.submitData(viewLifecycleOwner.lifecycle, it)
             }
         }
-        lifecycleScope.launchWhenCreated { RDDownloadedLoadStateCollector(this@RDDownloadedFragment).observe() }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated { RDDownloadedLoadStateCollector(this@RDDownloadedFragment).observe() }
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             adapter.loadStateFlow.collectLatest { loadState ->
                 loadState.refresh.let {
                     // Only the refresh state drives the spinner, so appending pages while
