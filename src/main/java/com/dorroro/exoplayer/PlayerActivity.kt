@@ -19,6 +19,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.view.WindowManager
 import android.view.accessibility.CaptioningManager
 import android.widget.FrameLayout
@@ -28,7 +29,6 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.mediarouter.app.MediaRouteButton
 import cloud.talrolor.sstream.R
-import com.adcolony.sdk.y3_2
 import com.dorroro.exoplayer.PlaybackController.PlaybackListener
 import com.dorroro.exoplayer.youtube.DoubleTapPlayerView
 import com.dorroro.exoplayer.youtube.YouTubeOverlay
@@ -175,7 +175,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val controller = window.insetsController
             if (controller != null) {
-                y3_2.n(controller)
+                controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 window.navigationBarColor = androidx.appcompat.widget.s_2.a(this)
                 controller.hide(WindowInsets.Type.systemBars())
             }
