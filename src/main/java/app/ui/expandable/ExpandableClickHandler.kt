@@ -24,7 +24,7 @@ import com.dorroro.stream.ui.SubtitlesBottomSheet
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ui.d_2
 import com.sosoft.housead.HouseAdsInterstitial
-import com.vungle.warren.utility.e_2
+import androidx.navigation.findNavController
 import extensions.showSnackBarInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -71,14 +71,14 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
             2-> {
                 val view = target as PersonEntity
 
-                val navController = e_2.t(v)
+                val navController = v.findNavController()
                 val uri = String.format("mmat://detail/credit?credit_id=%s&title=%s",
                     view.member.credit_id, Uri.encode(view.name))
                 NavigationHelper.navigateToDeepLink(navController, NavDeepLinkRequest(Uri.parse(uri), null, null))
             }
             3-> {
                 val holder = target as MediaItemHolder
-                val navController = e_2.t(v)
+                val navController = v.findNavController()
                 val entity = holder.mediaEntity
                 if (entity is MovieEntity) {
                     val bundle =

@@ -15,7 +15,7 @@ class EpisodeBinder(private val fragment: EpisodeDetailFragment) : (EpisodeEntit
         fragment.detailBinding.seasonEpisode?.text = "S%02d | E%02d".format(entity.season, entity.number)
         // Without a runtime the field is hidden rather than left blank.
         entity.general.runtime?.let { mins ->
-            fragment.detailBinding.runtime?.text = com.vungle.warren.utility.e_2.n(mins.toInt())
+            fragment.detailBinding.runtime?.text = RuntimeFormatter.format(mins.toInt())
         } ?: run {
             fragment.detailBinding.runtime?.visibility = View.GONE
         }

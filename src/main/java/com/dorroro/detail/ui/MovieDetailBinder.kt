@@ -6,7 +6,6 @@ import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.MovieEntity
 import com.dorroro.ads.ClickDispatcher
 import com.google.android.material.chip.Chip
-import com.vungle.warren.utility.e_2
 import util.AppFeatures
 import kotlin.jvm.internal.Lambda
 import media.MediaType
@@ -85,7 +84,7 @@ class MovieDetailBinder(
             // runtime
             movie.general.runtime?.let { runtimeMinutes ->
                 binding.runtime.text =
-                    e_2.n(runtimeMinutes.toInt())
+                    RuntimeFormatter.format(runtimeMinutes.toInt())
                 binding.runtime.isVisible = true
             } ?: run { binding.runtime.isVisible = false }
 
