@@ -28,6 +28,7 @@ import com.dorroro.home.ui.home.menu.HomeMenuFragment
 import com.dorroro.setting.viewmodel.addCategory
 import com.dorroro.setting.viewmodel.removeCategory
 import com.dorroro.setting.views.categories.CategoryTabFragment
+import com.google.android.exoplayer2.ui.SettingsControlView
 import com.google.android.material.chip.Chip
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -155,19 +156,19 @@ class ClickListener(
                     model.viewModelScope.launch(Dispatchers.IO) { model.removeCategory(entity) }
                 }
             }
-            8 -> com.google.android.exoplayer2.ui.d_2.a(target as com.google.android.exoplayer2.ui.d_2)
+            8 -> SettingsControlView.handleClick(target as SettingsControlView)
             9 -> {
-                val holder = target as com.google.android.exoplayer2.ui.d_2.f
+                val holder = target as SettingsControlView.SettingViewHolder
                 val position = holder.bindingAdapterPosition
-                val controlView = holder.`this$0`
-                val anchor = controlView.A
-                // Positions 0 and 1 each require A to be non-null. Any other position dismisses l.
+                val controlView = holder.controlView
+                val anchor = controlView.settingsAnchor
+                // Positions 0 and 1 each require a non-null settings anchor. Any other position dismisses the settings window.
                 if (position == 0) {
-                    controlView.e(controlView.h, anchor!!)
+                    controlView.showSettingsWindow(controlView.playbackSpeedAdapter, anchor!!)
                 } else if (position == 1) {
-                    controlView.e(controlView.j, anchor!!)
+                    controlView.showSettingsWindow(controlView.audioTrackAdapter, anchor!!)
                 } else {
-                    controlView.l.dismiss()
+                    controlView.settingsWindow.dismiss()
                 }
             }
             10 -> ViewClickHandler.handleClick(target as ViewClickHandler, v)

@@ -22,7 +22,7 @@ import com.dorroro.setting.viewmodel.login
 import com.dorroro.setting.views.account.premiumize.PremiumizeLoginFragment
 import com.dorroro.stream.ui.SubtitlesBottomSheet
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ui.d_2
+import com.google.android.exoplayer2.ui.SettingsControlView
 import com.sosoft.housead.HouseAdsInterstitial
 import androidx.navigation.findNavController
 import extensions.showSnackBarInfo
@@ -154,14 +154,14 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
                 fragment.showLanguageDialog()
             }
             11-> {
-                val view = (target as d_2.a_2).`this$0$`
-                val player = view.v0 ?: return
+                val view = (target as SettingsControlView.AudioTrackList).controlView
+                val player = view.player ?: return
                 val parameters = player.trackSelectionParameters
-                view.v0.trackSelectionParameters =
+                view.player.trackSelectionParameters =
                     parameters.buildUpon().clearOverridesOfType(C.TRACK_TYPE_AUDIO).setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false).build()
                 val auto = view.resources.getString(cloud.talrolor.sstream.R.string.exo_track_selection_auto)
-                view.g.b[1] = auto
-                view.l.dismiss()
+                view.settingsAdapter.subTexts[1] = auto
+                view.settingsWindow.dismiss()
             }
             else-> {
                 val activity = target as HouseAdsInterstitial.InterstitialActivity

@@ -27,7 +27,7 @@ import com.dorroro.workers.sync.LoadUpNext
 import com.dorroro.workers.sync.trakt.SyncCollection
 import com.dorroro.workers.sync.trakt.SyncHistory
 import com.dorroro.workers.sync.trakt.SyncWatchList
-import com.google.android.exoplayer2.ui.d_2
+import com.google.android.exoplayer2.ui.SettingsControlView
 import databinding.FragmentTraktSyncBinding
 import navigation.NavigationHelper
 import ui.ClickableItem
@@ -174,7 +174,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
         }
       }
       9 -> {
-        d_2.a(target as d_2)
+        SettingsControlView.handleClick(target as SettingsControlView)
       }
       10 -> {
         ClickableItem.onItemClick(target as ClickableItem, view)
