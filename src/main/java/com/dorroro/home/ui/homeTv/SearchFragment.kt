@@ -8,7 +8,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.leanback.app.SearchSupportFragment
-import androidx.leanback.app.SearchSupportFragment as BaseFragment
 import androidx.activity.k_2
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.HeaderItem
@@ -28,7 +27,7 @@ import java.net.URLEncoder
 
 @AndroidEntryPoint
 class SearchFragment:
-    BaseFragment(),
+    SearchSupportFragment(),
     SearchSupportFragment.SearchResultProvider,
     OnItemViewClickedListener{
 

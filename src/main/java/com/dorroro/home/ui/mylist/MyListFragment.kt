@@ -7,7 +7,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.core.view.MenuHost
-import app.base.BaseFragment as BasePreferenceFragment
+import app.base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
@@ -33,7 +33,7 @@ import navigation.NavigationHelper
  * menu.
  */
 @AndroidEntryPoint
-class MyListFragment : BasePreferenceFragment<FragmentMylistBinding>(), MenuProvider {
+class MyListFragment : BaseFragment<FragmentMylistBinding>(), MenuProvider {
 
     private val viewModel by viewModels<MyListViewModel>()
     private var tabMediator: TabLayoutMediator? = null
