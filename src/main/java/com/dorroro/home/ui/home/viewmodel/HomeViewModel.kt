@@ -232,7 +232,7 @@ class HomeViewModel @Inject constructor(
                                 val data = it.data
 
                                 if (data != null) {
-                                    (this.homeData.value?.first { data -> data.id == -999 } as StatsData)
+                                    (this.homeData.value?.first { data -> data.id == StatsData.ID } as StatsData)
                                             .apply {
                                                 stats = data
                                             }
@@ -240,7 +240,7 @@ class HomeViewModel @Inject constructor(
 
                                     // This replaces the loaded ids with just the stats id rather
                                     // than adding to them.
-                                    loadedCategoryIds.value = listOf(-999)
+                                    loadedCategoryIds.value = listOf(StatsData.ID)
                                 }
                             }
                         }.launchIn(viewModelScope)
