@@ -79,14 +79,12 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashScreen.KeepOnScreenCo
 
     override fun shouldKeepOnScreen(): Boolean {
         val stateRef = owner as Ref.ObjectRef<*>
-        val z: Boolean
         val element = stateRef.element as UiState
         // True only until the combined state has loaded.
-        z = when (element) {
+        return when (element) {
             UiState.Empty -> true
             is UiState.Loaded -> false
         }
-        return z
     }
 
     fun apply(cursor: Cursor): Any? {
