@@ -19,7 +19,7 @@ open class App : BaseApplication(), Configuration.Provider {
     @Inject
     lateinit var workerFactory: AppWorkerFactory
     @Inject
-    lateinit var themeManager: SharedHolder
+    lateinit var startupHooks: SharedHolder
 
     /**
      * Every read builds a new configuration with its own two-thread pool, and WorkManager logs
@@ -58,8 +58,8 @@ open class App : BaseApplication(), Configuration.Provider {
                 throw IllegalStateException("Initializer was already set, possibly with a default during initialization")
             }
         }
-        // Runs every startup hook held by the theme manager.
-        for (appInitializer in androidx.activity.k_2.G0(themeManager.source as LazyValue<*>) as List<AppInitializer>) {
+        // Runs every startup hook.
+        for (appInitializer in androidx.activity.k_2.G0(startupHooks.source as LazyValue<*>) as List<AppInitializer>) {
             appInitializer.initialize()
         }
     }
