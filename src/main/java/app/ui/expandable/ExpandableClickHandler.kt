@@ -116,7 +116,7 @@ class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListe
                 val menuFragment = manager.findFragmentByTag("MenuManagerFragmentTag") as? MenuFragment
                 val menuItem = fragment.menu
                 menuFragment?.showMenu(menuItem)
-                menuItem.listener = HomeMenuFragment.MenuListener(fragment)
+                menuItem.listener = HomeMenuFragment.SortOrderCallback(fragment)
             }
             6-> {
                 val fragment = target as MyListFragment

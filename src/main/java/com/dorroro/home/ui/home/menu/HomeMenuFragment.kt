@@ -59,7 +59,7 @@ class HomeMenuFragment : BaseMenuFragment<MenuHomeFilterBinding>() {
     }
 
     /** Takes the sort order picked in [menu]. */
-    class MenuListener(private val fragment: HomeMenuFragment) : (String?) -> Unit {
+    class SortOrderCallback(private val fragment: HomeMenuFragment) : (String?) -> Unit {
         override fun invoke(value: String?) {
             fragment.sort.value = value
             fragment.changed()
