@@ -96,7 +96,6 @@ class FlixtorStreamProvider (preferences : SharedPreferences, okHttpClient: OkHt
     suspend fun getSeasonEpisodeLink(season: Int, episode: Int, url : String,fileName : String, channel: SendChannel<StreamEntity>){
         val response = webClient.get(url)
         val dataId = Utils.RegexUtils.extract(1,response,"data-id\\s*=\\s*['\"]([^'\"]+[^'\"])['\"]")
-        val sourceIds = arrayListOf<String>()
         if (dataId.isNullOrEmpty()) return
         // One iterator is reused for seasons, then episodes, then servers. If no season or episode
         // matches, it is left exhausted and the later loops send nothing.
@@ -105,13 +104,13 @@ class FlixtorStreamProvider (preferences : SharedPreferences, okHttpClient: OkHt
         while (iterator.hasNext()) {
             try {
                 val seasonItem = iterator.next()
-                val season1 = seasonItem.text().lowercase()
+                val seasonLabel = seasonItem.text().lowercase()
                 // Both sides go through the same normalization, so season 2 is compared against
                 // "season2" normalized.
-                if (Utils.StringUtils.normalize(season1,"") != Utils.StringUtils.normalize("season$season","")) continue
+                if (Utils.StringUtils.normalize(seasonLabel,"") != Utils.StringUtils.normalize("season$season","")) continue
                 val seasonId = seasonItem.attr("data-id")
-                val response1 = webClient.get("${getBaseUrl()}/ajax/v2/season/episodes/$seasonId",url)
-                iterator = Jsoup.parse(response1).select("div.eps-item").iterator()
+                val episodesPage = webClient.get("${getBaseUrl()}/ajax/v2/season/episodes/$seasonId",url)
+                iterator = Jsoup.parse(episodesPage).select("div.eps-item").iterator()
             } catch (e: Throwable) {
                 continue
             }
@@ -121,12 +120,12 @@ class FlixtorStreamProvider (preferences : SharedPreferences, okHttpClient: OkHt
         while (iterator.hasNext()) {
             val episodeItem = iterator.next()
             val episodeAnchor = episodeItem.selectFirst("a") ?: continue
-            val episode1 = episodeAnchor.attr("title")
+            val episodeTitle = episodeAnchor.attr("title")
             // The trailing colon keeps "Eps 1:" from matching "Eps 10:".
-            if (episode1.startsWith("Eps $episode:")){
-                val dataId1 = episodeItem.attr("data-id")
-                val response2 = webClient.get("${getBaseUrl()}/ajax/v2/episode/servers/$dataId1",url)
-                iterator = Jsoup.parse(response2).select("li").select("a").iterator()
+            if (episodeTitle.startsWith("Eps $episode:")){
+                val episodeId = episodeItem.attr("data-id")
+                val serversPage = webClient.get("${getBaseUrl()}/ajax/v2/episode/servers/$episodeId",url)
+                iterator = Jsoup.parse(serversPage).select("li").select("a").iterator()
                 break
             }
         }
@@ -155,15 +154,14 @@ class FlixtorStreamProvider (preferences : SharedPreferences, okHttpClient: OkHt
     suspend fun getLink(season : Int,episode : Int, url : String,fileName : String, channel: SendChannel<StreamEntity>){
         val response = webClient.get(url)
         val dataId = Utils.RegexUtils.extract(1,response,"data-id\\s*=\\s*['\"]([^'\"]+[^'\"])['\"]")
-        val sourceIds = arrayListOf<String>()
         if (dataId.isNullOrEmpty()) return
         Jsoup.parse(webClient.get("${getBaseUrl()}/ajax/movie/episodes/$dataId",headers)).select("div.detail_page-servers").select("li.nav-item").forEach { server ->
             val anchor = server.selectFirst("a") ?: return@forEach
-            val dataId2 = anchor.attr("data-linkid")
-            if(dataId2.isNotEmpty()) {
-                val headers2 = HeaderMapFactory.create("X-Requested-With", "XMLHttpRequest","referer","https://flixtor.gg/")
-                val response2 = webClient.get("${getBaseUrl()}/ajax/sources/$dataId2",headers2)
-                val link = Utils.RegexUtils.extract(1,response2,"[\"']link[\"']\\s*:\\s*[\"']([^\"']+[^\"'])[\"']")
+            val linkId = anchor.attr("data-linkid")
+            if(linkId.isNotEmpty()) {
+                val sourceHeaders = HeaderMapFactory.create("X-Requested-With", "XMLHttpRequest","referer","https://flixtor.gg/")
+                val sources = webClient.get("${getBaseUrl()}/ajax/sources/$linkId",sourceHeaders)
+                val link = Utils.RegexUtils.extract(1,sources,"[\"']link[\"']\\s*:\\s*[\"']([^\"']+[^\"'])[\"']")
                 if (link.isNotEmpty()) {
                     LinkResolver.resolve(webClient,link,fileName,providerName,quality,channel)
                     channel.send(StreamEntity(link).also {
