@@ -11,9 +11,9 @@ import com.uwetrottmann.tmdb2.entities.Person
 import com.uwetrottmann.tmdb2.enumerations.AppendToResponseItem
 
 class LoadPerson @Inject constructor(val tmdbClient: TmdbClient, val profile: UserProfile) : BaseInteractor<Person,LoadPerson.Params>() {
-    data class Params(val pepoleId: Int) : UseCaseParams {
+    data class Params(val personId: Int) : UseCaseParams {
         override fun toString(): String {
-            return "Params(pepoleId=$pepoleId)"
+            return "Params(personId=$personId)"
         }
     }
 
@@ -21,7 +21,7 @@ class LoadPerson @Inject constructor(val tmdbClient: TmdbClient, val profile: Us
 
 // Movie and TV credits are appended so that the person and both credit lists come back in a single
 // request.
-val call  = tmdbClient.personService().summary(params.pepoleId,profile.language,AppendToResponse(AppendToResponseItem.MOVIE_CREDITS, AppendToResponseItem.TV_CREDITS)).execute()
+val call  = tmdbClient.personService().summary(params.personId,profile.language,AppendToResponse(AppendToResponseItem.MOVIE_CREDITS, AppendToResponseItem.TV_CREDITS)).execute()
         run {
             // An unsuccessful response or an empty body throws, so the caller gets a Failure.
             if(call.isSuccessful) {

@@ -11,7 +11,7 @@ import com.domain.persistence.entities.EntityBase
 
 class RunProviders(
     private val streamRepository: LoadStream,
-    private val scapers: List<StreamFetchUseCase>,
+    private val scrapers: List<StreamFetchUseCase>,
     private val entityBase: EntityBase,
     ) {
     /**
@@ -22,7 +22,7 @@ class RunProviders(
         // Runs before any scraper launches.
         streamRepository.cacheKey.reset(streamRepository.cacheScope)
         // Every scraper runs in its own coroutine and sends its results to the producer
-        scapers.forEach { scraper ->
+        scrapers.forEach { scraper ->
             producer.launch(Dispatchers.IO) {
                 AppLogger.logger("begin loading ${scraper.name()}")
                 scraper.load(entityBase, producer)
