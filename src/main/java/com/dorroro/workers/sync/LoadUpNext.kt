@@ -21,7 +21,7 @@ import com.domain.usecases.LoadNextEpisode
 class LoadUpNext(
     val context: Context,
     workerParameters: WorkerParameters,
-    private val loadWhatsNext: LoadNextEpisode,
+    private val loadNextEpisode: LoadNextEpisode,
     mvDatabase: MVDatabase
 ) : CoroutineWorker(context, workerParameters) {
     override suspend fun doWork(): Result {
@@ -58,12 +58,12 @@ class LoadUpNext(
         setForeground(ForegroundInfo(1, notification))
         // Takes at most 100 last-watched shows; shows where findNextEpisode returns null are
         // dropped.
-        val allResults=loadWhatsNext.database.episodeDao().getLastWatchedShows(100).mapNotNull { item_show->
-            return@mapNotNull loadWhatsNext.findNextEpisode(
-                item_show.tmdbShowID.toInt(),
-                item_show.lastSeason,
-                item_show.lastEpisode,
-                item_show.watched_at
+        val allResults=loadNextEpisode.database.episodeDao().getLastWatchedShows(100).mapNotNull { show->
+            return@mapNotNull loadNextEpisode.findNextEpisode(
+                show.tmdbShowID.toInt(),
+                show.lastSeason,
+                show.lastEpisode,
+                show.watched_at
             )
 
         }
@@ -74,7 +74,7 @@ class LoadUpNext(
             CategoryEntity.SourceType.Generic,
             "Up Next"
         )
-        val db = loadWhatsNext.database
+        val db = loadNextEpisode.database
         // With no next episodes, the Up Next category row is removed and the run ends as failure.
         if(allResults.isNullOrEmpty()){
             db.categoryDao().delete(whatsNext)
