@@ -21,7 +21,7 @@ import javax.inject.Inject
 
 class LoadMixs @Inject constructor(
     private val traktSource: TraktSource,
-    private val tmdbSource: TmdbClient,
+    private val tmdbClient: TmdbClient,
     private val searchSource: MixedSearchSource,
     private val localSource: LocalSource,
     pagingConfig: androidx.paging.PagingConfig,
@@ -65,7 +65,7 @@ class LoadMixs @Inject constructor(
         when (entity.source) {
             CategoryEntity.Source.TMDB -> {
                 // A DiscoverService is created from the TMDB retrofit instance on every call.
-                val discover = tmdbSource.retrofit().create(DiscoverService::class.java)
+                val discover = tmdbClient.retrofit().create(DiscoverService::class.java)
                 // Only the page and a DiscoverFilter built from the category id are set; every
                 // other discover argument is null.
                 val results = discover
