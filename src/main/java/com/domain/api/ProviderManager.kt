@@ -51,7 +51,7 @@ class ProviderManager @Inject constructor(
             // A null client, meaning no matching provider, skips the call without logging.
             context.contentResolver.acquireUnstableContentProviderClient(uri)?.let { provider ->
                 val client = ProviderClient(provider)
-                val response = client.call("com.dorroro.extension.appget_stream", null, bundle)
+                client.call("com.dorroro.extension.appget_stream", null, bundle)
             }
         } catch (e: RemoteException) {
             // Only RemoteException is caught here. A crashed provider is logged instead of failing
