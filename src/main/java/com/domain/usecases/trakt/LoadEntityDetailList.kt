@@ -63,8 +63,6 @@ class LoadEntityDetailList @Inject constructor(
                         entity = item
                         // Episodes are only requested when not fresh; the responses are not used
                         if (freshEntity == null) {
-                            val time = System.currentTimeMillis()
-
                             item.ids.tvdbid?.let { tvdbId ->
                                 val communityService = tvdbClient.retrofit().create(
                                     TvdbEpisodeByIdService::class.java
