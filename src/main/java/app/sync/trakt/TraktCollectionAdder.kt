@@ -22,7 +22,7 @@ class TraktCollectionAdder @Inject constructor(
         return when(entityBase) {
             is MovieEntity -> {
                 val traktItems = SyncItems()
-                val movie = (entityBase as MovieEntity).toTraktSync()
+                val movie = entityBase.toTraktSync()
                 traktItems.movies(movie)
 
                 // One addItemsToCollection call handles every kind; SyncItems carries just the single filled list.
@@ -33,7 +33,7 @@ class TraktCollectionAdder @Inject constructor(
             }
             is ShowEntity -> {
                 val traktItems = SyncItems()
-                val show = (entityBase as ShowEntity).toTraktSync()
+                val show = entityBase.toTraktSync()
                 traktItems.shows(show)
 
                 val traktCall = client.sync().addItemsToCollection(traktItems)
@@ -43,7 +43,7 @@ class TraktCollectionAdder @Inject constructor(
             }
             is EpisodeEntity -> {
                 val traktItems = SyncItems()
-                val episode = (entityBase as EpisodeEntity).toTraktSync()
+                val episode = entityBase.toTraktSync()
                 traktItems.episodes(episode)
 
                 val traktCall = client.sync().addItemsToCollection(traktItems)

@@ -22,7 +22,7 @@ class TraktHistoryAdder @Inject constructor(
         return when(entityBase) {
             is MovieEntity -> {
                 val traktItems = SyncItems()
-                val movie = (entityBase as MovieEntity).toTraktSync()
+                val movie = entityBase.toTraktSync()
                 traktItems.movies(movie)
 
                 // All three branches use the same addItemsToWatchedHistory call; only the SyncItems list that gets filled
@@ -34,7 +34,7 @@ class TraktHistoryAdder @Inject constructor(
             }
             is ShowEntity -> {
                 val traktItems = SyncItems()
-                val show = (entityBase as ShowEntity).toTraktSync()
+                val show = entityBase.toTraktSync()
                 traktItems.shows(show)
 
                 val traktCall = client.sync().addItemsToWatchedHistory(traktItems)
@@ -45,7 +45,7 @@ class TraktHistoryAdder @Inject constructor(
             }
             is EpisodeEntity -> {
                 val traktItems = SyncItems()
-                val episode = (entityBase as EpisodeEntity).toTraktSync()
+                val episode = entityBase.toTraktSync()
                 traktItems.episodes(episode)
 
                 val traktCall = client.sync().addItemsToWatchedHistory(traktItems)

@@ -22,7 +22,7 @@ class TraktHistoryRemover @Inject constructor(
         return when(entityBase) {
             is MovieEntity -> {
                 val traktItems = SyncItems()
-                val movie = (entityBase as MovieEntity).toTraktSync()
+                val movie = entityBase.toTraktSync()
                 traktItems.movies(movie)
 
                 // Every kind goes through the same b call; only the movies, shows or episodes list
@@ -34,7 +34,7 @@ class TraktHistoryRemover @Inject constructor(
             }
             is ShowEntity -> {
                 val traktItems = SyncItems()
-                val show = (entityBase as ShowEntity).toTraktSync()
+                val show = entityBase.toTraktSync()
                 traktItems.shows(show)
 
                 val traktCall = client.sync().deleteItemsFromWatchedHistory(traktItems)
@@ -44,7 +44,7 @@ class TraktHistoryRemover @Inject constructor(
             }
             is EpisodeEntity -> {
                 val traktItems = SyncItems()
-                val episode = (entityBase as EpisodeEntity).toTraktSync()
+                val episode = entityBase.toTraktSync()
                 traktItems.episodes(episode)
 
                 val traktCall = client.sync().deleteItemsFromWatchedHistory(traktItems)
