@@ -25,8 +25,8 @@ class TraktHistoryRemover @Inject constructor(
                 val movie = entityBase.toTraktSync()
                 traktItems.movies(movie)
 
-                // Every kind goes through the same b call; only the movies, shows or episodes list
-                // in SyncItems is set.
+                // Every kind goes through the same deleteItemsFromWatchedHistory call; only the movies,
+                // shows or episodes list in SyncItems is set.
                 val traktCall = client.sync().deleteItemsFromWatchedHistory(traktItems)
 
                 val response = traktCall.execute()
