@@ -8,11 +8,10 @@ import trakt.TraktPreferencesHelper
  * progress.
  */
 suspend fun FetchAccessTokensAndFinish(model: TraktLoginViewModel, authCode: String){
-    val getAccessToken = model.traktUseCase::exchangeCodeForAccessToken
 
 
     try {
-        val response = getAccessToken.invoke(authCode)
+        val response = model.traktUseCase.exchangeCodeForAccessToken(authCode)
         if (response.isSuccessful) {
             response.body()?.let { authorizationResponse ->
                 val token = authorizationResponse.access_token

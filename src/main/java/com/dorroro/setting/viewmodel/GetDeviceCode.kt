@@ -7,8 +7,7 @@ import com.uwetrottmann.trakt5.entities.ClientId
  * deviceCodeLiveData unchanged.
  */
 suspend fun GetDeviceCode(model: TraktLoginViewModel){
-    val getDeviceCode = model.traktUseCase::authentication
-    val response = getDeviceCode.invoke().generateDeviceCode(ClientId().apply {
+    val response = model.traktUseCase.authentication().generateDeviceCode(ClientId().apply {
         client_id = model.traktUseCase.apiKey()
         }
     ).execute()

@@ -5,8 +5,7 @@ package com.dorroro.setting.viewmodel
  * caller.
  */
 suspend fun GetUserSetting(model: TraktLoginViewModel){
-    val getUser = model.traktUseCase::users
-    val response = getUser.invoke().settings().execute()
+    val response = model.traktUseCase.users().settings().execute()
     if (response.isSuccessful) {
         response.body()?.let { settings ->
             model.settingsLiveData.postValue(settings)
