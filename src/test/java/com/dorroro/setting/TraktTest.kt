@@ -76,7 +76,7 @@ class TraktTest : ScreenTest() {
     fun aRefusedDeviceCodeStoresNothing() {
         open(R.id.traktLoginFragment)
         val login = shown() as TraktLoginFragment
-        login.viewModel.PollAccessToken(1, "unknown-device-code")
+        login.viewModel.pollAccessToken(1, "unknown-device-code")
         settle { login.viewModel.progressLiveData.value == false }
         assertEquals(null, preferences.getString("trakt.access_token", null))
         assertEquals(R.id.traktLoginFragment, destination)

@@ -38,20 +38,20 @@ class TraktLoginViewModel @Inject constructor(
     /** The stored access token, or null when signed out. */
     fun getAccessToken(): String? = preferences.getString("trakt.access_token", null)?.ifEmpty { null }
 
-    fun getDeviceCode() = launchStep { GetDeviceCode(this) }
+    fun getDeviceCode() = launchStep { requestDeviceCode(this) }
 
-    fun getUserSetting() = launchStep { GetUserSetting(this) }
+    fun getUserSetting() = launchStep { loadUserSettings(this) }
 
     /** Exchanges the code of the browser sign-in; nothing happens without a code. */
     fun fetchAccessTokensAndFinish(code: String?) {
-        if (code != null) launchStep { FetchAccessTokensAndFinish(this, code) }
+        if (code != null) launchStep { exchangeAuthCode(this, code) }
     }
 
     /**
      * Asks Trakt every [interval] seconds whether the user has entered the device code; stores
      * the tokens once granted. Ends when Trakt answers anything but "pending" or "slow down".
      */
-    fun PollAccessToken(interval: Int, deviceCode: String) = launchStep {
+    fun pollAccessToken(interval: Int, deviceCode: String) = launchStep {
         while (true) {
             delay(interval * 1000L)
             val response = traktUseCase.exchangeDeviceCodeForAccessToken(deviceCode)

@@ -24,7 +24,7 @@ class TraktLoginDeviceCodeHandler(
       val pollInterval = deviceCode.interval.toInt()
       // Polling starts before the dialog is built, so it runs whether or not the user taps
       // confirm.
-      PollAccessToken(pollInterval, deviceVerificationCode)
+      pollAccessToken(pollInterval, deviceVerificationCode)
     }
 
     fragment.dialog = MaterialAlertDialogBuilder(

@@ -7,7 +7,7 @@ class TraktLoginTokenHandler(
 ) : (AccessToken) -> Unit {
 
   /**
-   * Stops the spinner. Calls GetUserSetting only when the view model reports a token, and
+   * Stops the spinner. Calls getUserSetting only when the view model reports a token, and
    * dismisses the activation dialog in every case.
    */
   override fun invoke(accessToken: AccessToken) {

@@ -7,7 +7,7 @@ import trakt.TraktPreferencesHelper
  * exception saves nothing and leaves accessTokenLiveData unchanged; a thrown exception ends the
  * progress.
  */
-suspend fun FetchAccessTokensAndFinish(model: TraktLoginViewModel, authCode: String){
+suspend fun exchangeAuthCode(model: TraktLoginViewModel, authCode: String){
 
 
     try {
