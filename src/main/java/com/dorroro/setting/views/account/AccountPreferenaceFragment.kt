@@ -10,7 +10,7 @@ import com.domain.network.api.openSubtitle.models.User
 import com.domain.network.api.premiumize.models.PremiumizeUserInfo
 import com.domain.network.api.realdebrid.model.RealDebridUserInfor
 import com.google.gson.Gson
-import com.dorroro.base.BasePreferenceFragment as BasePreferenceFragment2
+import com.dorroro.base.BasePreferenceFragment
 import com.uwetrottmann.trakt5.entities.Settings
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -27,7 +27,7 @@ import util.AppFeatures
  * handler, depending on whether its stored JSON parses to a non-null object.
  */
 @AndroidEntryPoint
-class AccountPreferenaceFragment: BasePreferenceFragment2(), SharedPreferences.OnSharedPreferenceChangeListener {
+class AccountPreferenaceFragment: BasePreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
     companion object {
         const val requestCode = 0
     }

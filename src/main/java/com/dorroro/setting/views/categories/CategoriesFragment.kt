@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.content.edit
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
-import app.base.BaseFragment as BaseCategoriesFragment
+import app.base.BaseFragment
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.CategoryEntity.Source
 import com.dorroro.setting.viewmodel.CategoriesViewModel
@@ -19,7 +19,7 @@ import javax.inject.Inject
  * on its bottom navigation item.
  */
 @AndroidEntryPoint
-class CategoriesFragment : BaseCategoriesFragment<FragmentCategoriesBinding>(),
+class CategoriesFragment : BaseFragment<FragmentCategoriesBinding>(),
     CategoryTabFragment.CategoryCountListener {
 
     private val viewModel by viewModels<CategoriesViewModel>()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import app.base.BaseFragment as BaseCategoryTabFragment
+import app.base.BaseFragment
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.CategoryEntity.Source
 import com.dorroro.setting.viewmodel.CategoriesTabViewModel
@@ -18,7 +18,7 @@ import databinding.FragmentTabCategoriesBinding
  * listener.
  */
 @AndroidEntryPoint
-class CategoryTabFragment : BaseCategoryTabFragment<FragmentTabCategoriesBinding>() {
+class CategoryTabFragment : BaseFragment<FragmentTabCategoriesBinding>() {
 
     override fun getLayoutId() = R.layout.fragment_tab_categories
 

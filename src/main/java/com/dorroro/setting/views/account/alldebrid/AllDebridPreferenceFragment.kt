@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import cloud.talrolor.sstream.R
 import com.domain.network.api.alldebrid.model.User
-import com.dorroro.base.BasePreferenceFragment as BasePreferenceFragment2
+import com.dorroro.base.BasePreferenceFragment
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -13,7 +13,7 @@ import listeners.PreferenceClickListener
 import alldebrid.AllDebridUseCase
 
 @AndroidEntryPoint
-class AllDebridPreferenceFragment : BasePreferenceFragment2(),
+class AllDebridPreferenceFragment : BasePreferenceFragment(),
     SharedPreferences.OnSharedPreferenceChangeListener {
     @Inject
     lateinit var alldebridApi: AllDebridUseCase

@@ -7,14 +7,14 @@ import androidx.preference.Preference
 import cloud.talrolor.sstream.R
 import com.domain.network.api.premiumize.models.PremiumizeUserInfo
 import com.dorroro.ads.R as AdsR
-import com.dorroro.base.BasePreferenceFragment as BaseSettingPreferenceFragment
+import com.dorroro.base.BasePreferenceFragment
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import navigation.NavigationHelper
 
 @AndroidEntryPoint
-class PremiumizePreferenceFragment : BaseSettingPreferenceFragment(),
+class PremiumizePreferenceFragment : BasePreferenceFragment(),
     SharedPreferences.OnSharedPreferenceChangeListener {
     companion object {
         const val INSTANCE_ID = AdsR.id.premiumizePreferenceFragment

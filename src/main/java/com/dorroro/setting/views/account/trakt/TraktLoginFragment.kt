@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
-import app.base.BaseFragment as BasePreferenceFragment
+import app.base.BaseFragment
 import cloud.talrolor.sstream.R
 import com.dorroro.setting.viewmodel.TraktLoginViewModel
 import com.google.gson.Gson
@@ -14,7 +14,7 @@ import databinding.TraktLoginFragmentBinding
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class TraktLoginFragment : BasePreferenceFragment<TraktLoginFragmentBinding>(), View.OnClickListener {
+class TraktLoginFragment : BaseFragment<TraktLoginFragmentBinding>(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.trakt_login_fragment
     val viewModel by viewModels<TraktLoginViewModel>()
     @Inject

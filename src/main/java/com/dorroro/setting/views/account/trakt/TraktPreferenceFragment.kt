@@ -14,14 +14,14 @@ import com.dorroro.workers.sync.LoadUpNext
 import com.dorroro.workers.sync.trakt.SyncCollection
 import com.dorroro.workers.sync.trakt.SyncHistory
 import com.dorroro.workers.sync.trakt.SyncWatchList
-import com.dorroro.base.BasePreferenceFragment as BaseSettingsPreferenceFragment
+import com.dorroro.base.BasePreferenceFragment
 import com.google.gson.Gson
 import com.uwetrottmann.trakt5.entities.Settings
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class TraktPreferenceFragment : BaseSettingsPreferenceFragment(),
+class TraktPreferenceFragment : BasePreferenceFragment(),
     SharedPreferences.OnSharedPreferenceChangeListener {
     @Inject
     lateinit var gson: Gson
