@@ -29,13 +29,13 @@ class AccountActionHandler(private val kind: Int, private val owner: Any, val ta
             4-> (p1 as DatabaseController).start()
             5-> (p1 as DatabaseController).stop()
             else -> {
-                val current= owner as Player.PositionInfo
-                val default_setting = target as Player.PositionInfo
+                val oldPosition= owner as Player.PositionInfo
+                val newPosition = target as Player.PositionInfo
 
                 val listener = p1 as Player.Listener
                 @Suppress("DEPRECATION")
                 listener.onPositionDiscontinuity(Player.DISCONTINUITY_REASON_SEEK)
-                listener.onPositionDiscontinuity(current, default_setting, Player.DISCONTINUITY_REASON_SEEK)
+                listener.onPositionDiscontinuity(oldPosition, newPosition, Player.DISCONTINUITY_REASON_SEEK)
             }
         }
     }
@@ -44,9 +44,9 @@ class AccountActionHandler(private val kind: Int, private val owner: Any, val ta
      * Needs owner to be a StoreTask and target an Iterable, and always returns null.
      */
     override fun call(): Any? {
-        val web = owner as StoreTask
-        val urlList = target as Iterable<*>
-        web.store.saveAll(urlList)
+        val task = owner as StoreTask
+        val items = target as Iterable<*>
+        task.store.saveAll(items)
         return null
     }
 
