@@ -137,24 +137,24 @@ class SettingsFragment : BasePreferenceFragment(),
     override
     fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         if (key == "player_list") {
-            val findPreference = findPreference<ListPreference>("player_list")
+            val playerListPreference = findPreference<ListPreference>("player_list")
             // first throws NoSuchElementException when no provider's display name equals the
             // selected entry.
-            val selectedProviderName = PlayerManager.getInstance().availableProviders.first { provider ->
-                provider.displayName == findPreference?.entry.toString()
+            val selectedProvider = PlayerManager.getInstance().availableProviders.first { provider ->
+                provider.displayName == playerListPreference?.entry.toString()
             }
             val alreadyInstallPackage =
-                AppFeatures.isInstalled(requireContext(), selectedProviderName.packageName ?: "")
+                AppFeatures.isInstalled(requireContext(), selectedProvider.packageName ?: "")
             if (alreadyInstallPackage) {
-                findPreference?.summary = "${findPreference?.entry} is default player, tap to select other"
+                playerListPreference?.summary = "${playerListPreference?.entry} is default player, tap to select other"
                 // Only an installed player is saved as the provider.
-                PlayerManager.getInstance().provider = findPreference?.entry.toString()
+                PlayerManager.getInstance().provider = playerListPreference?.entry.toString()
             } else {
                 // restore the previous player until the selected app is installed
-                findPreference?.value = PlayerManager.getInstance().provider
-                val appName = selectedProviderName.displayName
+                playerListPreference?.value = PlayerManager.getInstance().provider
+                val appName = selectedProvider.displayName
                 // Throws if the selected provider has no package name.
-                val pkgName = selectedProviderName.packageName!!
+                val pkgName = selectedProvider.packageName!!
                 val bottomSheetDialog = PlayerChoiceDialogFragment()
                 bottomSheetDialog.arguments = bundleOf("appName" to appName, "packageName" to pkgName)
                 bottomSheetDialog.show(parentFragmentManager, "SettingFragment")
