@@ -34,7 +34,7 @@ class OpenSubtitlesLoginClickListener(
         errorTextView.visibility = View.GONE
         fragment.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                OpenSubtitlesLoginSetup(fragment, username, password, errorTextView, openSubtitlePreference)
+                logInToOpenSubtitles(fragment, username, password, errorTextView, openSubtitlePreference)
             } catch (e: IOException) {
                 withContext(Dispatchers.Main) {
                     errorTextView.visibility = View.VISIBLE

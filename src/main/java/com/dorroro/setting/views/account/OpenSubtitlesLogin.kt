@@ -14,7 +14,7 @@ import navigation.NavigationHelper
  * execute() blocks, so this must be called off the main thread. All view and preference updates
  * run inside the Main context below.
  */
-suspend fun OpenSubtitlesLoginSetup(
+suspend fun logInToOpenSubtitles(
     fragment: AccountPreferenaceFragment,
     username: String,
     password: String,
