@@ -70,7 +70,7 @@ class TraktPreferenceFragment : BasePreferenceFragment(),
                         // chain is pending or running is ignored, so two syncs never overlap. The
                         // steps run in order: history, watch list, collection, then LoadUpNext.
                         // Each starts only after the previous one succeeds.
-                        val workManager = WorkManager.getInstance(this@run)
+                        WorkManager.getInstance(this@run)
                             .beginUniqueWork(
                                 "trakt_sync_woker", ExistingWorkPolicy.KEEP,
                                 OneTimeWorkRequest.from(SyncHistory::class.java)
