@@ -176,7 +176,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
             val controller = window.insetsController
             if (controller != null) {
                 controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-                window.navigationBarColor = androidx.appcompat.widget.s_2.a(this)
+                window.navigationBarColor = Color.BLACK
                 controller.hide(WindowInsets.Type.systemBars())
             }
         } else {
