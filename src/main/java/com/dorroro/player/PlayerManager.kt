@@ -99,7 +99,7 @@ class PlayerManager private constructor() : DefaultLifecycleObserver {
         val finished = extras.getString("end_by") == "playback_completion"
         val scope = activity?.lifecycleScope ?: return
         addToHistory?.invoke(AddToHistory.Params(entity, position, finished))
-            ?.onEach { SaveToDatabaseContinuation(it) }
+            ?.onEach { HistorySaveLogger(it) }
             ?.launchIn(scope)
     }
 

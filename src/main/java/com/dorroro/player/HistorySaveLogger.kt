@@ -7,7 +7,7 @@ import resource.Loading
 import resource.Resource
 import resource.Success
 
-object SaveToDatabaseContinuation {
+object HistorySaveLogger {
     /**
      * This only logs the outcome. Nothing is returned or thrown, so a caller cannot tell a failed
      * save from a successful one.
@@ -22,7 +22,6 @@ object SaveToDatabaseContinuation {
         }
 
         if (it is Success) {
-            val result = it.data
             AppLogger.logger(
                 "Save successful"
             )
