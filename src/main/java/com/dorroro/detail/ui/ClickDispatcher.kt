@@ -9,7 +9,7 @@ import com.domain.persistence.entities.ProviderEntity
 import com.domain.persistence.entities.SeasonEntity
 import com.dorroro.player.PlayerProvider
 import com.google.android.material.snackbar.Snackbar
-import model.DetailLink as ChangedEpisode
+import model.DetailLink
 import players.CastAdapter
 import l6.ProviderAdapter
 import util.AppFeatures
@@ -34,7 +34,7 @@ class ClickDispatcher(
                 (owner as EpisodeAdapter.EpisodeViewHolder).listener.onEpisodeWatchlistToggled(data as EpisodeEntity)
             }
             2 -> {
-                (owner as DiscoveryAdapter).callback.onItemClick(data as ChangedEpisode)
+                (owner as DiscoveryAdapter).callback.onItemClick(data as DetailLink)
             }
             3 -> {
                 (owner as SeasonAdapter).listener.onSeasonSelected(data as SeasonEntity)

@@ -2,10 +2,10 @@ package com.dorroro.detail.ui.menu
 
 import adapters.DiscoveryAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
-import model.DetailLink as ChangedEpisode
+import model.DetailLink
 
-class DiscoveryListObserver(private val fragment: MenuDetailFragment) : (List<ChangedEpisode>) -> Unit {
-    override fun invoke(it: List<ChangedEpisode>) {
+class DiscoveryListObserver(private val fragment: MenuDetailFragment) : (List<DetailLink>) -> Unit {
+    override fun invoke(it: List<DetailLink>) {
         // Each emission builds a new adapter and layout manager, and the list goes to that new
         // adapter.
         fragment.primaryAdapter = DiscoveryAdapter(MenuItemClickListener(fragment))

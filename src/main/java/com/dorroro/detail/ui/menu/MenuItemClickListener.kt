@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.activity.k_2
 import androidx.navigation.Navigation
 import com.dorroro.ads.R
-import model.DetailLink as ChangedEpisode
+import model.DetailLink
 import navigation.NavigationHelper
 
 /**
@@ -14,7 +14,7 @@ import navigation.NavigationHelper
  */
 class MenuItemClickListener(val menuFragment: MenuDetailFragment) : DiscoveryAdapter.DiscoveryItemListener {
 
-    override fun onItemClick(item: ChangedEpisode) {
+    override fun onItemClick(item: DetailLink) {
         if (item.icon == R.drawable.ic_link_black_24dp) {
             item.entity?.let { entity ->
                 // The menu is in the drawer, outside the navigation host, so the host is found by its id.
