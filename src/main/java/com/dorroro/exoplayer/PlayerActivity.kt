@@ -58,7 +58,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
     lateinit var titleTextView: TextView
     var trackSelectionParameters: TrackSelectionParameters? = null
     var playbackPosition = 0L
-    var classCastContext: CastContext? = null
+    var castContext: CastContext? = null
     var resizeMode = 0
     var returnToLauncher: Boolean = false
     var isLocked = false
@@ -74,7 +74,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
             try {
                 // getSharedInstance can throw. In that case the cast context stays null, and null
                 // is what PlaybackController receives.
-                classCastContext = CastContext.getSharedInstance(this)
+                castContext = CastContext.getSharedInstance(this)
             } catch (e: RuntimeException) {
 
             }
@@ -273,19 +273,19 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
     fun loadMediaItems() {
         val intent = getIntent()
         val action = intent.action
-        val actionView = ACTION_VIEW_LIST == action
+        val isViewList = ACTION_VIEW_LIST == action
         val loadedItems: List<MediaItem>
-        if (actionView || ACTION_VIEW == action) {
+        if (isViewList || ACTION_VIEW == action) {
             val downloadTracker = DownloadUtil.getDownloadTracker(this)
             val mediaItemList = mutableListOf<MediaItem>()
-            val intentAssetUriList = mutableListOf<MediaItem>()
+            val intentItems = mutableListOf<MediaItem>()
             if (ACTION_VIEW_LIST == intent.action) {
                 var index = 0
                 // List items come from consecutive extras "uri_0", "uri_1" and so on. Reading
                 // stops at the first missing index, so extras "uri_0" and "uri_2" give one item.
                 // Each item gets the matching "_<index>" suffix.
                 while (intent.hasExtra("$KEY_DATA_URI$index")) {
-                    intentAssetUriList.add(
+                    intentItems.add(
                         MediaIntents.createMediaItem(
                             Uri.parse(intent.getStringExtra("$KEY_DATA_URI$index")),
                             intent,
@@ -295,18 +295,18 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
                     index++
                 }
             } else
-                intentAssetUriList.add(MediaIntents.createMediaItem(intent.data, intent, ""))
+                intentItems.add(MediaIntents.createMediaItem(intent.data, intent, ""))
 
-            intentAssetUriList.forEach {
+            intentItems.forEach {
                 var mediaItem = it
-                val mediaItemUri = mediaItem.localConfiguration!!
-                val download = downloadTracker.downloads[mediaItemUri.uri]
+                val itemConfiguration = mediaItem.localConfiguration!!
+                val download = downloadTracker.downloads[itemConfiguration.uri]
                 // Downloads in state 4 (failed) are not used for playback.
-                val download1 = if (download != null && download.state != Download.STATE_FAILED) download.request else null
+                val downloadRequest = if (download != null && download.state != Download.STATE_FAILED) download.request else null
                 // A usable download replaces the item's id, URI, cache key, MIME type and stream
                 // keys with the values of the download request. A DRM configuration already on the
                 // item is kept, with the download's key set id put in.
-                download1?.let { request ->
+                downloadRequest?.let { request ->
                     mediaItem = mediaItem.buildUpon()
                         .setMediaId(request.id)
                         .setUri(request.uri)
@@ -314,7 +314,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
                         .setMimeType(request.mimeType)
                         .setStreamKeys(request.streamKeys)
                         .apply {
-                            mediaItemUri.drmConfiguration?.let { drm ->
+                            itemConfiguration.drmConfiguration?.let { drm ->
                                 setDrmConfiguration(
                                     drm
                                         .buildUpon()
@@ -385,7 +385,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
         val controller = PlaybackController(
             this,
             this, playerView!!, mapOfRequestProperties,
-            preferExtensionDecoders, playbackPosition, classCastContext
+            preferExtensionDecoders, playbackPosition, castContext
         )
         playbackController = controller
         // Only the first item is handed to the controller, and the title is taken from it as well.
