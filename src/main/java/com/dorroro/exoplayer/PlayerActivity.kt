@@ -59,7 +59,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
     var trackSelectionParameters: TrackSelectionParameters? = null
     var playbackPosition = 0L
     var castContext: CastContext? = null
-    var resizeMode = 0
+    var resizeMode = DEFAULT_RESIZE_MODE
     var returnToLauncher: Boolean = false
     var isLocked = false
     var unlockButton: ImageButton? = null
@@ -79,7 +79,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
 
             }
         }
-        val cast = findViewById<View>(R.id.cast) as MediaRouteButton
+        val cast = findViewById<MediaRouteButton>(R.id.cast)
         CastButtonFactory.setUpMediaRouteButton(applicationContext, cast)
         window.decorView.setOnClickListener(this)
         playerView = findViewById(R.id.player_view)
@@ -412,7 +412,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
     override fun onVisibilityChanged(visibility: Int) {
         if (visibility != View.VISIBLE && isLocked) {
             unlockButton?.let { view ->
-                view.alpha = 1.toFloat()
+                view.alpha = 1f
                 view.animate().alpha(0f)
                     .setDuration(3000).setListener(null)
             }
@@ -469,7 +469,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, StyledPlayerView.Co
         if (isInPictureInPictureMode) {
             // The current resize mode is saved so it can be restored on exit. If there is no view,
             // 0 is saved, which equals DEFAULT_RESIZE_MODE.
-            resizeMode = playerView?.resizeMode ?: 0
+            resizeMode = playerView?.resizeMode ?: DEFAULT_RESIZE_MODE
             playerView?.resizeMode = RESIZE_MODE_ZOOM
             playbackController?.let {
                 val surfaceView = it.playerView.videoSurfaceView

@@ -49,8 +49,7 @@ class ClickDispatcher(
                     if (!AppFeatures.isInstalled(viewHolder.itemView.context, playerProvider.packageName.orEmpty())) {
                         AppFeatures.openStore(viewHolder.itemView.context, playerProvider.packageName.orEmpty())
                     } else {
-                        // -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar.make(viewHolder.itemView, "${playerProvider.displayName} already installed", -1).show()
+                        Snackbar.make(viewHolder.itemView, "${playerProvider.displayName} already installed", Snackbar.LENGTH_SHORT).show()
                     }
                 }
             }

@@ -3,7 +3,6 @@ package com.dorroro.detail.ui
 import android.view.View
 import com.domain.persistence.entities.EpisodeEntity
 import com.dorroro.ads.ClickDispatcher as EntityClickListener
-import databinding.ShowDetailBinding
 import util.AppFeatures
 
 class EpisodeBinder(private val fragment: EpisodeDetailFragment) : (EpisodeEntity) -> Unit {
@@ -24,7 +23,7 @@ class EpisodeBinder(private val fragment: EpisodeDetailFragment) : (EpisodeEntit
 
         // Guest-star chips are bound only when the star list is non-null.
         entity.stars?.let {
-            fragment.bindGenres(fragment.detailBinding.txtGuestStar, (fragment.binding as ShowDetailBinding).chipGroupStars, it)
+            fragment.bindGenres(fragment.detailBinding.txtGuestStar, fragment.binding.chipGroupStars, it)
         }
 
         // Writers come before directors in the crew chips; a null list adds nothing.

@@ -3,7 +3,6 @@ package com.dorroro.detail.ui
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
-import databinding.EpisodeListBinding
 
 // Keeps the season chips and the season list in step with the first visible episode
 class EpisodeListScrollListener(private val episodeFragment: EpisodeListFragment) : RecyclerView.OnScrollListener() {
@@ -12,13 +11,11 @@ class EpisodeListScrollListener(private val episodeFragment: EpisodeListFragment
         // The adapter position must index the same episode in episodes.
         val season = episodeFragment.episodes[visibleItemPosition].season
         // Chip ids equal season numbers, so the season number finds its chip.
-        val view = (this.episodeFragment.binding as EpisodeListBinding).chipSeasons.findViewById<Chip>(season)
-        val eChipGroup = (this.episodeFragment.binding as EpisodeListBinding).chipSeasons
-        val id = view.id
-        eChipGroup.check(id)
+        val view = this.episodeFragment.binding.chipSeasons.findViewById<Chip>(season)
+        this.episodeFragment.binding.chipSeasons.check(view.id)
         // Brings the season's chip into view, then scrolls the season list to that season.
         view.let {
-            (this.episodeFragment.binding as EpisodeListBinding).seasonScroll.smoothScrollTo(it.left, it.top)
+            this.episodeFragment.binding.seasonScroll.smoothScrollTo(it.left, it.top)
             // Keeps the last matching index. With no match it stays 0, so the list goes to the
             // top.
             var seasonIndex = 0
@@ -27,7 +24,7 @@ class EpisodeListScrollListener(private val episodeFragment: EpisodeListFragment
                     seasonIndex = index
                 }
             }
-            ((this.episodeFragment.binding as EpisodeListBinding).seasonRecycler.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+            (this.episodeFragment.binding.seasonRecycler.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                 seasonIndex,
                 0)
         }
