@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.BaseFragment as BasePreferenceFragment
+import app.base.BaseFragment
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.PremiumType
 import com.domain.persistence.entities.StreamEntity
@@ -30,7 +30,7 @@ import navigation.NavigationHelper
 import playback.PlaybackRequest
 
 @AndroidEntryPoint
-class StreamFragment : BasePreferenceFragment<StreamFragmentBinding>(), StreamAdapter.Listener,
+class StreamFragment : BaseFragment<StreamFragmentBinding>(), StreamAdapter.Listener,
     SubtitlesBottomSheet.Listener {
 
     val viewModel: StreamViewModel by viewModels()

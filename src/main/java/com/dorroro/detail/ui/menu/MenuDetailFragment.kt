@@ -13,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView
 import databinding.FragmentDetailMenuBinding
 import javax.inject.Inject
 import app.menu.MenuFragment as MenuManagerFragment
-import app.base.BaseMenuFragment as BaseDetailFragment
+import app.base.BaseMenuFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
@@ -21,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * own observer, which gets this fragment.
  */
 @AndroidEntryPoint
-class MenuDetailFragment : BaseDetailFragment<FragmentDetailMenuBinding>() {
+class MenuDetailFragment : BaseMenuFragment<FragmentDetailMenuBinding>() {
 
     val viewModel by viewModels<MenuDetailViewModel>()
 

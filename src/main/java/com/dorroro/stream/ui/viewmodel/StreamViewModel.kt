@@ -22,9 +22,9 @@ import com.domain.usecases.StoreStreamCollector
 import com.domain.usecases.LoadStreamCompletion as StreamCompletionAction
 import com.domain.usecases.LoadStreamErrorHandler as StreamErrorAction
 import com.domain.usecases.LoadStream as StreamRepository
-import com.domain.usecases.stream.resolver.premium.PremiumizeResolver as PremiumLinkResolver
+import com.domain.usecases.stream.resolver.premium.PremiumizeResolver
 import com.domain.usecases.stream.resolver.premium.PremiumStreamProvider
-import com.domain.usecases.stream.resolver.premium.RealDebridResolver as PremiumStreamResolver
+import com.domain.usecases.stream.resolver.premium.RealDebridResolver
 import com.dorroro.ads.AdFormat
 import com.dorroro.ads.AdManager
 import com.dorroro.ads.AdRequest
@@ -47,8 +47,8 @@ class StreamViewModel @Inject constructor(
     mvDatabase: MVDatabase,
     providerManager: ProviderManager,
     streamRepository: StreamRepository,
-    val premiumResolver: PremiumStreamResolver,
-    val premiumLinkResolver: PremiumLinkResolver,
+    val premiumResolver: RealDebridResolver,
+    val premiumLinkResolver: PremiumizeResolver,
     premiumStreams: PremiumStreamProvider,
     adManager: AdManager,
     savedStateHandle: SavedStateHandle, @ApplicationContext context: Context
