@@ -6,7 +6,7 @@ class EpisodeLoadingObserver(
     private val fragment: EpisodeDetailFragment
 ) : Lambda<Unit>(1), (Int) -> Unit {
 
-    override fun invoke(navigation: Int) {
+    override fun invoke(count: Int) {
 
         with(fragment) {
 
@@ -15,11 +15,11 @@ class EpisodeLoadingObserver(
 
             // Zero hides the bar and a positive value shows it. A negative value leaves the bar as
             // it is.
-            if (navigation == 0) {
+            if (count == 0) {
                 progressBar.hide()
             }
 
-            if (navigation > 0) {
+            if (count > 0) {
                 progressBar.show()
             }
         }

@@ -108,10 +108,10 @@ class SubtitlesBottomSheet : BaseBindingBottomSheet<SubtitlesBottomSheetBinding>
         }
         // The click handler below updates this same array, so the confirm listener sees the final
         // choices.
-        val checkBoosArray = checkedItems.toTypedArray().toBooleanArray()
-        AlertDialog.Builder(requireContext()).setTitle(title).setMultiChoiceItems(items.toTypedArray(), checkBoosArray
+        val checkedArray = checkedItems.toTypedArray().toBooleanArray()
+        AlertDialog.Builder(requireContext()).setTitle(title).setMultiChoiceItems(items.toTypedArray(), checkedArray
         ) { _, index, isChecked ->
-            checkBoosArray[index] = isChecked
-        }.setPositiveButton("OK",SubtitleConfirmListener(checkBoosArray,this,langCodes)).show()
+            checkedArray[index] = isChecked
+        }.setPositiveButton("OK",SubtitleConfirmListener(checkedArray,this,langCodes)).show()
     }
 }

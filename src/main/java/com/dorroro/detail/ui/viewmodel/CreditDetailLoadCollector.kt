@@ -19,8 +19,8 @@ class CreditDetailLoadCollector( private val model: CastDetailViewModel) {
             is Success -> {
                 // Unlike the rating collector, null data is written through and clears
                 // creditLiveData. Non-Credit data throws.
-                val person = value.data as Credit?
-                model.creditLiveData.value = person
+                val credit = value.data as Credit?
+                model.creditLiveData.value = credit
             }
         }
     }

@@ -77,14 +77,14 @@ class StreamViewModel @Inject constructor(
 
         // A value of another type under either key throws ClassCastException here; only a missing
         // or null value reaches the branches below as null.
-        val arguments = savedStateHandle.get<Any>("entity") as EntityBase?
+        val entity = savedStateHandle.get<Any>("entity") as EntityBase?
         val provider = savedStateHandle.get<Any>("provider") as ProviderEntity?
-        if (provider != null && arguments != null) {
+        if (provider != null && entity != null) {
             // In this branch streams arrive only through the observer, and loadingCount and
             // loadTime are never changed.
-            providerManager.requestLoad(context, viewModelScope, streamScrapperObserver, provider, arguments)
-            entityState.value = arguments
-        } else if (arguments != null) {
+            providerManager.requestLoad(context, viewModelScope, streamScrapperObserver, provider, entity)
+            entityState.value = entity
+        } else if (entity != null) {
             val startTime = System.currentTimeMillis()
             // Paired with the decrement in ScrapperErrorHandler. Because of the safe call, a count
             // with no value stays without one instead of becoming 1.
@@ -98,7 +98,7 @@ class StreamViewModel @Inject constructor(
             // Both stages use the same parallelism. Loaded streams are stored first, then
             // RepositoryStreamFlow's output goes through the delete collector.
             val storedFlow = FlowOperators.transformConcurrently(
-                FlowOperators.buildFlow(LoadStreamProducer(streamRepository, arguments)),
+                FlowOperators.buildFlow(LoadStreamProducer(streamRepository, entity)),
                 parallelism,
                 StoreStreamCollector(streamRepository)
             )
@@ -118,7 +118,7 @@ class StreamViewModel @Inject constructor(
                     .onCompletion(ScrapperErrorHandler(this, startTime)),
                 viewModelScope
             )
-            entityState.value = arguments
+            entityState.value = entity
         } else {
             // Reached whenever no entity was passed, even if a provider was.
             error.value = Throwable("something was wrong")
