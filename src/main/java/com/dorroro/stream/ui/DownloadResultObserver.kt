@@ -14,7 +14,7 @@ class DownloadResultObserver(private val sheet: SubtitlesBottomSheet) : Observer
         val entity = sheet.viewModel.entityState.value
         val request = PlaybackRequest(
             value.first,
-            entity?.let { IdUtil.getTitle(it) } ?: value.first.fileName,
+            entity?.let { TitleUtil.getTitle(it) } ?: value.first.fileName,
             null,
             entity?.userAction?.position ?: 0L
         )

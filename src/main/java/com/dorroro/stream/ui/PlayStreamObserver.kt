@@ -15,7 +15,7 @@ class PlayStreamObserver(private val fragment: StreamFragment) : Observer<Stream
         // With no entity, the title falls back to "..." and the start position falls back to 0.
         val playData = PlaybackRequest(
             info = value,
-            title = fragment.viewModel.entityState.value?.let { IdUtil.getTitle(it) } ?: "...",
+            title = fragment.viewModel.entityState.value?.let { TitleUtil.getTitle(it) } ?: "...",
             posterUrl = null,
             position = fragment.viewModel.entityState.value?.let { it.userAction.position } ?: 0L
         )

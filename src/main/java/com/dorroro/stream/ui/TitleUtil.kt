@@ -8,7 +8,7 @@ import com.domain.persistence.entities.EpisodeEntity
  * The player's title of an entity: a movie's title, or an episode's show with its number
  * ("Show S01E02").
  */
-object IdUtil {
+object TitleUtil {
     fun getTitle(entity: EntityBase): String = when (entity) {
         is EpisodeEntity -> "%s S%02dE%02d".format(k_2.k0(entity), entity.season, entity.number)
         else -> k_2.k0(entity)
