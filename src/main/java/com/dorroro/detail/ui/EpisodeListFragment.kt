@@ -126,12 +126,12 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 				}
 			}
 		}
-		k_2.O0(this, viewModel.loadingCount) { visible ->
+		k_2.O0(this, viewModel.loadingCount) { count ->
 			binding.loadingBarHorizontal.apply {
 				// A count of zero hides the bar and any positive count shows it. Negative values
 				// leave it unchanged.
-				if (visible == 0) hide()
-				if (visible > 0) show()
+				if (count == 0) hide()
+				if (count > 0) show()
 			}
 		}
 		k_2.O0(this, viewModel.episodeLiveData) { episode ->

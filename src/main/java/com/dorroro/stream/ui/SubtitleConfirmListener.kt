@@ -8,16 +8,16 @@ class SubtitleConfirmListener(private val checkedItems: BooleanArray,
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Keeps the codes whose index is checked. checkedItems must be at least as long as
         // languageCodes.
-        val selectedCountries = languageCodes.filterIndexed { index, _ -> checkedItems[index] }
+        val selectedLanguages = languageCodes.filterIndexed { index, _ -> checkedItems[index] }
         // The label shows list form, for example "[en, fr]", and shows "[]" when nothing is
         // picked.
-        subtitleFragment.binding.languagesText.text = selectedCountries.toString()
+        subtitleFragment.binding.languagesText.text = selectedLanguages.toString()
         // With an empty selection, the saved preference stays as it was and subtitles are not
         // reloaded.
-        if (selectedCountries.isNotEmpty()) {
+        if (selectedLanguages.isNotEmpty()) {
             subtitleFragment.sharedPreferences.edit()
                 .putString("pref_subtitle_languages",
-                    selectedCountries.joinToString(",")).apply()
+                    selectedLanguages.joinToString(",")).apply()
             val viewModel = subtitleFragment.viewModel
             val entity = viewModel.entityState.value
             val stream = viewModel.streamState.value
