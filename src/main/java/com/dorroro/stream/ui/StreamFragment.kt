@@ -60,15 +60,15 @@ class StreamFragment : BaseFragment<StreamFragmentBinding>(), StreamAdapter.List
     override fun onStreamSelected(entity: StreamEntity) {
         // Every selection adds one to the pending count. If the count is null it stays null,
         // because ?. skips the arithmetic.
-        val streamCount = viewModel.loadingCount
-        streamCount.value = streamCount.value?.plus(1)
+        val loadingCount = viewModel.loadingCount
+        loadingCount.value = loadingCount.value?.plus(1)
         // Matched by enum ordinal, so reordering PremiumType changes which branch runs. A type
         // with no branch only raises the count.
         when (entity.premiumType) {
             // Free streams need no resolving, so the count is lowered straight back.
             PremiumType.Free.ordinal -> {
                 viewModel.resolvedStream.value = entity
-                streamCount.value = streamCount.value?.minus(1)
+                loadingCount.value = loadingCount.value?.minus(1)
             }
             PremiumType.Real_Debrid.ordinal -> {
                 // Resolving runs on IO and is collected in viewModelScope. It keeps going if this
@@ -96,7 +96,7 @@ class StreamFragment : BaseFragment<StreamFragmentBinding>(), StreamAdapter.List
 
             PremiumType.All_Debrid.ordinal -> {
                 viewModel.resolvedStream.value = entity
-                streamCount.value = streamCount.value?.minus(1)
+                loadingCount.value = loadingCount.value?.minus(1)
             }
         }
         // Any premium type past the first enum constant shows the loading message, including ones
