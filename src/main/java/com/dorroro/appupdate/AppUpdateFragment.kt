@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.base.BaseFragment as BasePreferenceFragment2
+import app.base.BaseFragment
 import cloud.talrolor.sstream.R
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.AppUpdateBinding
@@ -23,7 +23,7 @@ import logging.AppLogger
 import util.AppFeatures
 
 @AndroidEntryPoint
-class AppUpdateFragment : BasePreferenceFragment2<AppUpdateBinding>() {
+class AppUpdateFragment : BaseFragment<AppUpdateBinding>() {
     override fun getLayoutId(): Int = R.layout.fragment_app_update
     val viewModel by viewModels<AppUpdateViewModel>()
 
