@@ -116,7 +116,7 @@ class AppUpdateFragment : BaseFragment<AppUpdateBinding>() {
         }
         // This is paired with the unregister in onDestroyView, which uses the same manager.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
-            installReceiver!!, IntentFilter("com.dorroro.appupdate.InstallReceiver.UpdateMsg")
+            installReceiver!!, IntentFilter(InstallReceiver.ACTION_UPDATE_MSG)
         )
     }
 
