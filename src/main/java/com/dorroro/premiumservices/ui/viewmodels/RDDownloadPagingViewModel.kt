@@ -14,7 +14,7 @@ import com.dorroro.premiumservices.paging.realdebrid.downloaded.RDDownloadPaging
 
 @HiltViewModel
 class RDDownloadPagingViewModel @Inject constructor(
-    RDDownloadPagingSource: Provider<RDDownloadPagingSource>,
+    pagingSourceProvider: Provider<RDDownloadPagingSource>,
     pagingConfig: PagingConfig
 ) :
     BaseViewModel() {
@@ -22,6 +22,6 @@ class RDDownloadPagingViewModel @Inject constructor(
      * cachedIn keeps loaded pages in viewModelScope, so collectors after a configuration change
      * reuse them instead of reloading.
      */
-    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { RDDownloadPagingSource.get() })
+    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { pagingSourceProvider.get() })
         .flow.cachedIn(viewModelScope)
 }

@@ -14,7 +14,7 @@ import com.dorroro.premiumservices.paging.realdebrid.torrents.RDTorrentPagingSou
 
 @HiltViewModel
 class RDTorrentPagingViewModel @Inject constructor(
-    realDebridTorrentPagingDataSource: Provider<RDTorrentPagingSource>,
+    pagingSourceProvider: Provider<RDTorrentPagingSource>,
     pagingConfig: PagingConfig
 ) :
     BaseViewModel() {
@@ -22,6 +22,6 @@ class RDTorrentPagingViewModel @Inject constructor(
      * Pages are cached in viewModelScope, so new collectors share already loaded data until the
      * view model is cleared.
      */
-    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { realDebridTorrentPagingDataSource.get() })
+    val pagingData = Pager(config = pagingConfig, pagingSourceFactory = { pagingSourceProvider.get() })
         .flow.cachedIn(viewModelScope)
 }
