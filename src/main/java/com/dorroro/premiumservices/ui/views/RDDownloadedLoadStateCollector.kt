@@ -1,7 +1,6 @@
 package com.dorroro.premiumservices.ui.views
 
 import androidx.paging.LoadState
-import databinding.DownloadedFragmentBinding
 import kotlinx.coroutines.flow.collect
 
 /**
@@ -19,9 +18,9 @@ class RDDownloadedLoadStateCollector(private val fragment: RDDownloadedFragment)
                 states.append is LoadState.Loading ||
                 states.prepend is LoadState.Loading
             ) {
-                (fragment.binding as DownloadedFragmentBinding).loader.show()
+                fragment.binding.loader.show()
             } else {
-                (fragment.binding as DownloadedFragmentBinding).loader.hide()
+                fragment.binding.loader.hide()
             }
 
         }

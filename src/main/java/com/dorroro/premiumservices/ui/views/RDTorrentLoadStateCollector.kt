@@ -1,7 +1,6 @@
 package com.dorroro.premiumservices.ui.views
 
 import androidx.paging.LoadState
-import databinding.TorrentFragmentBinding
 import kotlinx.coroutines.flow.collect
 
 class RDTorrentLoadStateCollector(private val fragment: RDTorrentFragment ) {
@@ -19,9 +18,9 @@ class RDTorrentLoadStateCollector(private val fragment: RDTorrentFragment ) {
                 states.append is LoadState.Loading ||
                 states.prepend is LoadState.Loading
             ) {
-                (fragment.binding as TorrentFragmentBinding).loader.show()
+                fragment.binding.loader.show()
             } else {
-                (fragment.binding as TorrentFragmentBinding).loader.hide()
+                fragment.binding.loader.hide()
             }
 
         }
