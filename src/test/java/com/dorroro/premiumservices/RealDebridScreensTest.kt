@@ -94,8 +94,8 @@ class RealDebridScreensTest : AppTest() {
 
         val harbor = torrents.indexOfFirst { it.filename!!.startsWith("Harbor.Lights") }
         fragment.binding.recyclerView.row(harbor).performClick()
-        settle { fragment.linkResolver?.view != null && fragment.linkResolver!!.binding.rv.childCount == 1 }
-        val link = fragment.linkResolver!!.binding.rv.getChildAt(0)
+        settle { fragment.linksSheet?.view != null && fragment.linksSheet!!.binding.rv.childCount == 1 }
+        val link = fragment.linksSheet!!.binding.rv.getChildAt(0)
         assertEquals("Harbor.Lights.S01E01.Low.Tide.1080p.WEB.h264.mkv", link.findViewById<TextView>(R.id.rowTitle).text)
 
         link.performClick()

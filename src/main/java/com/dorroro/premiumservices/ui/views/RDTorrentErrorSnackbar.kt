@@ -4,7 +4,7 @@ class RDTorrentErrorSnackbar(private val fragment: RDTorrentFragment):
     (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Anchored to the links sheet's view when one exists, otherwise null.
-        fragment.showSnackbarError(error, fragment.linkResolver?.view)
+        fragment.showSnackbarError(error, fragment.linksSheet?.view)
     }
 
 }

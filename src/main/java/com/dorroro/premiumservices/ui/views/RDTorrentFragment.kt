@@ -45,7 +45,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
 
     lateinit var adapter: RDTorrentAdapter
 
-    var linkResolver: RealDebridLinksBottomSheet? = null
+    var linksSheet: RealDebridLinksBottomSheet? = null
 
     private var preferences: OpenSubtitlesClient? = null
 
@@ -129,7 +129,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
             // Let the user pick one of the checked links
             if (links.isNotEmpty()) {
                 // An empty list opens no sheet and gives no message.
-                linkResolver?.dismiss()
+                linksSheet?.dismiss()
                 RDTorrentLinksSheetOpener(this@RDTorrentFragment)(links)
             }
         }

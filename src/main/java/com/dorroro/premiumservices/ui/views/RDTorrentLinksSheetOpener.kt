@@ -9,9 +9,9 @@ class RDTorrentLinksSheetOpener(private val fragment: RDTorrentFragment):
         // An empty list opens no sheet.
         if (links.isNotEmpty()) {
             fragment.apply {
-                // Each call builds a new sheet and keeps it in linkResolver so errors can anchor
+                // Each call builds a new sheet and keeps it in linksSheet so errors can anchor
                 // to its view.
-                linkResolver = RealDebridLinksBottomSheet()
+                linksSheet = RealDebridLinksBottomSheet()
                     .apply {
                         arguments = bundleOf(
                             "unRestrictCheckObjects" to ArrayList(links),
@@ -19,7 +19,7 @@ class RDTorrentLinksSheetOpener(private val fragment: RDTorrentFragment):
                         )
                     }.also { it.listener = fragment }
 
-                linkResolver?.show(
+                linksSheet?.show(
                     parentFragmentManager,
                     "file_items_bottom_sheet"
                 )
