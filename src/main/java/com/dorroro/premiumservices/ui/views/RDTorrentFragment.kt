@@ -47,7 +47,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
 
     var linksSheet: RealDebridLinksBottomSheet? = null
 
-    private var preferences: OpenSubtitlesClient? = null
+    private var openSubtitlesClient: OpenSubtitlesClient? = null
 
     override fun onRefresh() {
         adapter.refresh()
