@@ -6,12 +6,12 @@ import com.dorroro.player.PlayerManager
 import playback.PlaybackRequest
 
 class RDTorrentStreamPlayer(private val fragment: RDTorrentFragment): (UnRestrictObject) -> Unit {
-    override fun invoke(_entity: UnRestrictObject) {
+    override fun invoke(resolved: UnRestrictObject) {
         // The link must be non-null; a null link throws before playback starts.
-        StreamEntity(link = _entity.link!!)
+        StreamEntity(link = resolved.link!!)
             .apply {
-                resolvedUrl = _entity.download
-                PlaybackRequest(this, _entity.filename, null, 0L)
+                resolvedUrl = resolved.download
+                PlaybackRequest(this, resolved.filename, null, 0L)
                     .let {
                         // The player is shown through the fragment's parent fragment manager.
                         PlayerManager.getInstance().play(it, fragment.parentFragmentManager)
