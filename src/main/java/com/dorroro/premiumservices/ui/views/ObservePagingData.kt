@@ -3,7 +3,7 @@ package com.dorroro.premiumservices.ui.views
 import kotlinx.coroutines.flow.collectLatest
 
 // Submits the latest paging data of the view model to the adapter
-suspend fun ObservePagingCoroutine(fragment: RDDownloadedFragment) {
+suspend fun observePagingData(fragment: RDDownloadedFragment) {
 
     // Suspends until the calling scope is cancelled, and each new value cancels the previous
     // submit.
