@@ -20,7 +20,7 @@ class ExtensionFragment : BaseBindingFragment<ExtensionFragmentBinding>(), Provi
     /**
      * Assigned in onViewCreated. Any read before that throws UninitializedPropertyAccessException.
      */
-    lateinit var unselectProviders: ProviderAdapter
+    lateinit var unselectedProviders: ProviderAdapter
     lateinit var selectedProviders: ProviderAdapter
 
     override fun getLayoutId(): Int = R.layout.extension_fragment
@@ -32,7 +32,7 @@ class ExtensionFragment : BaseBindingFragment<ExtensionFragmentBinding>(), Provi
         }
         // Split the providers between the two lists by their selected flag
         viewModel.uiProvidersFlow.collectLatestIn(viewLifecycleOwner) {
-            unselectProviders.submitList(it.filter { p -> !p.selected })
+            unselectedProviders.submitList(it.filter { p -> !p.selected })
             selectedProviders.submitList(it.filter { p -> p.selected })
         }
     }
@@ -44,9 +44,9 @@ class ExtensionFragment : BaseBindingFragment<ExtensionFragmentBinding>(), Provi
         binding.selectedList.layoutManager = LinearLayoutManager(requireContext())
         binding.selectedList.adapter = selectedProviders
 
-        unselectProviders = ProviderAdapter(this)
+        unselectedProviders = ProviderAdapter(this)
         binding.unselectedList.layoutManager = LinearLayoutManager(requireContext())
-        binding.unselectedList.adapter = unselectProviders
+        binding.unselectedList.adapter = unselectedProviders
 
         observe()
     }
