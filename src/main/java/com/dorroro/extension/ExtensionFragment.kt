@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.ProviderEntity
 import com.dorroro.extension.ui.viewmodel.ExtensionViewModel
-import k6.ExtensionFragmentBinding
-import l6.ProviderAdapter
+import databinding.ExtensionFragmentBinding
+import adapters.ProviderAdapter
 import app.base.BaseFragment as BaseBindingFragment
 import dagger.hilt.android.AndroidEntryPoint
 

@@ -11,7 +11,7 @@ import com.dorroro.player.PlayerProvider
 import com.google.android.material.snackbar.Snackbar
 import model.DetailLink
 import players.CastAdapter
-import l6.ProviderAdapter
+import adapters.ProviderAdapter
 import util.AppFeatures
 
 // kind selects which owner/data pair the click is dispatched to

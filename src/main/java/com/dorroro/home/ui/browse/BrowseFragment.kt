@@ -1,6 +1,6 @@
 package com.dorroro.home.ui.browse
 
-import a0.CoroutineScopes
+import flows.CoroutineScopes
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -21,8 +21,8 @@ import com.domain.persistence.entities.ShowEntity
 import com.dorroro.home.ui.browse.viewmodel.BrowseViewModel
 import com.dorroro.home.ui.home.menu.HomeMenuFragment
 import dagger.hilt.android.AndroidEntryPoint
-import n6.BrowseBinding
-import o6.BrowseAdapter
+import databinding.BrowseBinding
+import adapters.BrowseAdapter
 import app.base.BaseFragment
 import app.menu.MenuFragment
 import dialogs.ItemSelectionDialog

@@ -1,7 +1,7 @@
 package com.dorroro.premiumservices.ui.views
 
 import com.dorroro.premiumservices.ui.viewmodels.RDTorrentPagingViewModel
-import a0.CoroutineScopes
+import flows.CoroutineScopes
 
 class RDTorrentPagingStateCollector(private val fragment: RDTorrentFragment) {
     suspend fun observe(){

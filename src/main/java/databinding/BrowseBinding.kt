@@ -1,4 +1,4 @@
-package n6
+package databinding
 
 import android.view.View
 import androidx.core.widget.ContentLoadingProgressBar

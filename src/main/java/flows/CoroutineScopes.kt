@@ -1,4 +1,4 @@
-package a0
+package flows
 
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner

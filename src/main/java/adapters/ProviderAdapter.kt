@@ -1,4 +1,4 @@
-package l6
+package adapters
 
 import adapter.StreamRowHolder
 import android.view.View

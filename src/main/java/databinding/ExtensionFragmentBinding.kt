@@ -1,4 +1,4 @@
-package k6
+package databinding
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

@@ -1,4 +1,4 @@
-package o6
+package adapters
 
 import android.view.ViewGroup
 import androidx.paging.PagingDataAdapter
