@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.paging.PagingConfig
 import api.SStreamApi
-import androidx.paging.w_2
 import androidx.preference.PreferenceManager
 import appinit.AppInitializer
 import com.domain.nativelib.NativeLib
@@ -51,7 +50,7 @@ abstract class AppModule {
         fun database(@ApplicationContext context: Context): MVDatabase = MVDatabase.getInstance(context)
 
         @Provides
-        fun databaseHolder(database: MVDatabase): w_2<MVDatabase> = w_2(database)
+        fun databaseHolder(database: MVDatabase): InstanceHolder<MVDatabase> = InstanceHolder(database)
 
         @Provides
         @Singleton
@@ -59,7 +58,7 @@ abstract class AppModule {
             TmdbClient(preferences.getString("pref_tmdb_api_key", null) ?: System.getProperty("tmdb.api.key", ""))
 
         @Provides
-        fun tmdbHolder(client: TmdbClient): w_2<TmdbClient> = w_2(client)
+        fun tmdbHolder(client: TmdbClient): InstanceHolder<TmdbClient> = InstanceHolder(client)
 
         @Provides
         @Singleton

@@ -3,7 +3,7 @@ package cloud.talrolor.sstream
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.paging.w_2
+import di.InstanceHolder
 import com.domain.nativelib.NativeLib
 import com.domain.persistence.MVDatabase
 import com.domain.usecases.app.AppUpdateSource
@@ -19,7 +19,7 @@ import javax.inject.Inject
 
 @HiltViewModel
 class MainActivityViewModel @Inject constructor (
-    databaseHolder: w_2<MVDatabase>, checkUpdate: AppUpdateSource,
+    databaseHolder: InstanceHolder<MVDatabase>, checkUpdate: AppUpdateSource,
     nativeLib: NativeLib,
     @ApplicationContext context: Context
 ) : ViewModel() {
@@ -29,7 +29,7 @@ class MainActivityViewModel @Inject constructor (
      * check.
      */
     val uiState: StateFlow<UiState> = combine(
-        (databaseHolder.a as MVDatabase).categoryDao().observeAll(),
+        databaseHolder.instance.categoryDao().observeAll(),
         flow { emit(checkUpdate.fetchUpdate()) }.flowOn(kotlinx.coroutines.Dispatchers.IO)
     ) { list, data ->
         UiState.Loaded(list, data)

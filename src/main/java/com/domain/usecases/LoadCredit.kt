@@ -1,6 +1,6 @@
 package com.domain.usecases
 
-import androidx.paging.w_2
+import di.InstanceHolder
 import com.core.domain.base.BaseInteractor
 import com.core.domain.base.UseCaseParams
 import com.uwetrottmann.tmdb2.entities.Credit
@@ -14,7 +14,7 @@ import resource.Success
  * Description: Loads credit details
  */
 class LoadCredit @Inject constructor(
-    private val repository: w_2<TmdbClient>,
+    private val repository: InstanceHolder<TmdbClient>,
 ) : BaseInteractor<Credit, LoadCredit.Params>() {
 
     data class Params(
@@ -27,7 +27,7 @@ class LoadCredit @Inject constructor(
     ) {
 
         // Synchronous Retrofit call that blocks the collecting thread until the response arrives.
-        val response = repository.a.creditsService()
+        val response = repository.instance.creditsService()
             .credit(params.credit_id)
             .execute()
 

@@ -8,7 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.BaseColumns
 import androidx.activity.k_2
-import androidx.room.t_2
+import images.ImageUrls
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.MovieEntity
 import com.domain.persistence.entities.ShowEntity
@@ -124,7 +124,7 @@ class SearchSuggestionProvider : SearchRecentSuggestionsProvider() {
                     id,
                     "${k_2.k0(row)} ${k_2.p0(row)}",
                     k_2.d0(row),
-                    t_2.K1(400, bgImage),
+                    ImageUrls.withWidth(400, bgImage),
                     intentData
                 )
             )

@@ -1,6 +1,6 @@
-package androidx.paging
+package di
 
 /**
  * Hands one shared object (the database, the TMDB client) to the classes that take it.
  */
-class w_2<T>(val a: T)
+class InstanceHolder<T>(val instance: T)
