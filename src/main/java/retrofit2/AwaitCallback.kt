@@ -4,7 +4,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-class n_2(
+class AwaitCallback(
     val a: CancellableContinuation<Any>
 ) : Callback<Any> {
 

@@ -4,7 +4,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-class o_2(
+class AwaitNullableCallback(
     val a: CancellableContinuation<Any?>
 ) : Callback<Any> {
 

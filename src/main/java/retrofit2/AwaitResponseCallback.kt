@@ -4,7 +4,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 
-class q_2(
+class AwaitResponseCallback(
     val a: CancellableContinuation<Response<Any>>
 ) : Callback<Any> {
 

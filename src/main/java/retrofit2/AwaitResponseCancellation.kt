@@ -2,7 +2,7 @@ package retrofit2
 
 import kotlin.jvm.internal.Lambda
 
-class p_2(private val call: Call<*>) : (Throwable?) -> Unit, Lambda<Unit>(1) {
+class AwaitResponseCancellation(private val call: Call<*>) : (Throwable?) -> Unit, Lambda<Unit>(1) {
 
     /**
      * The cause is ignored, and may be null. Every invocation cancels the wrapped call.
