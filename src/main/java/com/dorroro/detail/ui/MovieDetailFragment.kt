@@ -17,7 +17,7 @@ import com.dorroro.ads.AdManager
 import com.dorroro.ads.AdRequest
 import com.dorroro.detail.ui.menu.MenuDetailFragment
 import com.dorroro.detail.ui.viewmodel.MovieDetailViewModel
-import adapters.EpisodeAdapterHolder
+import adapters.PersonAdapter
 import adapters.RecommendationAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.DetailBinding
@@ -32,8 +32,8 @@ class MovieDetailFragment : BindingFragment<DetailBinding>(), View.OnKeyListener
     @Inject
     lateinit var adManager: AdManager
 
-    lateinit var castAdapter: EpisodeAdapterHolder
-    lateinit var crewAdapter: EpisodeAdapterHolder
+    lateinit var castAdapter: PersonAdapter
+    lateinit var crewAdapter: PersonAdapter
     lateinit var recommendAdapter: RecommendationAdapter
 
     override fun getLayoutId(): Int = R.layout.fragment_movie_detail_mobile
@@ -81,8 +81,8 @@ class MovieDetailFragment : BindingFragment<DetailBinding>(), View.OnKeyListener
         super.onViewCreated(view, savedInstanceState)
 
         // Setup Adapters
-        castAdapter = EpisodeAdapterHolder()
-        crewAdapter = EpisodeAdapterHolder()
+        castAdapter = PersonAdapter()
+        crewAdapter = PersonAdapter()
         recommendAdapter = RecommendationAdapter()
 
         binding.castRecycler.apply {

@@ -1,6 +1,6 @@
 package com.dorroro.detail.ui
 
-import adapters.EpisodeAdapterHolder
+import adapters.PersonAdapter
 import adapters.RecommendationAdapter
 import android.os.Bundle
 import android.view.View
@@ -23,16 +23,16 @@ import databinding.FragmentShowDetailBinding
 class ShowDetailFragment : BaseDetailBindingFragment<FragmentShowDetailBinding>() {
     val viewModel: ShowDetailViewModel by viewModels()
 
-    lateinit var castAdapter: EpisodeAdapterHolder
-    lateinit var crewAdapter: EpisodeAdapterHolder
+    lateinit var castAdapter: PersonAdapter
+    lateinit var crewAdapter: PersonAdapter
     lateinit var recommendAdapter: RecommendationAdapter
 
     override fun getLayoutId(): Int = R.layout.fragment_show_detail
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        castAdapter = EpisodeAdapterHolder()
-        crewAdapter = EpisodeAdapterHolder()
+        castAdapter = PersonAdapter()
+        crewAdapter = PersonAdapter()
         recommendAdapter = RecommendationAdapter()
         listOf(
             binding.castRecycler to castAdapter,

@@ -19,7 +19,7 @@ import com.uwetrottmann.tmdb2.entities.CrewMember
 /**
  * A row of cast or crew members; a click opens the member's credit screen.
  */
-class EpisodeAdapterHolder : ListAdapter<PersonEntity, EpisodeAdapterHolder.PersonHolder>(DIFF) {
+class PersonAdapter : ListAdapter<PersonEntity, PersonAdapter.PersonHolder>(DIFF) {
 
     class PersonHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val image: ImageView = itemView.findViewById(R.id.personImage)
