@@ -10,7 +10,7 @@ import app.base.BaseFragment
 import app.base.BaseMenuFragment
 import app.base.FragmentClickListener
 import com.dorroro.ads.R
-import v4.MenuBinding
+import databinding.MenuBinding
 
 /**
  * The drawer follows the child back stack. It opens while the stack has entries and closes when

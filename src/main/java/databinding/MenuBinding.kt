@@ -1,4 +1,4 @@
-package v4
+package databinding
 
 import android.view.View
 import androidx.viewbinding.ViewBinding
