@@ -1,5 +1,5 @@
-// Stand-in servers for the outside services that can't be reached here (TMDB, the app's own API, and
-// later Trakt, Real-Debrid, ...). Used only by the tests and the start command; the app never ships
+// Stand-in servers for the outside services that can't be reached here (TMDB, the app's own API, Trakt,
+// Real-Debrid, ...). Used only by the tests and the start command; the app never ships
 // them. One HTTP server on 127.0.0.1 serves every stand-in under its own path prefix.
 package stubs.servers
 

@@ -5,6 +5,7 @@ import androidx.viewbinding.ViewBinding
 import cloud.talrolor.sstream.R
 import com.google.android.material.button.MaterialButton
 
+/** Views of menu_layout. */
 class MenuBinding(private val rootView: View) : ViewBinding {
     override fun getRoot(): View = rootView
 
