@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.expandable.ExpandableClickHandler
+import app.ui.SharedClickHandler
 import cloud.talrolor.sstream.R
 import com.bumptech.glide.Glide
 import com.domain.persistence.entities.EntityBase
@@ -40,7 +40,7 @@ class PersonAdapter : ListAdapter<PersonEntity, PersonAdapter.PersonHolder>(DIFF
         }
         EntityBase.tmdbImage(person.member.profile_path)?.let { Glide.with(holder.image).load(it).into(holder.image) }
             ?: holder.image.setImageDrawable(null)
-        holder.itemView.setOnClickListener(ExpandableClickHandler(person, 2))
+        holder.itemView.setOnClickListener(SharedClickHandler(person, 2))
     }
 
     private object DIFF : DiffUtil.ItemCallback<PersonEntity>() {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import app.ui.expandable.ExpandableClickHandler
+import app.ui.SharedClickHandler
 import cast.CastMediaItem
 import cloud.talrolor.sstream.R
 import com.bumptech.glide.Glide
@@ -35,7 +35,7 @@ class RecommendationAdapter : ListAdapter<Any, RecommendationAdapter.PosterHolde
         holder.title.text = entity.general.title
         (entity.general.poster ?: entity.general.backdrop)?.let { Glide.with(holder.image).load(it).into(holder.image) }
             ?: holder.image.setImageDrawable(null)
-        holder.itemView.setOnClickListener(ExpandableClickHandler(holder, 3))
+        holder.itemView.setOnClickListener(SharedClickHandler(holder, 3))
     }
 
     private object DIFF : DiffUtil.ItemCallback<Any>() {

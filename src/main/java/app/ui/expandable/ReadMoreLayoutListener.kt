@@ -2,6 +2,7 @@ package app.ui.expandable
 
 import android.view.View
 import android.view.ViewTreeObserver
+import app.ui.SharedClickHandler
 import com.core.ui.ExpandableTextView
 import com.dorroro.ads.R
 
@@ -18,7 +19,7 @@ class ReadMoreLayoutListener(private val textView: ExpandableTextView) : ViewTre
             textView.toggleView.isClickable = true
             textView.toggleView.isFocusable = true
             // Type 0 flips expanded and swaps maxLines between the view's limit and Int.MAX_VALUE.
-            textView.toggleView.setOnClickListener(ExpandableClickHandler(textView, 0))
+            textView.toggleView.setOnClickListener(SharedClickHandler(textView, 0))
         } else {
             textView.toggleView.visibility = View.GONE
             textView.toggleView.isClickable = false

@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.ClickListener
-import app.ui.expandable.ExpandableClickHandler
+import app.ui.SharedClickHandler
 import cloud.talrolor.sstream.R
 import com.dorroro.ads.ClickDispatcher
 import com.dorroro.detail.ui.viewmodel.ShowDetailViewModel
@@ -58,7 +58,7 @@ class ShowDetailFragment : BaseDetailBindingFragment<FragmentShowDetailBinding>(
         observe(viewModel.traktRatingLiveData, ShowTraktRatingBinder(this))
         observe(viewModel.message, SnackBarMessageHandler(this))
 
-        binding.iconWatched.setOnClickListener(ExpandableClickHandler(this, 1))
+        binding.iconWatched.setOnClickListener(SharedClickHandler(this, 1))
         binding.iconWatchlist.setOnClickListener(ClickDispatcher(this, 4))
         detailBinding.nextEpisode.setOnClickListener(ClickListener(this, 5))
     }

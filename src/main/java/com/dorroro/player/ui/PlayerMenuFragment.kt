@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseMenuFragment
-import app.ui.expandable.ExpandableClickHandler
+import app.ui.SharedClickHandler
 import cloud.talrolor.sstream.R
 import com.dorroro.ads.ClickDispatcher
 import com.dorroro.player.ui.viewmodel.PlayerViewModel
@@ -28,7 +28,7 @@ class PlayerMenuFragment : BaseMenuFragment<PlayerMenuBinding>() {
         observe(viewModel.menu, PlayerMenuListUpdater(this))
         observe(viewModel.playData) { binding.menuTitle.text = it?.title ?: it?.info?.fileName }
         binding.playButton.setOnClickListener(ClickDispatcher(this, 7))
-        binding.openButton.setOnClickListener(ExpandableClickHandler(this, 7))
+        binding.openButton.setOnClickListener(SharedClickHandler(this, 7))
         binding.playButton.requestFocus()
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.base.BaseMenuFragment
 import app.menu.ClickListener
-import app.ui.expandable.ExpandableClickHandler
+import app.ui.SharedClickHandler
 import cloud.talrolor.sstream.R
 import com.dorroro.ads.ClickDispatcher
 import dagger.hilt.android.AndroidEntryPoint
@@ -40,7 +40,7 @@ class HomeMenuFragment : BaseMenuFragment<MenuHomeFilterBinding>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.sortButton.setOnClickListener(ExpandableClickHandler(this, 5))
+        binding.sortButton.setOnClickListener(SharedClickHandler(this, 5))
         binding.yearButton.setOnClickListener(ClickDispatcher(this, 6))
         binding.voteButton.setOnClickListener(ClickListener(this, 6))
         showValues()

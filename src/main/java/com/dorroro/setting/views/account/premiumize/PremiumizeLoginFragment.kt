@@ -6,7 +6,7 @@ import androidx.activity.k_2
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
-import app.ui.expandable.ExpandableClickHandler
+import app.ui.SharedClickHandler
 import cloud.talrolor.sstream.R
 import com.dorroro.ads.R as AdsR
 import com.dorroro.setting.viewmodel.PremiumizeViewModel
@@ -42,6 +42,6 @@ class PremiumizeLoginFragment : BaseFragment<PremiumizeLoginBinding>() {
             NavigationHelper.navigate(findNavController(), PremiumizePreferenceFragment.INSTANCE_ID)
         }
         // Kind 9 signs in with the API key typed in apiKeyInput.
-        binding.loginButton.setOnClickListener(ExpandableClickHandler(this, 9))
+        binding.loginButton.setOnClickListener(SharedClickHandler(this, 9))
     }
 }

@@ -1,4 +1,4 @@
-package app.ui.expandable
+package app.ui
 
 import android.net.Uri
 import android.view.View
@@ -36,7 +36,7 @@ import util.AppFeatures
 /**
  * Click listener shared by several screens; [type] selects the action run on [target].
  */
-class ExpandableClickHandler(val target: Any, val type: Int) : View.OnClickListener {
+class SharedClickHandler(val target: Any, val type: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {
         when (type) {
