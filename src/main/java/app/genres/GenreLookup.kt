@@ -41,7 +41,7 @@ object GenreNameConverter {
     // If genresIds is non-null, it alone decides the result, even when empty. Otherwise the genres
     // names are used. If both are null, the result is empty.
     fun toGenreNames(genresIds: List<Number>?, genres: List<Genre>?): ArrayList<String> {
-        val tgtIds = ArrayList<String>()
+        val names = ArrayList<String>()
         genresIds?.let { list ->
             for (i in list) {
                 val id = i.toInt()
@@ -50,23 +50,23 @@ object GenreNameConverter {
                 // the input.
                 if (genreNamesById.containsKey(id)) {
                     val name = genreNamesById[id]!!
-                    tgtIds.add(name)
+                    names.add(name)
                 }
 
             }
 
             // This returns early, so genres is never read when an id list exists.
-            return tgtIds
+            return names
         }
 
         genres?.let { list ->
             for (it in list) {
                 val name = it.name
-                tgtIds.add(name)
+                names.add(name)
             }
         }
 
-        return tgtIds
+        return names
 
     }
 
