@@ -3,7 +3,6 @@ package app.base
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import app.menu.MenuFragment
-import com.domain.persistence.entities.MovieEntity
 import com.dorroro.detail.ui.MovieDetailFragment
 
 /**
@@ -17,7 +16,7 @@ class FragmentClickListener(val target: Any, val kind: Int) : View.OnClickListen
             // The movie's watchlist button toggles on watchlist_at.
             4 -> {
                 val fragment = target as MovieDetailFragment
-                val entity = fragment.viewModel.currentEntity() as MovieEntity?
+                val entity = fragment.viewModel.currentEntity()
                 if (entity != null) {
                     if (entity.userAction.watchlist_at == null) {
                         fragment.viewModel.addToWatchlist(entity)

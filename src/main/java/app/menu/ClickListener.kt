@@ -12,11 +12,9 @@ import androidx.navigation.fragment.findNavController
 import navigation.NavigationHelper
 import app.textinput.ClearTextAction
 import app.textinput.PasswordToggleAction
-import databinding.AppUpdateBinding
 import app.view.ViewClickHandler
 import com.domain.persistence.entities.CategoryEntity
 import com.domain.persistence.entities.EpisodeEntity
-import com.domain.persistence.entities.MovieEntity
 import com.dorroro.ads.AdTestingFragment
 import com.dorroro.ads.R
 import com.dorroro.appupdate.AppUpdateFragment
@@ -49,7 +47,7 @@ class ClickListener(
             1 -> AdTestingFragment.onShowNativeClick(target as AdTestingFragment, v)
             2 -> {
                 val fragment = target as AppUpdateFragment
-                val text = (fragment.binding as AppUpdateBinding).btnAction.text
+                val text = fragment.binding.btnAction.text
                 // Install runs only while the button shows the install label. Any other label
                 // makes the click do nothing.
                 if (text != fragment.resources.getString(R.string.cancel)
@@ -88,7 +86,7 @@ class ClickListener(
             }
             3 -> {
                 val fragment = target as EpisodeDetailFragment
-                val entity = fragment.viewModel.currentEntity() as EpisodeEntity?
+                val entity = fragment.viewModel.currentEntity()
                 if (entity != null) {
                     // A null collected_at means the episode is not collected, so each click flips
                     // the state.
@@ -101,7 +99,7 @@ class ClickListener(
             }
             4 -> {
                 val fragment = target as MovieDetailFragment
-                val entity = fragment.viewModel.currentEntity() as MovieEntity?
+                val entity = fragment.viewModel.currentEntity()
                 if (entity != null) {
                     // A null watched_at means the movie is unwatched, so each click flips the
                     // state.

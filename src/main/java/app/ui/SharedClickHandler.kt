@@ -59,7 +59,7 @@ class SharedClickHandler(val target: Any, val type: Int) : View.OnClickListener 
             }
             1-> {
                 val fragment = target as ShowDetailFragment
-                val entity = fragment.viewModel.currentEntity() as ShowEntity?
+                val entity = fragment.viewModel.currentEntity()
                 if (entity != null) {
                     if (entity.userAction.watched_at == null) {
                         fragment.viewModel.markWatched(entity)
