@@ -1,7 +1,7 @@
 package base
 
+import androidx.navigation.fragment.findNavController
 import android.view.View
-import androidx.activity.k_2
 import androidx.core.os.bundleOf
 import cloud.talrolor.sstream.R
 import com.domain.persistence.entities.ShowEntity
@@ -14,7 +14,7 @@ import navigation.NavigationHelper
 class ShowLinkClickListener(private val entity: ShowEntity, private val fragment: ShowDetailFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         NavigationHelper.navigate(
-            k_2.N(fragment),
+            fragment.findNavController(),
             R.id.episodeListFragment,
             bundleOf("showEntity" to entity, "title" to entity.general.title)
         )

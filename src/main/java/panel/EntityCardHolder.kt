@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.recyclerview.widget.RecyclerView
 import cloud.talrolor.sstream.R
 import com.bumptech.glide.Glide
@@ -21,7 +21,7 @@ class EntityCardHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bind(item: Any?) {
         val entity = item as? EntityBase
-        title.text = if (item is LoadMoreItem) itemView.context.getString(R.string.home_more) else entity?.let { k_2.k0(it) }
+        title.text = if (item is LoadMoreItem) itemView.context.getString(R.string.home_more) else entity?.let { ViewHelpers.displayTitle(it) }
         val poster = entity?.general?.poster ?: entity?.general?.backdrop
         if (poster != null) Glide.with(image).load(poster).into(image) else image.setImageResource(R.drawable.home_card_placeholder)
     }

@@ -1,7 +1,7 @@
 package app.presenters
 
 import android.view.ContextThemeWrapper
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.BaseCardView
 import androidx.leanback.widget.ImageCardView
@@ -22,7 +22,7 @@ class EpisodeCardPresenter(context: FragmentActivity) : BaseCardPresenter(contex
         val cardView = viewHolder as ImageCardView
         cardView.tag = entity
 
-        cardView.titleText = k_2.k0(entity)
+        cardView.titleText = ViewHelpers.displayTitle(entity)
         cardView.contentText = entity.general.overview
         // The image is loaded only when both the backdrop URL and the main image view exist. The
         // application context ties the request to the app's lifecycle, not to the activity's.

@@ -1,7 +1,7 @@
 package app.presenters
 
 import android.view.ContextThemeWrapper
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.BaseCardView
 import androidx.leanback.widget.ImageCardView
@@ -18,7 +18,7 @@ class MovieCardPresenter(context: FragmentActivity) : BaseCardPresenter(context)
         val cardView = viewHolder as ImageCardView
         cardView.tag = movie
 
-        cardView.titleText = k_2.k0(movie)
+        cardView.titleText = ViewHelpers.displayTitle(movie)
         cardView.contentText = movie.general.overview
         // The image is loaded only when both the backdrop URL and the main image view exist. The
         // application context ties the request to the app's lifecycle, not to the activity's.

@@ -59,7 +59,7 @@ open class App : BaseApplication(), Configuration.Provider {
             }
         }
         // Runs every startup hook.
-        for (appInitializer in androidx.activity.k_2.G0(startupHooks.source as LazyValue<*>) as List<AppInitializer>) {
+        for (appInitializer in app.ui.ViewHelpers.lazyValues(startupHooks.source as LazyValue<*>) as List<AppInitializer>) {
             appInitializer.initialize()
         }
     }

@@ -1,7 +1,7 @@
 package cloud.talrolor.sstream
 
+import androidx.navigation.fragment.findNavController
 import android.content.DialogInterface
-import androidx.activity.k_2
 import com.dorroro.setting.views.account.trakt.TraktPreferenceFragment
 import logging.AppLogger as AppLog
 
@@ -25,8 +25,8 @@ class DialogActionListener(val owner: Any, val kind: Int) : DialogInterface.OnCl
                 fragment.preferenceManager.sharedPreferences!!.edit().putString("trakt.access_token", "").putString("trakt.refresh_token", "").putString("trakt-oauth-settings", "").putLong("trakt.access_token_expiry", 0).putString("trakt-oauth-settings", "").commit()
                 // The inclusive pop removes the Trakt screen so Back cannot return to it after
                 // logout.
-                k_2.N(fragment).popBackStack(R.id.traktPreferenceFragment, true)
-                k_2.N(fragment).navigate(R.id.accountsFragment, null, null)
+                fragment.findNavController().popBackStack(R.id.traktPreferenceFragment, true)
+                fragment.findNavController().navigate(R.id.accountsFragment, null, null)
             }
         }
     }

@@ -1,7 +1,7 @@
 package cloud.talrolor.sstream
 
+import androidx.navigation.fragment.findNavController
 import android.content.DialogInterface
-import androidx.activity.k_2
 import com.dorroro.setting.views.account.realdebrid.RealDebirdPreferenceFragment
 import logging.AppLogger as AppLog
 
@@ -19,8 +19,8 @@ class DialogSignOutListener(val owner: Any, val kind: Int) : DialogInterface.OnC
                 // Navigation happens only when commit reports success; otherwise the user stays on
                 // this screen.
                 if (fragment.preferenceManager.sharedPreferences!!.edit().putString("realdebird.access_token", "").putString("realdebird.refresh_token", "").putString("realdebird-oauth-settings", "").putLong("realdebird.access_token_expiry", 0).commit()) {
-                    k_2.N(fragment).popBackStack(R.id.realDebirdPreferenceFragment, true)
-                    k_2.N(fragment).navigate(R.id.accountsFragment, null, null)
+                    fragment.findNavController().popBackStack(R.id.realDebirdPreferenceFragment, true)
+                    fragment.findNavController().navigate(R.id.accountsFragment, null, null)
                 }
             }
         }

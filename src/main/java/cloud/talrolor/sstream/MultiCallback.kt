@@ -1,10 +1,10 @@
 package cloud.talrolor.sstream
 
+import androidx.navigation.fragment.findNavController
 import android.database.Cursor
 import android.util.Log
 import android.view.Display
 import analytics.AnalyticsBridge
-import androidx.activity.k_2
 import androidx.lifecycle.Observer
 import androidx.preference.Preference
 import com.google.android.exoplayer2.decoder.SimpleDecoderOutputBuffer
@@ -67,11 +67,11 @@ class MultiCallback(val owner: Any, val kind: Int) : SplashScreen.KeepOnScreenCo
         when (kind) {
             4 -> {
                 val fragment = owner as RealDebirdPreferenceFragment
-                k_2.N(fragment).navigate(R.id.realDebridBrowserFragment, null, null)
+                fragment.findNavController().navigate(R.id.realDebridBrowserFragment, null, null)
             }
             else -> {
                 val fragment = owner as TraktPreferenceFragment
-                NavigationHelper.navigate(k_2.N(fragment), R.id.traktSyncFragment)
+                NavigationHelper.navigate(fragment.findNavController(), R.id.traktSyncFragment)
             }
         }
         return true

@@ -5,7 +5,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.os.Bundle
 import android.os.RemoteException
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.domain.api.provider.ProviderClient
@@ -85,7 +85,7 @@ class ProviderManager @Inject constructor(
                     entity.ids?.traktid?.let { traktid ->
                         bundle.putInt("com.dorroro.extension.appkey_trakt_id", traktid.toInt())
                     }
-                    bundle.putString("com.dorroro.extension.appkey_title", k_2.k0(entity))
+                    bundle.putString("com.dorroro.extension.appkey_title", ViewHelpers.displayTitle(entity))
                     bundle.putString("com.dorroro.extension.appkey_type", MediaType.MOVIE.name)
                     bundle.putString("com.dorroro.extension.appkey_release_year", entity.general.release)
                 }
@@ -99,7 +99,7 @@ class ProviderManager @Inject constructor(
                     entity.ids?.traktid?.let { traktid ->
                         bundle.putInt("com.dorroro.extension.appkey_trakt_id", traktid.toInt())
                     }
-                    bundle.putString("com.dorroro.extension.appkey_title", k_2.k0(entity))
+                    bundle.putString("com.dorroro.extension.appkey_title", ViewHelpers.displayTitle(entity))
                     // Same keys as the movie branch, plus episode and season numbers.
                     bundle.putInt("com.dorroro.extension.appkey_episode", entity.number)
                     bundle.putInt("com.dorroro.extension.appkey_season", entity.season)

@@ -1,6 +1,6 @@
 package com.domain.usecases
 
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import java.net.URLEncoder
 import javax.inject.Inject
 import tmdb.MixedSearchSource
@@ -13,11 +13,11 @@ class SearchSuggestionUseCase @Inject constructor(private val searchSource: Mixe
     operator fun invoke(query: String): List<Array<Any?>> = searchSource(1, query).mapIndexed { id, row ->
         arrayOf(
             id,
-            "${k_2.k0(row)} ${k_2.p0(row)}",
-            k_2.d0(row),
+            "${ViewHelpers.displayTitle(row)} ${ViewHelpers.year(row)}",
+            ViewHelpers.overview(row),
             String.format(
                 "mmat://detail/%s/?imdbid=&tmdbid=%s&title=%s&type=%s&season=%s&episode=%s",
-                k_2.m0(row), k_2.i0(row)?.tmdbid, URLEncoder.encode(k_2.k0(row), "utf-8"), k_2.m0(row), k_2.j0(row), k_2.X(row)
+                ViewHelpers.typeName(row), ViewHelpers.ids(row)?.tmdbid, URLEncoder.encode(ViewHelpers.displayTitle(row), "utf-8"), ViewHelpers.typeName(row), ViewHelpers.season(row), ViewHelpers.episodeNumber(row)
             )
         )
     }

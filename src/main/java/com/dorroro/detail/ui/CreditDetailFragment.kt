@@ -3,7 +3,7 @@ package com.dorroro.detail.ui
 import adapters.RecommendationAdapter as CreditRecommendationAdapter
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import cloud.talrolor.sstream.R
@@ -34,11 +34,11 @@ class CreditDetailFragment : BaseBindingFragment<CreditDetailBinding>() {
         binding.recommendList.adapter = recommendAdapter
 
         // Collect the view model's flows for this fragment's lifecycle
-        k_2.O0(this, viewModel.loadingCount, CreditProgressObserver(this))
-        k_2.O0(this, viewModel.personLiveData, CreditPersonBinder(this))
-        k_2.O0(this, viewModel.creditLiveData, CreditPersonLoader(this))
-        k_2.O0(this, viewModel.castListLiveData, CreditRecommendationObserver(this))
-        k_2.O0(this, viewModel.error) { showSnackbarError(it) }
+        ViewHelpers.observeWithView(this, viewModel.loadingCount, CreditProgressObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.personLiveData, CreditPersonBinder(this))
+        ViewHelpers.observeWithView(this, viewModel.creditLiveData, CreditPersonLoader(this))
+        ViewHelpers.observeWithView(this, viewModel.castListLiveData, CreditRecommendationObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.error) { showSnackbarError(it) }
         // Loading starts only once every collector above is registered.
         viewModel.onActionCredit(item)
     }

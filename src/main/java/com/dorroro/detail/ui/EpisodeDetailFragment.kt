@@ -2,7 +2,7 @@ package com.dorroro.detail.ui
 
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.viewModels
 import cloud.talrolor.sstream.R
@@ -34,13 +34,13 @@ class EpisodeDetailFragment : BaseDetailBindingFragment<ShowDetailBinding>() {
         super.onViewCreated(view, savedInstanceState)
         binding.primaryButton.onFocusChangeListener = ScaleFocusChangeListener(0)
         // Collect the view model's flows for this fragment's lifecycle
-        k_2.O0(this, viewModel.loadingCount, EpisodeLoadingObserver(this))
-        k_2.O0(this, viewModel.message, EpisodeMessageObserver(this))
-        k_2.O0(this, viewModel.showLiveData, EpisodeDetailBinder(this))
-        k_2.O0(this, viewModel.videos, IgnoreVideosAction)
-        k_2.O0(this, viewModel.traktRatingLiveData, EpisodeTraktRatingBinder(this))
-        k_2.O0(this, viewModel.entityLiveData, EpisodeUserActionBinder(this))
-        k_2.O0(this, viewModel.entityResultLiveData, EpisodeBinder(this))
+        ViewHelpers.observeWithView(this, viewModel.loadingCount, EpisodeLoadingObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.message, EpisodeMessageObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.showLiveData, EpisodeDetailBinder(this))
+        ViewHelpers.observeWithView(this, viewModel.videos, IgnoreVideosAction)
+        ViewHelpers.observeWithView(this, viewModel.traktRatingLiveData, EpisodeTraktRatingBinder(this))
+        ViewHelpers.observeWithView(this, viewModel.entityLiveData, EpisodeUserActionBinder(this))
+        ViewHelpers.observeWithView(this, viewModel.entityResultLiveData, EpisodeBinder(this))
         binding.primaryButton?.setOnClickListener(EpisodeActionListener(this, 0))
         binding.adButton?.setOnClickListener(ClickDispatcher(this, 1))
         binding.menuButton.setOnClickListener(ClickListener(this, 3))

@@ -4,7 +4,7 @@ import adapters.EpisodeAdapter
 import adapters.SeasonAdapter
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseFragment
@@ -69,7 +69,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 		seasonAdapter = SeasonAdapter(this)
 		binding.seasonRecycler.adapter = seasonAdapter
 
-		k_2.O0(this, viewModel.episodesLiveData) { list ->
+		ViewHelpers.observeWithView(this, viewModel.episodesLiveData) { list ->
 			episodes = list
 			episodeAdapter.submitList(episodes)
 			if (episodes.isNotEmpty()) {
@@ -116,7 +116,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 			binding.episodeRecycler.clearOnScrollListeners()
 			binding.episodeRecycler.addOnScrollListener(EpisodeListScrollListener(this))
 		}
-		k_2.O0(this, viewModel.selectedEpisodeLiveData) { selected ->
+		ViewHelpers.observeWithView(this, viewModel.selectedEpisodeLiveData) { selected ->
 			episodes.forEachIndexed { i, episode ->
 				if (episode.season == selected.season && episode.number == selected.number) {
 					// Copies the new state into the held list and redraws only the rows that
@@ -126,7 +126,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 				}
 			}
 		}
-		k_2.O0(this, viewModel.loadingCount) { count ->
+		ViewHelpers.observeWithView(this, viewModel.loadingCount) { count ->
 			binding.loadingBarHorizontal.apply {
 				// A count of zero hides the bar and any positive count shows it. Negative values
 				// leave it unchanged.
@@ -134,7 +134,7 @@ class EpisodeListFragment: BaseFragment<EpisodeListBinding>(), EpisodeAdapter.Li
 				if (count > 0) show()
 			}
 		}
-		k_2.O0(this, viewModel.episodeLiveData) { episode ->
+		ViewHelpers.observeWithView(this, viewModel.episodeLiveData) { episode ->
 			scrollToEpisode(episode)
 		}
 		

@@ -7,7 +7,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.BaseColumns
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import images.ImageUrls
 import com.domain.persistence.entities.EpisodeEntity
 import com.domain.persistence.entities.MovieEntity
@@ -102,12 +102,12 @@ class SearchSuggestionProvider : SearchRecentSuggestionsProvider() {
             // spaces or "&" cannot break the query string.
             val intentData = String.format(
                 intentUri,
-                k_2.m0(row),
-                k_2.i0(row)?.tmdbid,
-                URLEncoder.encode(k_2.k0(row), "utf-8"),
-                k_2.m0(row),
-                k_2.j0(row),
-                k_2.X(row),
+                ViewHelpers.typeName(row),
+                ViewHelpers.ids(row)?.tmdbid,
+                URLEncoder.encode(ViewHelpers.displayTitle(row), "utf-8"),
+                ViewHelpers.typeName(row),
+                ViewHelpers.season(row),
+                ViewHelpers.episodeNumber(row),
             )
 
             // Rows without a backdrop are skipped
@@ -122,8 +122,8 @@ class SearchSuggestionProvider : SearchRecentSuggestionsProvider() {
             cursor.addRow(
                 arrayOf(
                     id,
-                    "${k_2.k0(row)} ${k_2.p0(row)}",
-                    k_2.d0(row),
+                    "${ViewHelpers.displayTitle(row)} ${ViewHelpers.year(row)}",
+                    ViewHelpers.overview(row),
                     ImageUrls.withWidth(400, bgImage),
                     intentData
                 )

@@ -1,6 +1,6 @@
 package com.dorroro.stream.ui
 
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import com.domain.persistence.entities.EntityBase
 import com.domain.persistence.entities.EpisodeEntity
 
@@ -10,7 +10,7 @@ import com.domain.persistence.entities.EpisodeEntity
  */
 object TitleUtil {
     fun getTitle(entity: EntityBase): String = when (entity) {
-        is EpisodeEntity -> "%s S%02dE%02d".format(k_2.k0(entity), entity.season, entity.number)
-        else -> k_2.k0(entity)
+        is EpisodeEntity -> "%s S%02dE%02d".format(ViewHelpers.displayTitle(entity), entity.season, entity.number)
+        else -> ViewHelpers.displayTitle(entity)
     }
 }

@@ -43,7 +43,7 @@ class EntityConvertersTest {
         assertEquals(334824, show.toTraktSync().ids!!.tvdb)
 
         val episode = EpisodeEntity.fromTmdb(show, TvEpisode().apply { name = "Secrets"; season_number = 1; episode_number = 1 })
-        assertEquals("Dark", androidx.activity.k_2.k0(episode))
+        assertEquals("Dark", app.ui.ViewHelpers.displayTitle(episode))
         episode.userAction.watched_at = OffsetDateTime.now()
         val sync = episode.toTraktSync()
         assertEquals(1 to 1, sync.season to sync.number)

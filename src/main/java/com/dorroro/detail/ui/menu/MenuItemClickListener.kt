@@ -2,7 +2,7 @@ package com.dorroro.detail.ui.menu
 
 import adapters.DiscoveryAdapter
 import androidx.core.os.bundleOf
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.navigation.Navigation
 import com.dorroro.ads.R
 import model.DetailLink
@@ -21,7 +21,7 @@ class MenuItemClickListener(val menuFragment: MenuDetailFragment) : DiscoveryAda
                 NavigationHelper.navigate(
                     Navigation.findNavController(menuFragment.requireActivity(), R.id.nav_host_fragment), R.id.streamFragment, bundleOf(
                         "entity" to entity,
-                        "title" to k_2.k0(entity),
+                        "title" to ViewHelpers.displayTitle(entity),
                         "provider" to item.provider
                     )
                 )

@@ -1,7 +1,7 @@
 package com.dorroro.detail.ui.menu
 
 import com.domain.persistence.entities.StreamEntity
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import com.dorroro.player.PlayerManager
 import playback.PlaybackRequest
 
@@ -10,7 +10,7 @@ class StreamPlayHandler(private val fragment: MenuDetailFragment) : (StreamEntit
         // Without a show entity, the title falls back to "..." and playback starts at offset 0.
         val request = PlaybackRequest(
             entity!!,
-            fragment.viewModel.entity?.let { k_2.k0(it) } ?: "...",
+            fragment.viewModel.entity?.let { ViewHelpers.displayTitle(it) } ?: "...",
             null,
             fragment.viewModel.entity?.userAction?.position ?: 0L
         )

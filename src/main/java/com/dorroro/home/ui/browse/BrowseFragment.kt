@@ -1,12 +1,13 @@
 package com.dorroro.home.ui.browse
 
+import androidx.navigation.fragment.findNavController
 import flows.CoroutineScopes
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.core.os.bundleOf
 import androidx.core.view.MenuProvider
 import androidx.paging.LoadState
@@ -136,7 +137,7 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
 
         binding.loadingView.show()
         // Errors reported by the view model are ignored here
-        k_2.O0(this, viewModel.error) {}
+        ViewHelpers.observeWithView(this, viewModel.error) {}
 
         CoroutineScopes.lifecycleScope(viewLifecycleOwner).launchWhenCreated {
             CoroutineScopes.collectLatest(viewModel.pagingData) {
@@ -202,7 +203,7 @@ class BrowseFragment : BaseFragment<BrowseBinding>(), SwipeRefreshLayout.OnRefre
      */
     override fun onEntityClick(data: Any?) {
         val entity = data as EntityBase?
-        val navController = k_2.N(this)
+        val navController = findNavController()
         when (entity) {
             is MovieEntity -> {
                 val bundle = bundleOf("movieEntity" to entity).apply {

@@ -10,7 +10,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.appcompat.widget.SearchView
 import androidx.core.os.bundleOf
 import androidx.core.view.MenuProvider
@@ -105,19 +105,19 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
         binding.bottomAppBar?.setFabAlignmentModeAndReplaceMenu(1, R.menu.home_buttombar_menu)
         binding.actionButton.setOnClickListener(ViewClickListener(this, 7))
         binding.bottomAppBar?.setOnMenuItemClickListener(MenuItemClickHandler(this, 1))
-        k_2.O0(this, viewModel.loadingCount) { progress: Int? ->
+        ViewHelpers.observeWithView(this, viewModel.loadingCount) { progress: Int? ->
             binding.progressBar?.let {
                 // Progress must be non-null, because a null value throws at the !! check.
                 if (progress == 0) it.hide()
                 if (progress!! > 0) it.show()
             }
         }
-        k_2.O0(this, viewModel.statsUpdates, StatsUpdateObserver.INSTANCE)
+        ViewHelpers.observeWithView(this, viewModel.statsUpdates, StatsUpdateObserver.INSTANCE)
         // Watch the update-check worker only when automatic update checks are enabled.
         if (sharedPreferences.getBoolean("pref_auto_check_update", true) && !AppFeatures.skipUpdateCheck) {
             // The unique work name must match the one the worker was enqueued with, or no work
             // info is ever delivered.
-            k_2.O0(
+            ViewHelpers.observeWithView(
                 this,
                 WorkManager.getInstance(requireContext())
                     .getWorkInfosForUniqueWorkLiveData("check_new_version_woker"),
@@ -125,8 +125,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(), PanelAdapter.Listener,
             )
         }
 
-        k_2.O0(this, viewModel.loadedCategoryIds, CategoryIdsObserver(this))
-        k_2.O0(this, viewModel.homeData, HomeDataObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.loadedCategoryIds, CategoryIdsObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.homeData, HomeDataObserver(this))
         // Called after all observers are registered.
         viewModel.loadWhatsNext()
     }

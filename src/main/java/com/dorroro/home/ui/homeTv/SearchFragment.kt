@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.leanback.app.SearchSupportFragment
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
@@ -115,12 +115,12 @@ class SearchFragment:
             // episode print as "null".
             val link: String = String.format(
                 "mmat://detail/%s/?imdbid=&tmdbid=%s&title=%s&type=%s&season=%s&episode=%s",
-                k_2.m0(item),
+                ViewHelpers.typeName(item),
                 item.ids?.tmdbid,
-                URLEncoder.encode(k_2.k0(item), "utf-8"),
-                k_2.m0(item),
-                k_2.j0(item),
-                k_2.X(item)
+                URLEncoder.encode(ViewHelpers.displayTitle(item), "utf-8"),
+                ViewHelpers.typeName(item),
+                ViewHelpers.season(item),
+                ViewHelpers.episodeNumber(item)
             )
             val playIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
             // If the target activity is already in the task, the activities above it are closed.

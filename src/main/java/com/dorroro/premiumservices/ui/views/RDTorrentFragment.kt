@@ -7,7 +7,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -88,7 +88,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
             DividerItemDecoration(requireContext())
         binding.recyclerView.addItemDecoration(dividerItemDecoration)
 
-        k_2.O0(this, pagingViewModel.error) { error ->
+        ViewHelpers.observeWithView(this, pagingViewModel.error) { error ->
             showSnackbarError(error)
         }
 
@@ -125,7 +125,7 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
             }
         }
 
-        k_2.O0(this, getTorrentViewModel().checkedLinks) { links ->
+        ViewHelpers.observeWithView(this, getTorrentViewModel().checkedLinks) { links ->
             // Let the user pick one of the checked links
             if (links.isNotEmpty()) {
                 // An empty list opens no sheet and gives no message.
@@ -134,11 +134,11 @@ class RDTorrentFragment : BaseFragment<TorrentFragmentBinding>(),
             }
         }
 
-        k_2.O0(this, getTorrentViewModel().error, RDTorrentErrorSnackbar(this))
+        ViewHelpers.observeWithView(this, getTorrentViewModel().error, RDTorrentErrorSnackbar(this))
 
-        k_2.O0(this, getTorrentViewModel().resolvedLink, RDTorrentStreamPlayer(this))
+        ViewHelpers.observeWithView(this, getTorrentViewModel().resolvedLink, RDTorrentStreamPlayer(this))
 
-        k_2.O0(this, getTorrentViewModel().addedTorrent) { adapter.refresh() }
+        ViewHelpers.observeWithView(this, getTorrentViewModel().addedTorrent) { adapter.refresh() }
     }
 
     override fun onMenuClosed(menu: Menu) {}

@@ -2,7 +2,7 @@ package com.dorroro.setting.views.account.alldebrid
 
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.fragment.app.viewModels
 import app.base.BaseFragment as BaseBindingFragment
 import cloud.talrolor.sstream.R
@@ -28,9 +28,9 @@ class AllDebridLoginFragment : BaseBindingFragment<AlldebridLoginFragmentBinding
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Bind the view model's live data to the screen
-        k_2.O0(this, viewModel.error, ErrorObserver(this))
-        k_2.O0(this, viewModel.pinLiveData, PinObserver(this))
-        k_2.O0(this, viewModel.userLiveData, LoginSuccessObserver(this))
-        k_2.O0(this, viewModel.loadingCount, ProgressObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.error, ErrorObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.pinLiveData, PinObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.userLiveData, LoginSuccessObserver(this))
+        ViewHelpers.observeWithView(this, viewModel.loadingCount, ProgressObserver(this))
     }
 }

@@ -2,7 +2,7 @@ package com.dorroro.setting.views.account.premiumize
 
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import app.base.BaseFragment
@@ -32,10 +32,10 @@ class PremiumizeLoginFragment : BaseFragment<PremiumizeLoginBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        k_2.O0(this, viewModel.error) {
+        ViewHelpers.observeWithView(this, viewModel.error) {
             showSnackbarError(it!!)
         }
-        k_2.O0(this, viewModel.userInfoLiveData) {
+        ViewHelpers.observeWithView(this, viewModel.userInfoLiveData) {
             // The inclusive pop removes this login screen first, so Back from the preference
             // screen does not lead back to login.
             findNavController().popBackStack(INSTANCE_ID, true)

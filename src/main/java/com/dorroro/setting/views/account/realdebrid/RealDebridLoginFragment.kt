@@ -3,7 +3,7 @@ package com.dorroro.setting.views.account.realdebrid
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
-import androidx.activity.k_2
+import app.ui.ViewHelpers
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
@@ -55,7 +55,7 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        k_2.O0(this, viewModel.deviceCodeLiveData) {
+        ViewHelpers.observeWithView(this, viewModel.deviceCodeLiveData) {
 
             // The format fills the verification URL first and the user code second, so the string
             // resource placeholders must keep that order.
@@ -78,7 +78,7 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
                     }
                 }.show()
         }
-        k_2.O0(this, viewModel.tokenLiveData) {
+        ViewHelpers.observeWithView(this, viewModel.tokenLiveData) {
             binding.loadingView.hide()
             // The check reads the stored token, not the emitted value. User info is fetched only
             // when a non-empty token was saved.
@@ -91,9 +91,9 @@ class RealDebridLoginFragment : BaseFragment<RealDebridLoginBinding>(), View.OnC
 
         }
         // Stores the user, then leaves login for the account screen.
-        k_2.O0(this, viewModel.userInfoLiveData, RealDebridUserInfoHandler(this))
-        k_2.O0(this, viewModel.progressLiveData, RealDebridLoadingHandler(this))
-        k_2.O0(this, viewModel.errorMessageLiveData) {
+        ViewHelpers.observeWithView(this, viewModel.userInfoLiveData, RealDebridUserInfoHandler(this))
+        ViewHelpers.observeWithView(this, viewModel.progressLiveData, RealDebridLoadingHandler(this))
+        ViewHelpers.observeWithView(this, viewModel.errorMessageLiveData) {
             binding.loadingView.hide()
             // Empty messages still hide the loader but show no snackbar.
             if (it.isNotEmpty()) showSnackBarInfo("Login error!")
