@@ -21,7 +21,7 @@ class MovieDetailTest : DetailTest() {
             "Ada Marlow", "Nora Hale", "Grace Lindqvist", "Director", "The Quiet Cartographer",
         )
         // Trakt's rating, by the IMDb id TMDB gave
-        settle { "(1,830)" in texts().drop(texts().indexOf("Trakt")) }
+        settle { texts().let { "Trakt" in it && "(1,830)" in it.drop(it.indexOf("Trakt")) } }
 
         // a recommendation opens its own detail screen
         click("The Quiet Cartographer")

@@ -45,7 +45,7 @@ class ShowDetailTest : DetailTest() {
             "Every light hides a shore.", "45 mins", "Drama", "Mystery", "7.9", "(940)",
             "Ada Marlow", "Maggie Rowe", "Iris Calder", "Executive Producer", "Starfall Station",
         )
-        settle { "(940)" in texts().drop(texts().indexOf("Trakt")) }
+        settle { texts().let { "Trakt" in it && "(940)" in it.drop(it.indexOf("Trakt")) } }
 
         click(app.getString(R.string.detail_episodes))
         shown(R.id.episodeListFragment)

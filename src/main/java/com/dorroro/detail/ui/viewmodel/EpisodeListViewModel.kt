@@ -29,6 +29,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import media.MediaType as EntityType
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import images.LoadImages
@@ -121,11 +122,15 @@ class EpisodeListViewModel @Inject constructor(
     /** A toggled episode's stored copy updates its row. */
     override fun onUserActionChanged(entity: EntityBase) = setSelectedEpisode(entity as EpisodeEntity)
 
+    /** The last lookup of a selected episode; a newer one cancels it, so a late answer can't undo a toggle. */
+    private var selectedLookup: Job? = null
+
     fun setSelectedEpisode(episode: EpisodeEntity) {
         // Looks up the stored copy of the episode by its ids. A null result is skipped, so
         // selectedEpisodeLiveData keeps its previous value. The cast expects an EPISODE request to
         // yield an EpisodeEntity; any other type would throw ClassCastException.
-        localEntityLoader(
+        selectedLookup?.cancel()
+        selectedLookup = localEntityLoader(
             LocalEntityLoader.Request(
                 episode.ids, EntityType.EPISODE, null, null
             )
